@@ -1,0 +1,136 @@
+package com.dalvodex.trick2021.apeqbrsg
+
+import android.os.Bundle
+import android.os.Handler
+import android.view.View
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import com.dalvodex.trick2021.R
+import com.dalvodex.trick2021.ViewIds
+import com.dalvodex.trick2021.adapters.CreativeScreenAdapter
+import com.dalvodex.trick2021.models.ScreenEvent
+import com.dalvodex.trick2021.tatnfmut.CallerPrefs
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.InterstitialAd
+import com.tbuonomo.creativeviewpager.CreativeViewPager
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import java.util.HashMap
+
+/**
+ * Lets the user pick a caller screen. Applying one, through a ScreenEvent or after the
+ * interstitial, shows "Screen Applied" and closes the screen.
+ */
+class SelectCallerScreen : AppCompatActivity() {
+    private var interstitialAd: InterstitialAd? = null
+
+    private fun setupAdView() {
+        val adView3 = findViewById<AdView>(R.id.adView)
+        adView3.loadAd(AdRequest.Builder().build())
+        adView3.visibility = View.GONE
+        adView3.setAdListener(CallerAdLoadListener(adView3))
+    }
+
+    private var settings: CallerPrefs? = null
+
+    override fun onBackPressed() {
+        // super.onBackPressed runs first, then one of the two branches.
+        super.onBackPressed()
+        if (interstitialAd!!.b()) {
+            interstitialAd!!.i()
+        } else {
+            finish()
+        }
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        setContentView(R.layout.activity_select_creative_screen)
+        setupAdView()
+        settings = CallerPrefs(this)
+        interstitialAd = InterstitialAd(this)
+        interstitialAd!!.setAdUnitId(this.resources.getString(R.string.ad_mob_interstitial_id))
+        //To Load Interstitial Ad
+        interstitialAd!!.loadAd(AdRequest.Builder().build())
+        interstitialAd!!.setAdListener(object : AdListener() {
+            // Closing here confirms the choice the same way onMessageEvent does when no
+            // interstitial is shown.
+            override fun E() {
+                super.E()
+                Toast.makeText(this@SelectCallerScreen, "Screen Applied", Toast.LENGTH_SHORT).show()
+                finish()
+            }
+        })
+        //Pager Adapter for screen
+        val adapter = CreativeScreenAdapter(this)
+
+        try {
+            (findViewCached(ViewIds.creativeViewPagerView) as CreativeViewPager).setCreativeViewPagerAdapter(
+                adapter
+            )
+            // The saved screenNumber is selected 200 ms after the adapter is set. The try covers
+            // only setup and posting, so the delayed setCurrentItem runs outside it.
+            Handler().postDelayed({
+                (findViewCached(ViewIds.creativeViewPagerView) as CreativeViewPager).setCurrentItem(
+                    settings?.screenNumber!!
+                )
+            }, 200)
+        } catch (e: Exception) {
+
+        }
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (interstitialAd != null) {
+            if (interstitialAd != null) {
+                interstitialAd?.setAdListener(null)
+            }
+        }
+    }
+
+    /**
+     * Runs on the main thread.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: ScreenEvent) {
+        if (interstitialAd!!.b()) {
+            interstitialAd!!.i()
+        } else {
+            Toast.makeText(this, "Screen Applied", Toast.LENGTH_SHORT).show()
+            finish()
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Paired with the q call in onStop.
+        EventBus.getDefault().o(this)
+    }
+
+    override fun onStop() {
+        EventBus.getDefault().q(this)
+        super.onStop()
+
+    }
+
+    private var viewCache: HashMap<Int, View?>? = null
+
+    /**
+     * Caches findViewById results by id. A null result is looked up again on the next call.
+     */
+    fun findViewCached(i: Int): View? {
+        if (viewCache == null) viewCache = HashMap()
+        var v = viewCache!![i]
+        if (v == null) {
+            v = findViewById(i)
+            viewCache!![i] = v
+        }
+        return v
+    }
+
+}
