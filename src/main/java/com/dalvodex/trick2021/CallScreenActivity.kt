@@ -206,8 +206,8 @@ class CallScreenActivity : AppCompatActivity() {
                 caller_number.text = callerNumber
 
                 // The second load runs only when the stored image string differs from the resource
-                // URI built for R.dimen.gnt_ad_indicator_width.
-                if (callerInfo?.getCallerImage() != resourceToUri(this, R.dimen.gnt_ad_indicator_width)) {
+                // URI built for R.drawable.gnt_ad_indicator_width.
+                if (callerInfo?.getCallerImage() != resourceToUri(this, R.drawable.gnt_ad_indicator_width)) {
 
                     img_caller.visibility = View.VISIBLE
                     Glide.with(this)
@@ -234,7 +234,7 @@ class CallScreenActivity : AppCompatActivity() {
                 attend_2.setOnClickListener { answerCall(ringtone) }
                 caller_name_2.text = callerName
                 caller_number_2.text = callerNumber
-                if (callerInfo?.getCallerImage() != resourceToUri(this, R.dimen.gnt_ad_indicator_width)) {
+                if (callerInfo?.getCallerImage() != resourceToUri(this, R.drawable.gnt_ad_indicator_width)) {
 
 
                     Glide.with(this)
@@ -277,7 +277,7 @@ class CallScreenActivity : AppCompatActivity() {
                 caller_name_5.text = callerName
                 caller_name_5.text = callerNumber
 
-                if (callerInfo?.getCallerImage() != resourceToUri(this, R.dimen.gnt_ad_indicator_width)) {
+                if (callerInfo?.getCallerImage() != resourceToUri(this, R.drawable.gnt_ad_indicator_width)) {
 
                     Glide.with(this)
                         .load(callerInfo?.getCallerImage() ?: null)
@@ -321,7 +321,7 @@ class CallScreenActivity : AppCompatActivity() {
                 caller_name_3.text = callerName
                 caller_number_3.text = callerNumber
 
-                if (callerInfo?.getCallerImage() != resourceToUri(this, R.dimen.gnt_ad_indicator_width)) {
+                if (callerInfo?.getCallerImage() != resourceToUri(this, R.drawable.gnt_ad_indicator_width)) {
 
                     Glide.with(this)
                         .load(callerInfo?.getCallerImage() ?: null)
@@ -339,7 +339,7 @@ class CallScreenActivity : AppCompatActivity() {
                 attend4.setOnClickListener { answerCall(ringtone) }
                 caller_name_4.text = callerName
                 caller_number_4.text = callerNumber
-                if (callerInfo?.getCallerImage() != resourceToUri(this, R.dimen.gnt_ad_indicator_width)) {
+                if (callerInfo?.getCallerImage() != resourceToUri(this, R.drawable.gnt_ad_indicator_width)) {
 
 
                     Glide.with(this)
@@ -363,7 +363,7 @@ class CallScreenActivity : AppCompatActivity() {
                 attend6.setOnClickListener { answerCall(ringtone) }
                 caller_name_6.text = callerName
                 caller_number_6.text = callerNumber
-                if (callerInfo?.getCallerImage() != resourceToUri(this, R.dimen.gnt_ad_indicator_width)) {
+                if (callerInfo?.getCallerImage() != resourceToUri(this, R.drawable.gnt_ad_indicator_width)) {
 
                     Glide.with(this)
                         .load(callerInfo?.getCallerImage() ?: null)
@@ -387,7 +387,7 @@ class CallScreenActivity : AppCompatActivity() {
                 attend7.setOnClickListener { answerCall(ringtone) }
                 caller_name_72.text = callerName
                 caller_number_72.text = callerNumber
-                if (callerInfo?.getCallerImage() != resourceToUri(this, R.dimen.gnt_ad_indicator_width)) {
+                if (callerInfo?.getCallerImage() != resourceToUri(this, R.drawable.gnt_ad_indicator_width)) {
 
                     Glide.with(this)
                         .load(callerInfo?.getCallerImage() ?: null)

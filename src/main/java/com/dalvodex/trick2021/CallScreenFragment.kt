@@ -67,12 +67,12 @@ class CallScreenFragment : Fragment() {
                     callActivity.startPlaying(callActivity.getRingtonePath(), true)
                     muted = true
 
-                    view.findViewById<ImageView>(ViewIds.speakers).setImageDrawable(resources.getDrawable(R.dimen.media2_widget_subtitle_shadow_radius))
+                    view.findViewById<ImageView>(ViewIds.speakers).setImageDrawable(resources.getDrawable(R.drawable.media2_widget_subtitle_shadow_radius))
                 } else {
                     callActivity.stopPlaying()
                     callActivity.startPlaying(callActivity.getRingtonePath(), false)
                     muted = false
-                    view.findViewById<ImageView>(ViewIds.speakers).setImageDrawable(resources.getDrawable(R.dimen.media2_widget_subtitle_shadow_offset))
+                    view.findViewById<ImageView>(ViewIds.speakers).setImageDrawable(resources.getDrawable(R.drawable.media2_widget_subtitle_shadow_offset))
                 }
 
             }

@@ -32,9 +32,9 @@ class CreativeScreenAdapter(val context: Context) : CreativePagerAdapter {
         val view: View = inflater.inflate(2131492944, container, false)
         val image: ImageView = view.findViewById(R.id.itemCreativeImage)
         if (controller != null && controller!!.screenNumber == position) {
-            image.setImageDrawable(b.h.d.a_2.e(context, com.dalvodex.trick2021.R.dimen.design_navigation_item_horizontal_padding) )
+            image.setImageDrawable(b.h.d.a_2.e(context, com.dalvodex.trick2021.R.drawable.design_navigation_item_horizontal_padding) )
         } else {
-            image.setImageDrawable(b.h.d.a_2.e(context, com.dalvodex.trick2021.R.dimen.mtrl_btn_disabled_elevation) )
+            image.setImageDrawable(b.h.d.a_2.e(context, com.dalvodex.trick2021.R.drawable.mtrl_btn_disabled_elevation) )
         }
         image.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
@@ -43,7 +43,7 @@ class CreativeScreenAdapter(val context: Context) : CreativePagerAdapter {
                 image.setImageDrawable(
                     b.h.d.a_2.e(
                         context,
-                        com.dalvodex.trick2021.R.dimen.design_navigation_item_horizontal_padding
+                        com.dalvodex.trick2021.R.drawable.design_navigation_item_horizontal_padding
                     )
                 )
                 org.greenrobot.eventbus.c_2.c().k(ScreenEvent(position))

@@ -66,13 +66,13 @@ class RecordingsAdapter(
             // Only status 1 gets the second icon; null and every other value share the first.
             if (item?.status == null) {
                 viewHolder.getPlayIcon()
-                    ?.setImageDrawable(context.resources.getDrawable(R.dimen.cardview_default_radius))
+                    ?.setImageDrawable(context.resources.getDrawable(R.drawable.cardview_default_radius))
             } else if (item.status == 1) {
                 viewHolder.getPlayIcon()
-                    ?.setImageDrawable(context.resources.getDrawable(R.dimen.cardview_default_elevation))
+                    ?.setImageDrawable(context.resources.getDrawable(R.drawable.cardview_default_elevation))
             } else {
                 viewHolder.getPlayIcon()
-                    ?.setImageDrawable(context.resources.getDrawable(R.dimen.cardview_default_radius))
+                    ?.setImageDrawable(context.resources.getDrawable(R.drawable.cardview_default_radius))
             }
             viewHolder.getPlayIcon()?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
@@ -94,11 +94,11 @@ class RecordingsAdapter(
                     context.togglePlayback(context.secondaryState, item?.path)
                     if (context.secondaryState) {
                         viewHolder.getToggleIcon()
-                            ?.setImageDrawable(context.resources.getDrawable(R.dimen.media2_widget_embedded_settings_width))
+                            ?.setImageDrawable(context.resources.getDrawable(R.drawable.media2_widget_embedded_settings_width))
                         context.secondaryState = false
                     } else {
                         viewHolder.getToggleIcon()
-                            ?.setImageDrawable(context.resources.getDrawable(R.dimen.media2_widget_icon_margin))
+                            ?.setImageDrawable(context.resources.getDrawable(R.drawable.media2_widget_icon_margin))
                         context.secondaryState = true
                     }
                 }

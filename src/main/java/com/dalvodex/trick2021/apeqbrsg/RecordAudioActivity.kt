@@ -148,7 +148,7 @@ class RecordAudioActivity : AppCompatActivity() {
      * With no active player, this only refreshes the icon and the list.
      */
     private fun stopPlayback() {
-        adapter?.toggleView?.setImageDrawable(resources.getDrawable(R.dimen.media2_widget_icon_margin))
+        adapter?.toggleView?.setImageDrawable(resources.getDrawable(R.drawable.media2_widget_icon_margin))
 
         adapter?.notifyDataSetChanged()
         mediaPlayer?.release()
@@ -400,10 +400,10 @@ class RecordAudioActivity : AppCompatActivity() {
 
                 val btn = findViewById<CircularImageView>(R.id.play_img)
                 if (toggleState) {
-                    btn.setImageResource(R.dimen.media2_widget_full_icon_padding)
+                    btn.setImageResource(R.drawable.media2_widget_full_icon_padding)
                     toggleState = false
                 } else {
-                    btn.setImageResource(R.dimen.media2_widget_title_bar_height)
+                    btn.setImageResource(R.drawable.media2_widget_title_bar_height)
                     toggleState = true
                 }
             }

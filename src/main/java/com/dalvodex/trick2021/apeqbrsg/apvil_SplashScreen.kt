@@ -41,7 +41,7 @@ class apvil_SplashScreen : AppCompatActivity() {
         setContentView(R.layout.activity_splash_screen_vila)
         logoView = findViewById(R.id.imageView4)
         val requestBuilder: RequestBuilder<Drawable?> =
-            Glide.with(this).load(R.dimen.design_bottom_navigation_item_max_width)
+            Glide.with(this).load(R.drawable.design_bottom_navigation_item_max_width)
         requestBuilder.into(logoView)
         interstitialAd = InterstitialAd(this)
         interstitialAd!!.adUnitId = this.getString(R.string.full_id_inside)

@@ -56,7 +56,7 @@ public class CallerPrefs {
     }
 
     public String getCallerImage() {
-        return sharedPrefs.getString(callerImageKey, getResourceUri(context, R.dimen.gnt_ad_indicator_width));
+        return sharedPrefs.getString(callerImageKey, getResourceUri(context, R.drawable.gnt_ad_indicator_width));
     }
 
     public String getCallerName() {
