@@ -58,7 +58,6 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
-import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubInterstitial
@@ -222,15 +221,7 @@ var mAdmobInterstitial //Admob Interstitial
             this,
             resources.getString(R.string.admob_interstitial_id),
             adRequest,
-            object : InterstitialAdLoadCallback() {
-                override fun onAdLoaded(interstitialAd: InterstitialAd) {
-                    mAdmobInterstitial = interstitialAd
-                }
-
-                override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                    mAdmobInterstitial = null
-                }
-            }
+            AdmobInterstitialLoadCallback(this)
         )
     }
 
@@ -1195,22 +1186,7 @@ var mAdmobInterstitial //Admob Interstitial
         if (mInterstitial != null) {
             if (mInterstitial!!.isReady) {
                 mInterstitial!!.show()
-                mInterstitial!!.setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener {
-                    override fun onInterstitialLoaded(interstitial: MoPubInterstitial) {
-                    }
-
-                    override fun onInterstitialFailed(interstitial: MoPubInterstitial, errorCode: MoPubErrorCode) {
-                    }
-
-                    override fun onInterstitialShown(interstitial: MoPubInterstitial) {
-                    }
-
-                    override fun onInterstitialClicked(interstitial: MoPubInterstitial) {
-                    }
-
-                    override fun onInterstitialDismissed(interstitial: MoPubInterstitial) {
-                    }
-                })
+                mInterstitial!!.setInterstitialAdListener(MopubInterstitialListener())
             }
         }
     }

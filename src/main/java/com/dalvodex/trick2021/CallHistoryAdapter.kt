@@ -54,7 +54,7 @@ class CallHistoryAdapter(
         holder.tvName.text = callArrayList[position].name
         // The image string is parsed as a URI. If loading fails, the default account drawable is
         // shown.
-        Glide.with(context.activity)
+        Glide.with(context.activity!!)
             .load(Uri.parse(callArrayList[position].image))
             .thumbnail(0.6f)
             .error(R.drawable.ic_account_circle_hite_24dp)

@@ -28,7 +28,7 @@ import com.dalvodex.trick2021.mjvjctuniywivsc.HoistoryMainDb
 import com.dalvodex.trick2021.tatnfmut.CallerPrefs
 import com.dalvodex.trick2021.tatnfmut.MyService
 import com.dalvodex.trick2021.tatnfmut.SwipeTouchListener
-import com.dalvodex.trick2021.model.CallRecord
+import com.dalvodex.trick2021.models.CallRecord
 import com.skyfishjy.library.RippleBackground
 import java.io.IOException
 import java.text.SimpleDateFormat
@@ -178,8 +178,8 @@ class CallScreenActivity : AppCompatActivity() {
         val currentDate = sdf.format(Date())
 
         val callRecord = CallRecord()
-        callRecord.callerName = callerName
-        callRecord.callerNumber = callerNumber
+        callRecord.name = callerName
+        callRecord.number = callerNumber
         callRecord.date = currentDate
 
         // This runs on every onCreate, so each creation of this activity adds one row to the call

@@ -790,14 +790,7 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener {
     private fun loadInterstitial() {
 
         interstitialAd = InterstitialAd(this, resources.getString(R.string.facebook_interstitial_id))
-        val listener: InterstitialAdListener = object : InterstitialAdListener {
-            override fun onInterstitialDisplayed(ad: Ad) {}
-            override fun onInterstitialDismissed(ad: Ad) {}
-            override fun onError(ad: Ad, adError: AdError) {}
-            override fun onAdLoaded(ad: Ad) {}
-            override fun onAdClicked(ad: Ad) {}
-            override fun onLoggingImpression(ad: Ad) {}
-        }
+        val listener: InterstitialAdListener = EditCallInterstitialAdListener()
 
 
         // The interstitial is not even loaded while a previous showing is within

@@ -74,13 +74,13 @@ class IosCallSlideActivity : AppCompatActivity(), View.OnClickListener,
         if (call_type.equals("scheduled")) {
             val call_id: String = intent.getStringExtra("call_id")!!
             val callDetails: CallDetails = db.getScheduledCall(call_id)
-            callDetails.getNumber()
-            val name: String = callDetails.getName()
-            val image: String = callDetails.getImage()
+            callDetails.number
+            val name: String = callDetails.name
+            val image: String = callDetails.image
 
 
             findViewById<TextView>(R.id.tvContactName).text = name
-            audioPath = callDetails.getAudioPath()
+            audioPath = callDetails.audioPath
 
 
             // "no_photo" marks a call with no image, so the default layout without a picture is

@@ -789,7 +789,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     class Async(val db:CallHistoryDBOpenHelper) : AsyncTask<Void, Void, ArrayList<CallDetails>>() {
         override fun doInBackground(vararg p0: Void?): ArrayList<CallDetails> {
 
-            val arrayList = db.callHistory
+            val arrayList = db.getCallHistory()
             AppData.mCallArrayList = arrayList
             return arrayList
         }
@@ -922,7 +922,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     override fun onClick(view: View?) {
         when(view?.id)
         {
-            R.integer.config_tooltipAnimTime->{
+            R.id.LtAdQ->{
                 val uri = Uri.parse("market://details?id=com.example.statussaver")
                 val myAppLinkToMarket =
                     Intent(Intent.ACTION_VIEW, uri)

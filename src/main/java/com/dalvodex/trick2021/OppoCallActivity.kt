@@ -73,10 +73,10 @@ class OppoCallActivity : AppCompatActivity(), View.OnClickListener,
             // A scheduled call must carry its call_id.
             val call_id = intent.getStringExtra("call_id")!!
             val call = db.getScheduledCall(call_id)
-            val phone = "Mobile " + call.getNumber()
-            val name = call.getName()
-            val image = call.getImage()
-            audioPath = call.getAudioPath()
+            val phone = "Mobile " + call.number
+            val name = call.name
+            val image = call.image
+            audioPath = call.audioPath
             tvContactName.setText(name)
             tvContactNumber.setText(phone)
             // "no_photo" marks a call without a picture, and the image view is then hidden.

@@ -139,7 +139,7 @@ class Samung9CallActivity : AppCompatActivity(), View.OnClickListener,
                 } catch (e: IOException) {
                     mp.setDataSource(
                         this,
-                        Uri.parse("android.resource://" + getPackageName() + "/2131755008")
+                        Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.call_sound)
                     )
                 }
             }

@@ -441,7 +441,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, SeekBar.OnSe
                     // An IllegalStateException falls back to a resource URI inside this app's own
                     // package.
                     uri =
-                        Uri.parse("android.resource://" + packageName + "/2131755008")
+                        Uri.parse("android.resource://" + packageName + "/" + R.raw.call_sound)
                 } catch (e: NullPointerException) {
                     // On NullPointerException the user is told and uri stays null, so nothing is
                     // saved.

@@ -77,11 +77,11 @@ class iosCallActivity : AppCompatActivity(), View.OnClickListener,
         if (call_type == "scheduled"){
             val id = intent.getStringExtra("call_id")!!
             val call_details : CallDetails = db.getScheduledCall(id)
-            call_details.getNumber()
-            val name = call_details.getName()
-            val photo = call_details.getImage()
+            call_details.number
+            val name = call_details.name
+            val photo = call_details.image
             findViewById<TextView>(R.id.tvContactName).text = name
-            audioPath = call_details.getAudioPath()
+            audioPath = call_details.audioPath
 
             if(photo != "no_photo") {
                 setContactImage()

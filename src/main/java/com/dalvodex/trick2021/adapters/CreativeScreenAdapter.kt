@@ -32,21 +32,21 @@ class CreativeScreenAdapter(val context: Context) : CreativePagerAdapter {
         val view: View = inflater.inflate(2131492944, container, false)
         val image: ImageView = view.findViewById(R.id.itemCreativeImage)
         if (controller != null && controller!!.screenNumber == position) {
-            image.setImageDrawable(b.h.d.a_2.e(context, com.dalvodex.trick2021.R.drawable.design_navigation_item_horizontal_padding) )
+            image.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, com.dalvodex.trick2021.R.drawable.design_navigation_item_horizontal_padding) )
         } else {
-            image.setImageDrawable(b.h.d.a_2.e(context, com.dalvodex.trick2021.R.drawable.mtrl_btn_disabled_elevation) )
+            image.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, com.dalvodex.trick2021.R.drawable.mtrl_btn_disabled_elevation) )
         }
         image.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // Marks this page, sends a ScreenEvent with its position and saves it. Images on
                 // other pages are not reset here.
                 image.setImageDrawable(
-                    b.h.d.a_2.e(
+                    androidx.core.content.ContextCompat.getDrawable(
                         context,
                         com.dalvodex.trick2021.R.drawable.design_navigation_item_horizontal_padding
                     )
                 )
-                org.greenrobot.eventbus.c_2.c().k(ScreenEvent(position))
+                org.greenrobot.eventbus.EventBus.getDefault().post(ScreenEvent(position))
                 controller?.screenNumber = position
             }
         })
@@ -90,7 +90,7 @@ class CreativeScreenAdapter(val context: Context) : CreativePagerAdapter {
     override fun instantiateHeaderItem(inflater: LayoutInflater, container: ViewGroup, position: Int): View {
         val headerView = inflater.inflate(2131492941, container, false)
         val headerImage: ImageView = headerView.findViewById(com.dalvodex.trick2021.R.id.itemCreativeNatureImage)
-        com.bumptech.glide.b_2.t(context).q(NatureImage.values()[position].drawableRes).s0(headerImage)
+        com.bumptech.glide.Glide.with(context).load(NatureImage.values()[position].drawableRes).into(headerImage)
         // A fresh CallerPrefs is made for every header; context must be an Activity.
         controller = CallerPrefs(context as Activity?)
         CreativeViewPager.Companion

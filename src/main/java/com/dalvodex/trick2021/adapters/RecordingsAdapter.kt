@@ -14,15 +14,16 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.widget.k0
+import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvodex.trick2021.R
 import com.dalvodex.trick2021.ViewIds
 import com.dalvodex.trick2021.apeqbrsg.RecordAudioActivity
 import com.dalvodex.trick2021.models.AudioItem
 import com.dalvodex.trick2021.tatnfmut.CallerPrefs
-import com.google.android.gms.ads.c_2
-import com.google.android.gms.ads.k
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
 import java.io.File
 
 /**
@@ -34,7 +35,7 @@ class RecordingsAdapter(
     var modelList: ArrayList<AudioItem>?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var toggleView: ImageView? = null
-    private var adView: k? = null
+    private var adView: InterstitialAd? = null
     override fun getItemCount(): Int {
         // modelList must be set before the list is laid out; a null list throws here.
         return modelList!!.size
@@ -49,10 +50,10 @@ class RecordingsAdapter(
             .inflate(2131492990, parent, false)
         // Every new view holder replaces the shared adView and starts a new request; deletion uses
         // whichever instance was created last.
-        adView = k(context)
-        (adView as k).f(context.resources.getString(0x7f100035))
-        val adRequest = com.google.android.gms.ads.e_2.a_2().d()
-        (adView as k).c(adRequest)
+        adView = InterstitialAd(context)
+        (adView as InterstitialAd).setAdUnitId(context.resources.getString(0x7f100035))
+        val adRequest = AdRequest.Builder().build()
+        (adView as InterstitialAd).loadAd(adRequest)
         return RecordingViewHolder(itemView)
     }
 
@@ -78,7 +79,7 @@ class RecordingsAdapter(
                 override fun onClick(view: View) {
                     // Stores this path as the chosen recording, then reloads so the icons reflect
                     // the new choice.
-                    val settings = (context as RecordAudioActivity).settings
+                    val settings = (context as RecordAudioActivity).getSettings()
                     settings?.recordingName = item?.path
                     context.loadRecordings()
                 }
@@ -91,7 +92,7 @@ class RecordingsAdapter(
                     context as RecordAudioActivity
                     // togglePlayback receives the state before it is flipped; the icon and
                     // secondaryState are then inverted together.
-                    context.togglePlayback(context.secondaryState, item?.path)
+                    context.togglePlayback(context.secondaryState, item?.path!!)
                     if (context.secondaryState) {
                         viewHolder.getToggleIcon()
                             ?.setImageDrawable(context.resources.getDrawable(R.drawable.media2_widget_embedded_settings_width))
@@ -118,7 +119,7 @@ class RecordingsAdapter(
      * recording, the stored name.
      */
     private fun showRenameDialog(textView: TextView, item: AudioItem?, prefs: CallerPrefs) {
-        val renameDialog = Dialog(context, R.string.valid_no)
+        val renameDialog = Dialog(context, R.style.valid_no)
         renameDialog.setContentView(2131492950)
         var filePath: String? = null
         if (item?.path != null) {
@@ -144,7 +145,7 @@ class RecordingsAdapter(
                             // Compared against the old path so the chosen recording stays chosen
                             // under its new name.
                             if (item?.path!!.equals(prefs.recordingName)) {
-                                val settings = (context as RecordAudioActivity).settings
+                                val settings = (context as RecordAudioActivity).getSettings()
                                 settings?.recordingName = "$filePath/$newFileName.3gp"
                             }
                             (context as RecordAudioActivity).loadRecordings()
@@ -153,7 +154,7 @@ class RecordingsAdapter(
                             file.renameTo(File("$filePath/$newFileName"))
                             textView.text = newFileName
                             if (item?.path!!.equals(prefs.recordingName)) {
-                                val settings = (context as RecordAudioActivity).settings
+                                val settings = (context as RecordAudioActivity).getSettings()
                                 settings?.recordingName = "$filePath/$newFileName"
                             }
                             (context as RecordAudioActivity).loadRecordings()
@@ -212,22 +213,22 @@ class RecordingsAdapter(
         private val item: AudioItem?, private val position: Int
     ) : View.OnClickListener {
         override fun onClick(view: View) {
-            val popupMenu = k0(context, holder.getItemLayout())
-            popupMenu.b().inflate(R.layout.abc_action_bar_up_container, popupMenu.a())
-            popupMenu.c(MenuItemClickListener())
-            popupMenu.d()
+            val popupMenu = PopupMenu(context, holder.getItemLayout()!!)
+            popupMenu.getMenuInflater().inflate(R.menu.abc_action_bar_up_container, popupMenu.getMenu())
+            popupMenu.setOnMenuItemClickListener(MenuItemClickListener())
+            popupMenu.show()
         }
 
-        internal inner class MenuItemClickListener : k0.d_2 {
+        internal inner class MenuItemClickListener : PopupMenu.OnMenuItemClickListener {
             override fun onMenuItemClick(menuItem: MenuItem): Boolean {
                 // Items are matched by visible title, so the menu titles must read exactly
                 // "Delete" and "Rename".
                 if (menuItem.getTitle() == "Delete") {
-                    val alertBuilder = androidx.appcompat.app.b_2.a_2(context)
-                    alertBuilder.j("Delete this file?")
-                    alertBuilder.h("Yes", DeleteConfirmListener())
-                    alertBuilder.f("No", RecordingsAdapter.DismissClickListener)
-                    alertBuilder.l()
+                    val alertBuilder = androidx.appcompat.app.AlertDialog.Builder(context)
+                    alertBuilder.setMessage("Delete this file?")
+                    alertBuilder.setPositiveButton("Yes", DeleteConfirmListener())
+                    alertBuilder.setNegativeButton("No", RecordingsAdapter.DismissClickListener)
+                    alertBuilder.show()
                 } else if (menuItem.title == "Rename") {
                     if (holder.getTitleView() != null) {
                         // item!! throws if the row had no item.
@@ -239,13 +240,13 @@ class RecordingsAdapter(
 
             inner class DeleteConfirmListener : DialogInterface.OnClickListener {
                 override fun onClick(di: DialogInterface, i: Int) {
-                    // The listener is set before either branch so it is in place before i() can
+                    // The listener is set before either branch so it is in place before show() can
                     // run.
-                    adView!!.d(AdCloseListener())
-                    // When b() is true, removal is left to AdCloseListener; otherwise the file and
+                    adView!!.setAdListener(AdCloseListener())
+                    // When isLoaded is true, removal is left to AdCloseListener; otherwise the file and
                     // row go at once.
-                    if (adView!!.b()) {
-                        adView!!.i()
+                    if (adView!!.isLoaded) {
+                        adView!!.show()
                     } else {
                         item?.path?.let { deleteFile(it) }
                         modelList!!.removeAt(position)
@@ -256,9 +257,9 @@ class RecordingsAdapter(
                 }
 
                 // Deletes the file once the shown ad is closed
-                inner class AdCloseListener : c_2() {
-                    override fun E() {
-                        super.E()
+                inner class AdCloseListener : AdListener() {
+                    override fun onAdClosed() {
+                        super.onAdClosed()
                         item?.path?.let { deleteFile(it) }
                         modelList!!.removeAt(position)
                         notifyDataSetChanged()
@@ -289,7 +290,7 @@ class RecordingsAdapter(
         }
     }
 
-    fun getAdView(): k? {
+    fun getAdView(): InterstitialAd? {
         return adView
     }
 

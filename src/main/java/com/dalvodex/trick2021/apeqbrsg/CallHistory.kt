@@ -16,8 +16,7 @@ import com.dalvodex.trick2021.models.CallRecord
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
-import com.google.android.gms.ads.formats.j
-import f.g.g_2
+import com.google.android.gms.ads.formats.UnifiedNativeAd
 
 /**
  * Lists stored call records. The deleteHistory menu item empties the table and rebuilds the list
@@ -28,7 +27,7 @@ class CallHistory : AppCompatActivity() {
     private var adapter: CallLogAdapter? = null
     private var database: HoistoryMainDb? = null
     private var calls: List<CallRecord?>? = null
-    private var nativeAd: j? = null
+    private var nativeAd: UnifiedNativeAd? = null
     private var items: ArrayList<CallItem>? = ArrayList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -40,14 +39,14 @@ class CallHistory : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        menuInflater.inflate(R.layout.abc_action_bar_title_item, menu)
+        menuInflater.inflate(R.menu.abc_action_bar_title_item, menu)
         return super.onCreateOptionsMenu(menu)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         if (nativeAd != null) {
-            nativeAd!!.a()
+            nativeAd!!.destroy()
         }
     }
 
@@ -101,7 +100,7 @@ class CallHistory : AppCompatActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        g_2.c(items!!)
+        items!!.reverse()
         // A new adapter is built and attached on every load rather than refreshing the old one.
         adapter = CallLogAdapter(this, items as ArrayList<CallItem>?)
         recyclerView!!.setHasFixedSize(true)

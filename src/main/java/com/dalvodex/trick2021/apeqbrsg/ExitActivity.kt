@@ -41,7 +41,7 @@ class ExitActivity : AppCompatActivity() {
     private fun loadBannerAd() {
         val adRequest = AdRequest.Builder().build()
         findViewById<AdView>(ViewIds.adView).loadAd(adRequest)
-        // The banner stays hidden from the start; only the listener's N() callback makes it
+        // The banner stays hidden from the start; only the listener's onAdLoaded callback makes it
         // visible, so a failed load leaves it GONE and just logs the error code.
         findViewById<AdView>(ViewIds.adView).visibility = View.GONE
 
@@ -51,8 +51,8 @@ class ExitActivity : AppCompatActivity() {
                 Log.d("TAG", "onAdFailedToLoad: $errorCode")
             }
 
-            override fun N() {
-                super.N()
+            override fun onAdLoaded() {
+                super.onAdLoaded()
                 findViewById<AdView>(ViewIds.adView).visibility = View.VISIBLE
             }
         }
@@ -79,21 +79,21 @@ class ExitActivity : AppCompatActivity() {
         nativeAdView.starRatingView = nativeAdView.findViewById(R.id.ad_stars)
         nativeAdView.advertiserView = nativeAdView.findViewById(R.id.ad_advertiser)
 
-        (nativeAdView.headlineView as TextView).text = nativeAd.e()
-        if (nativeAd.c() == null) {
+        (nativeAdView.headlineView as TextView).text = nativeAd.headline
+        if (nativeAd.body == null) {
             // Missing text assets use INVISIBLE so the layout keeps its space; only a missing icon
             // uses GONE and collapses.
             nativeAdView.bodyView.visibility = View.INVISIBLE
         } else {
             nativeAdView.bodyView.visibility = View.VISIBLE
-            (nativeAdView.bodyView as TextView).text = nativeAd.c()
+            (nativeAdView.bodyView as TextView).text = nativeAd.body
         }
-        if (nativeAd.d() == null) {
+        if (nativeAd.callToAction == null) {
             nativeAdView.callToActionView.visibility = View.INVISIBLE
         } else {
             nativeAdView.callToActionView.visibility = View.VISIBLE
             (nativeAdView.callToActionView as Button).text =
-                nativeAd.d()
+                nativeAd.callToAction
         }
         if (nativeAd.icon == null) {
             nativeAdView.iconView.visibility = View.GONE
@@ -107,19 +107,19 @@ class ExitActivity : AppCompatActivity() {
             (nativeAdView.starRatingView as RatingBar).rating = nativeAd.starRating!!.toFloat()
             nativeAdView.starRatingView.visibility = View.VISIBLE
         }
-        if (nativeAd.b() == null) {
+        if (nativeAd.advertiser == null) {
             nativeAdView.advertiserView.visibility = View.INVISIBLE
         } else {
             (nativeAdView.advertiserView as TextView).text =
-                nativeAd.b()
+                nativeAd.advertiser
             nativeAdView.advertiserView.visibility = View.VISIBLE
         }
         nativeAdView.setNativeAd(nativeAd)
         val mediaContent = nativeAd.videoController
         /**
-         * Callbacks are attached only when a() returns true, and VideoCallback overrides nothing.
+         * Callbacks are attached only when hasVideoContent() returns true, and VideoCallback overrides nothing.
          */
-        if (mediaContent.a()) {
+        if (mediaContent.hasVideoContent()) {
             mediaContent.setVideoLifecycleCallbacks(VideoCallback())
         }
     }
@@ -137,9 +137,9 @@ class ExitActivity : AppCompatActivity() {
             builder.forUnifiedNativeAd(object : UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
                 override fun onUnifiedNativeAdLoaded(unifiedNativeAd: UnifiedNativeAd) {
                     val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-                    // The ad held from an earlier load gets a() before the field is overwritten,
+                    // The ad held from an earlier load gets destroy() before the field is overwritten,
                     // so onDestroy only has the latest one to handle.
-                    nativeAd?.a()
+                    nativeAd?.destroy()
                     nativeAd = unifiedNativeAd
                     val adContainer: FrameLayout = findViewById(R.id.ad_container)
                     // Inflated with no parent, so the root's layout_ attributes are dropped and
@@ -158,7 +158,7 @@ class ExitActivity : AppCompatActivity() {
         // This option and the listener below must be set before build() at the end of this method,
         // or they do not apply.
         val videoOptions: VideoOptions = VideoOptions.Builder()
-            .b(true)
+            .setStartMuted(true)
             .build()
         val adOptions: NativeAdOptions = NativeAdOptions.Builder()
             .setVideoOptions(videoOptions)
@@ -171,8 +171,8 @@ class ExitActivity : AppCompatActivity() {
 
             }
 
-            override fun N() {
-                super.N()
+            override fun onAdLoaded() {
+                super.onAdLoaded()
                 findViewById<FrameLayout>(ViewIds.ad_frame_shimmer_settings).visibility = View.GONE
                 findViewById<FrameLayout>(ViewIds.f2_adplaceholderexit).visibility = View.VISIBLE
             }
@@ -291,15 +291,15 @@ class ExitActivity : AppCompatActivity() {
         }
 
         shimmerLayout = findViewById(R.id.ad_frame_shimmer_settings)
-        shimmerLayout?.c()
+        shimmerLayout?.startShimmer()
         setupClickListeners()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Only the last loaded ad is left here; earlier ones got a() when they were replaced.
+        // Only the last loaded ad is left here; earlier ones got destroy() when they were replaced.
         if (nativeAd != null) {
-            nativeAd!!.a()
+            nativeAd!!.destroy()
         }
     }
 

@@ -9,8 +9,8 @@ import com.google.android.gms.ads.AdView
  * Reveals the banner that setupAdView hid. A failure is only logged, so the banner stays gone.
  */
 class RecordAdLoadListener(private val adView: AdView) : AdListener() {
-    override fun N() {
-        super.N()
+    override fun onAdLoaded() {
+        super.onAdLoaded()
         adView.visibility = View.VISIBLE
     }
 

@@ -148,7 +148,7 @@ class RecordAudioActivity : AppCompatActivity() {
      * With no active player, this only refreshes the icon and the list.
      */
     private fun stopPlayback() {
-        adapter?.toggleView?.setImageDrawable(resources.getDrawable(R.drawable.media2_widget_icon_margin))
+        adapter?.getToggleView()?.setImageDrawable(resources.getDrawable(R.drawable.media2_widget_icon_margin))
 
         adapter?.notifyDataSetChanged()
         mediaPlayer?.release()
@@ -212,15 +212,15 @@ class RecordAudioActivity : AppCompatActivity() {
     }
 
     /**
-     * When stopping and interstitialAd.b() is true, interstitialAd.i() is called. stopRecording is
+     * When stopping and interstitialAd.isLoaded is true, interstitialAd.show() is called. stopRecording is
      * then left to the listener set in onCreate.
      */
     fun toggleRecording(z: Boolean) {
         if (z) {
             startRecording()
         } else {
-            if (interstitialAd!!.b()) {
-                interstitialAd!!.i()
+            if (interstitialAd!!.isLoaded) {
+                interstitialAd!!.show()
             } else {
                 stopRecording()
 
@@ -332,11 +332,11 @@ class RecordAudioActivity : AppCompatActivity() {
 
 
     /**
-     * Shows settings.recording on the switch without animation, then keeps the setting and the
+     * Shows settings.isRecording on the switch without animation, then keeps the setting and the
      * colours in step with later toggles. The thumb colour is set only for the on state.
      */
     fun setupSwitch(switchButton: SwitchButton) {
-        if (settings?.recording!!) {
+        if (settings?.isRecording!!) {
             switchButton.setCheckedImmediately(true)
             switchButton.backColor =
                 ColorStateList.valueOf(resources.getColor(R.color.danger_block_bg_green))
@@ -351,13 +351,13 @@ class RecordAudioActivity : AppCompatActivity() {
         switchButton.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(re: CompoundButton?, z: Boolean) {
                 if (z) {
-                    getSettings()?.recording = true
+                    getSettings()?.isRecording = true
                     switchButton.backColor =
                         ColorStateList.valueOf(resources.getColor(R.color.danger_block_bg_green))
                     switchButton.thumbColor =
                         ColorStateList.valueOf(resources.getColor(R.color.light_green))
                 } else {
-                    getSettings()?.recording = false
+                    getSettings()?.isRecording = false
                     switchButton.backColor =
                         ColorStateList.valueOf(resources.getColor(R.color.danger_block_red))
                 }
@@ -367,8 +367,8 @@ class RecordAudioActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         backPressed = true
-        if (interstitialAd!!.b()) {
-            interstitialAd!!.i()
+        if (interstitialAd!!.isLoaded) {
+            interstitialAd!!.show()
         } else {
             finish()
 
@@ -418,8 +418,8 @@ class RecordAudioActivity : AppCompatActivity() {
         interstitialAd!!.setAdListener(object : AdListener() {
             // After a back press this finishes the screen. Otherwise it stops the recording and
             // loads a new interstitial for the next stop.
-            override fun E() {
-                super.E()
+            override fun onAdClosed() {
+                super.onAdClosed()
                 if (backPressed == true) {
                     finish()
                 } else {
@@ -448,7 +448,7 @@ class RecordAudioActivity : AppCompatActivity() {
         try {
             val firstVisibleItemPosition =
                 ((findViewCached(com.dalvodex.trick2021.ViewIds.recycler_view_audio) as RecyclerView).layoutManager as LinearLayoutManager)
-                    .V1()
+                    .findFirstVisibleItemPosition()
             lastScrollPosition = firstVisibleItemPosition
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
@@ -472,7 +472,8 @@ class RecordAudioActivity : AppCompatActivity() {
 
     /**
      * Detaches the adapter and rebuilds the list on every resume, then restores
-     * lastScrollPosition. If x1 throws, D2 is tried with offset 0.
+     * lastScrollPosition. If scrollToPosition throws, scrollToPositionWithOffset is tried with
+     * offset 0.
      */
     override fun onResume() {
         try {
@@ -485,12 +486,12 @@ class RecordAudioActivity : AppCompatActivity() {
             e.printStackTrace()
         }
         try {
-            ((findViewCached(com.dalvodex.trick2021.ViewIds.recycler_view_audio) as RecyclerView?)?.layoutManager as LinearLayoutManager).x1(
+            ((findViewCached(com.dalvodex.trick2021.ViewIds.recycler_view_audio) as RecyclerView?)?.layoutManager as LinearLayoutManager).scrollToPosition(
                 lastScrollPosition
             )
         } catch (e: Exception) {
             e.printStackTrace()
-            ((findViewCached(com.dalvodex.trick2021.ViewIds.recycler_view_audio) as RecyclerView?)?.layoutManager as LinearLayoutManager).D2(
+            ((findViewCached(com.dalvodex.trick2021.ViewIds.recycler_view_audio) as RecyclerView?)?.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
                 lastScrollPosition,
                 0
             )

@@ -39,8 +39,8 @@ class SelectCallerScreen : AppCompatActivity() {
     override fun onBackPressed() {
         // super.onBackPressed runs first, then one of the two branches.
         super.onBackPressed()
-        if (interstitialAd!!.b()) {
-            interstitialAd!!.i()
+        if (interstitialAd!!.isLoaded) {
+            interstitialAd!!.show()
         } else {
             finish()
         }
@@ -58,8 +58,8 @@ class SelectCallerScreen : AppCompatActivity() {
         interstitialAd!!.setAdListener(object : AdListener() {
             // Closing here confirms the choice the same way onMessageEvent does when no
             // interstitial is shown.
-            override fun E() {
-                super.E()
+            override fun onAdClosed() {
+                super.onAdClosed()
                 Toast.makeText(this@SelectCallerScreen, "Screen Applied", Toast.LENGTH_SHORT).show()
                 finish()
             }
@@ -98,8 +98,8 @@ class SelectCallerScreen : AppCompatActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: ScreenEvent) {
-        if (interstitialAd!!.b()) {
-            interstitialAd!!.i()
+        if (interstitialAd!!.isLoaded) {
+            interstitialAd!!.show()
         } else {
             Toast.makeText(this, "Screen Applied", Toast.LENGTH_SHORT).show()
             finish()
@@ -108,12 +108,12 @@ class SelectCallerScreen : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        // Paired with the q call in onStop.
-        EventBus.getDefault().o(this)
+        // Paired with the unregister call in onStop.
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
-        EventBus.getDefault().q(this)
+        EventBus.getDefault().unregister(this)
         super.onStop()
 
     }

@@ -13,7 +13,7 @@ import com.dalvodex.trick2021.ViewIds
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
-import com.google.android.gms.ads.formats.j
+import com.google.android.gms.ads.formats.UnifiedNativeAd
 
 /**
  * Settings screen with a banner ad and rows that open the privacy policy, the store listing, a
@@ -21,7 +21,7 @@ import com.google.android.gms.ads.formats.j
  */
 class SettingsActivity : AppCompatActivity() {
 
-    private var nativeAd: j? = null
+    private var nativeAd: UnifiedNativeAd? = null
 
     private fun setupAdView() {
         val bannerAdView = findViewById<AdView>(R.id.adView_main_settings)
@@ -49,8 +49,8 @@ class SettingsActivity : AppCompatActivity() {
             Log.d("TAG", "onAdFailedToLoad: $errorCode")
         }
 
-        override fun N() {
-            super.N()
+        override fun onAdLoaded() {
+            super.onAdLoaded()
             adView.visibility = View.VISIBLE
         }
     }
@@ -147,6 +147,6 @@ class SettingsActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Skipped when nativeAd is null.
-        nativeAd?.a()
+        nativeAd?.destroy()
     }
 }

@@ -38,7 +38,7 @@ import com.dalvodex.trick2021.AlarmReceiver
 import com.dalvodex.trick2021.R
 import com.dalvodex.trick2021.ViewIds
 import com.dalvodex.trick2021.adapters.MainPagerAdapter
-import com.dalvodex.trick2021.tatnfmut.ActionBottomDialog
+import com.dalvodex.trick2021.tatnfmut.CallerEditDialog
 import com.dalvodex.trick2021.tatnfmut.CallerPrefs
 import com.dalvodex.trick2021.tatnfmut.DynamicHeightViewPager
 import com.dalvodex.trick2021.tatnfmut.MyService
@@ -137,49 +137,49 @@ class StartMainActivity : AppCompatActivity() {
         adView.starRatingView = adView.findViewById(R.id.ad_stars)
         adView.advertiserView = adView.findViewById(R.id.ad_advertiser)
 
-        (adView.headlineView as TextView).text = nativeAd.e()
+        (adView.headlineView as TextView).text = nativeAd.headline
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.body == null) {
             adView.bodyView.visibility = View.INVISIBLE
         } else {
             adView.bodyView.visibility = View.VISIBLE
-            (adView.bodyView as TextView).text = nativeAd.c()
+            (adView.bodyView as TextView).text = nativeAd.body
         }
-        if (nativeAd.d() == null) {
+        if (nativeAd.callToAction == null) {
             adView.callToActionView.visibility = View.INVISIBLE
         } else {
             adView.callToActionView.visibility = View.VISIBLE
-            (adView.callToActionView as Button).setText(nativeAd.d())
+            (adView.callToActionView as Button).setText(nativeAd.callToAction)
         }
         if (nativeAd.icon == null) {
             adView.iconView.visibility = View.GONE
         } else {
             (adView.iconView as ImageView).setImageDrawable(
-                nativeAd.icon.a()
+                nativeAd.icon.drawable
             )
             adView.iconView.visibility = View.VISIBLE
         }
 
-        if (nativeAd.j() == null) {
+        if (nativeAd.starRating == null) {
             adView.starRatingView.visibility = View.INVISIBLE
         } else {
-            (adView.starRatingView as RatingBar).rating = nativeAd.j()!!.toFloat()
+            (adView.starRatingView as RatingBar).rating = nativeAd.starRating!!.toFloat()
             adView.starRatingView.visibility = View.VISIBLE
         }
-        if (nativeAd.b() == null) {
+        if (nativeAd.advertiser == null) {
             adView.advertiserView.visibility = View.INVISIBLE
         } else {
-            (adView.advertiserView as TextView).text = nativeAd.b()
+            (adView.advertiserView as TextView).text = nativeAd.advertiser
             adView.advertiserView.visibility = View.VISIBLE
         }
         // Registers the populated view with this native ad.
         adView.setNativeAd(nativeAd)
 
         // Get the video controller for the ad.
-        val vc = nativeAd.l()
+        val vc = nativeAd.videoController
 
         // Attach video callbacks when the ad has video content.
-        if (vc.a()) {
+        if (vc.hasVideoContent()) {
             vc.setVideoLifecycleCallbacks(PlainAdVideoCallback())
         }
 
@@ -188,7 +188,7 @@ class StartMainActivity : AppCompatActivity() {
 
     /**
      * Same binding as bindPlainAdView, plus the ad_media view. Only that view's visibility is set
-     * here, based on whether h() is null.
+     * here, based on whether mediaContent is null.
      */
     private fun bindMediaAdView(nativeAd: UnifiedNativeAd, adView: UnifiedNativeAdView) {
 
@@ -201,56 +201,56 @@ class StartMainActivity : AppCompatActivity() {
         adView.starRatingView = adView.findViewById(R.id.ad_stars)
         adView.advertiserView = adView.findViewById(R.id.ad_advertiser)
 
-        (adView.headlineView as TextView).text = nativeAd.e()
+        (adView.headlineView as TextView).text = nativeAd.headline
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.body == null) {
             adView.bodyView.visibility = View.INVISIBLE
         } else {
             adView.bodyView.visibility = View.VISIBLE
-            (adView.bodyView as TextView).text = nativeAd.c()
+            (adView.bodyView as TextView).text = nativeAd.body
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.mediaContent == null) {
             adView.mediaView.visibility = View.INVISIBLE
         } else {
             adView.mediaView.visibility = View.VISIBLE
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.callToAction == null) {
             adView.callToActionView.visibility = View.INVISIBLE
         } else {
             adView.callToActionView.visibility = View.VISIBLE
-            (adView.callToActionView as Button).setText(nativeAd.d())
+            (adView.callToActionView as Button).setText(nativeAd.callToAction)
         }
         if (nativeAd.icon == null) {
             adView.iconView.visibility = View.GONE
         } else {
             (adView.iconView as ImageView).setImageDrawable(
-                nativeAd.icon.a()
+                nativeAd.icon.drawable
             )
             adView.iconView.visibility = View.VISIBLE
         }
 
-        if (nativeAd.j() == null) {
+        if (nativeAd.starRating == null) {
             adView.starRatingView.visibility = View.INVISIBLE
         } else {
-            (adView.starRatingView as RatingBar).rating = nativeAd.j()!!.toFloat()
+            (adView.starRatingView as RatingBar).rating = nativeAd.starRating!!.toFloat()
             adView.starRatingView.visibility = View.VISIBLE
         }
-        if (nativeAd.b() == null) {
+        if (nativeAd.advertiser == null) {
             adView.advertiserView.visibility = View.INVISIBLE
         } else {
-            (adView.advertiserView as TextView).text = nativeAd.b()
+            (adView.advertiserView as TextView).text = nativeAd.advertiser
             adView.advertiserView.visibility = View.VISIBLE
         }
         // Registers the populated view with this native ad.
         adView.setNativeAd(nativeAd)
 
         // Get the video controller for the ad.
-        val vc = nativeAd.l()
+        val vc = nativeAd.videoController
 
         // Attach video callbacks when the ad has video content.
-        if (vc.a()) {
+        if (vc.hasVideoContent()) {
             vc.setVideoLifecycleCallbacks(MediaAdVideoCallback())
         }
 
@@ -269,7 +269,7 @@ class StartMainActivity : AppCompatActivity() {
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             // nativeAd is shared by all three loaders. Whichever loader answers last replaces it,
             // and onDestroy only sees that last one.
-            nativeAd?.a()
+            nativeAd?.destroy()
             nativeAd = ad
             topAdView =
                 inflater.inflate(R.layout.ad_unified_top, null) as UnifiedNativeAdView
@@ -277,7 +277,7 @@ class StartMainActivity : AppCompatActivity() {
         }
 
         val videoOptions = VideoOptions.Builder()
-            .b(true)
+            .setStartMuted(true)
             .build()
 
         val adOptions = NativeAdOptions.Builder()
@@ -299,7 +299,7 @@ class StartMainActivity : AppCompatActivity() {
         builder.forUnifiedNativeAd { ad ->
             val inflater =
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            nativeAd?.a()
+            nativeAd?.destroy()
             nativeAd = ad
             val frameLayout = findViewById<FrameLayout?>(R.id.f2_adplaceholdermain)!!
             val adView = inflater.inflate(R.layout.ad_unified_top, null) as UnifiedNativeAdView
@@ -311,7 +311,7 @@ class StartMainActivity : AppCompatActivity() {
         }
 
         val videoOptions = VideoOptions.Builder()
-            .b(true)
+            .setStartMuted(true)
             .build()
 
         val adOptions = NativeAdOptions.Builder()
@@ -324,8 +324,8 @@ class StartMainActivity : AppCompatActivity() {
             override fun onAdFailedToLoad(errorCode: Int) {
             }
 
-            override fun N() {
-                super.N()
+            override fun onAdLoaded() {
+                super.onAdLoaded()
                 val frameLayout = findViewById<FrameLayout?>(ViewIds.f2_adplaceholdermain)!!
                 frameLayout.visibility = View.VISIBLE
             }
@@ -345,7 +345,7 @@ class StartMainActivity : AppCompatActivity() {
                     if (getSystemService(Context.LAYOUT_INFLATER_SERVICE) != null) getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE
                     ) as LayoutInflater else null
-                nativeAd?.a()
+                nativeAd?.destroy()
                 nativeAd = ad
                 // Reset before inflating, so a failed inflate leaves null rather than the previous
                 // view.
@@ -363,7 +363,7 @@ class StartMainActivity : AppCompatActivity() {
 
         }
         val videoOptions = VideoOptions.Builder()
-            .b(true)
+            .setStartMuted(true)
             .build()
 
         val adOptions = NativeAdOptions.Builder()
@@ -394,9 +394,9 @@ class StartMainActivity : AppCompatActivity() {
      * stay expanded behind the dialog.
      */
     private fun showExitSheet() {
-        if (bottomSheetBehavior!!.X() == BottomSheetBehavior.STATE_EXPANDED) {
+        if (bottomSheetBehavior!!.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             val state = BottomSheetBehavior.STATE_COLLAPSED
-            bottomSheetBehavior!!.o0(state)
+            bottomSheetBehavior!!.setState(state)
 
         }
         val view = layoutInflater.inflate(R.layout.sheet_exit, null) as LinearLayout
@@ -467,7 +467,7 @@ class StartMainActivity : AppCompatActivity() {
 
 
     fun showActionSheet() {
-        ActionBottomDialog.newInstance().z1(
+        CallerEditDialog.newInstance().show(
             getSupportFragmentManager(),
             "ActionBottomDialog"
         )
@@ -481,9 +481,9 @@ class StartMainActivity : AppCompatActivity() {
         val inflater: LayoutInflater = getLayoutInflater();
         val dialogView: View =
             inflater.inflate(R.layout.ringtonepicker, null)
-        ringtoneDialogBuilder?.k(dialogView)
+        ringtoneDialogBuilder?.setView(dialogView)
         try {
-            ringtoneDialog = ringtoneDialogBuilder?.a()
+            ringtoneDialog = ringtoneDialogBuilder?.create()
             val window: Window? = ringtoneDialog?.window
             if (window != null) {
                 window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -624,7 +624,7 @@ class StartMainActivity : AppCompatActivity() {
 
 
         shimmerLayout = findViewById<ShimmerFrameLayout?>(R.id.shimmer_main_layout)
-        shimmerLayout?.c();
+        shimmerLayout?.startShimmer();
 
 
         val viewPager = findViewById<DynamicHeightViewPager?>(ViewIds.viewpager)!!
@@ -693,7 +693,7 @@ class StartMainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         if (nativeAd != null) {
-            nativeAd?.a()
+            nativeAd?.destroy()
         }
         super.onDestroy()
     }
@@ -736,7 +736,7 @@ class StartMainActivity : AppCompatActivity() {
     fun showCallTimeDialog() {
         val inflater = layoutInflater
         val dialogView = inflater.inflate(R.layout.calltime_chooser, null)
-        timeDialogBuilder?.k(dialogView)
+        timeDialogBuilder?.setView(dialogView)
 
         val frameLayout = dialogView.findViewById<FrameLayout?>(R.id.f2_adplaceholder)
         if (topAdView != null) {
@@ -749,7 +749,7 @@ class StartMainActivity : AppCompatActivity() {
             loadTopAd()
         }
         try {
-            timeDialog = timeDialogBuilder?.a()
+            timeDialog = timeDialogBuilder?.create()
             val window: Window? = timeDialog?.window
             if (window != null) {
                 window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

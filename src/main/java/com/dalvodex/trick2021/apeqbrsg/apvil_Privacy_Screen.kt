@@ -11,7 +11,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.dalvodex.trick2021.R
-import com.google.android.gms.ads.n
+import com.google.android.gms.ads.MobileAds
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
@@ -31,7 +31,7 @@ class apvil_Privacy_Screen : AppCompatActivity() {
         // Clearing the flag before leaving sends every later launch down the splash branch in
         // onCreate.
         prefs.edit().putBoolean("firstTimeprefs_vila", false).apply()
-        n.a(this, getString(R.string.text_CB))
+        MobileAds.initialize(this, getString(R.string.text_CB))
         startActivity(Intent(this, StartMainActivity::class.java))
         finish()
     }
@@ -44,7 +44,7 @@ class apvil_Privacy_Screen : AppCompatActivity() {
         // Defaults to true, so a fresh install or cleared app data shows the policy.
         val booleanFirstRun = prefs.getBoolean("firstTimeprefs_vila", true)
         if (!booleanFirstRun) {
-            n.a(this, getString(R.string.text_CB))
+            MobileAds.initialize(this, getString(R.string.text_CB))
             startActivity(Intent(this, apvil_SplashScreen::class.java))
             finish()
         } else {

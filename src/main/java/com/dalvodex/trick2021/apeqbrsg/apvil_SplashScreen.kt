@@ -21,7 +21,7 @@ import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.RequestConfiguration
 
 /**
- * Runs a four-second progress animation, then either calls i() when b() returns true or goes
+ * Runs a four-second progress animation, then either calls show() when isLoaded is true or goes
  * straight to the main screen.
  */
 class apvil_SplashScreen : AppCompatActivity() {
@@ -49,8 +49,8 @@ class apvil_SplashScreen : AppCompatActivity() {
         interstitialAd!!.adListener = (object : AdListener() {
             // This callback also starts the main screen and finishes, so there is a second exit
             // besides the animation end.
-            override fun E() {
-                super.E()
+            override fun onAdClosed() {
+                super.onAdClosed()
                 startActivity(Intent(this@apvil_SplashScreen, StartMainActivity::class.java))
                 finish()
             }
@@ -67,8 +67,8 @@ class apvil_SplashScreen : AppCompatActivity() {
         animator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 try {
-                    if (interstitialAd!!.b()) {
-                        interstitialAd?.i()
+                    if (interstitialAd!!.isLoaded) {
+                        interstitialAd?.show()
                     } else {
                         startActivity(
                             Intent(
@@ -88,9 +88,9 @@ class apvil_SplashScreen : AppCompatActivity() {
 
             override fun onAnimationStart(animation: Animator, isReverse: Boolean) {
                 super.onAnimationStart(animation, isReverse)
-                // A request was already sent in onCreate. A second one is issued only if b()
-                // returns false at animation start.
-                if (!interstitialAd!!.b()) {
+                // A request was already sent in onCreate. A second one is issued only if isLoaded
+                // is false at animation start.
+                if (!interstitialAd!!.isLoaded) {
                     val adRequest = AdRequest.Builder().build()
                     interstitialAd!!.loadAd(adRequest)
                 }

@@ -18,20 +18,22 @@ import android.widget.FrameLayout;
 
 import com.dalvodex.trick2021.R;
 import com.dalvodex.trick2021.apeqbrsg.CharactersActivity;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
 /**
  * Bottom sheet for editing the fake caller's name, number and photo. Photo, character and contact
- * results come back through X under request codes 0, 442 and 1123, which must match the o1 calls
- * in g0.
+ * results come back through onActivityResult under request codes 0, 442 and 1123, which must match
+ * the startActivityForResult calls in onCreateView.
  */
-public class CallerEditDialog extends com.google.android.material.bottomsheet.b_2 {
+public class CallerEditDialog extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
 
     CircularImageView photoView;
     CallerPrefs prefs;
-    k adHelper;
+    InterstitialAd adHelper;
     private EditText nameInput, numberInput;
 
     public static CallerEditDialog newInstance() {
@@ -40,20 +42,20 @@ public class CallerEditDialog extends com.google.android.material.bottomsheet.b_
     }
 
     @Override
-    public void B0(View view, Bundle savedInstanceState) {
-        super.B0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
-    public void X(int requestCode, int resultCode, Intent data) {
-        super.X(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 0:
                 // No result-code check here; a cancelled pick arrives with null data and changes
                 // nothing. The URI is stored only when non-null.
                 if (data != null) {
                     Uri picUri = data.getData();
-                    com.bumptech.glide.b_2.v(h()).p(picUri).s0(photoView);
+                    com.bumptech.glide.Glide.with(getActivity()).load(picUri).into(photoView);
                     if (picUri != null)
                         prefs.setCallerImage(picUri.toString());
                 }
@@ -66,8 +68,8 @@ public class CallerEditDialog extends com.google.android.material.bottomsheet.b_
                     String img = data.getStringExtra("img");
                     nameInput.setText(name);
                     numberInput.setText("912 55244 1674");
-                    if (h() != null)
-                        com.bumptech.glide.b_2.v(h()).r(img).s0(photoView);
+                    if (getActivity() != null)
+                        com.bumptech.glide.Glide.with(getActivity()).load(img).into(photoView);
                     prefs.setCallerImage(img);
                 }
                 break;
@@ -77,7 +79,7 @@ public class CallerEditDialog extends com.google.android.material.bottomsheet.b_
                     // throws, and the exception is caught, so both inputs keep their old text.
                     try {
                         Uri uri = data.getData();
-                        Cursor cursor = ((Activity) h()).getContentResolver().query(uri, null, null, null, null);
+                        Cursor cursor = ((Activity) getActivity()).getContentResolver().query(uri, null, null, null, null);
                         cursor.moveToFirst();
                         int numberColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                         int nameColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
@@ -98,21 +100,22 @@ public class CallerEditDialog extends com.google.android.material.bottomsheet.b_
 
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
-        x1(STYLE_NORMAL, R.string.vibrate);
-        // prefs is created here because g0 reads it to fill the inputs when the view is built.
-        prefs = new CallerPrefs(h());
-        adHelper = new k(h());
-        adHelper.f(C().getString(R.string.interstial_helper_admob));
-        com.google.android.gms.ads.e_2 adRequest = new com.google.android.gms.ads.e_2.a_2().d();
-        adHelper.c(adRequest);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.vibrate);
+        // prefs is created here because onCreateView reads it to fill the inputs when the view is
+        // built.
+        prefs = new CallerPrefs(getActivity());
+        adHelper = new InterstitialAd(getActivity());
+        adHelper.setAdUnitId(getResources().getString(R.string.interstial_helper_admob));
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adHelper.loadAd(adRequest);
     }
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bottom_sheet_dialog, container, false);
-        view.setBackgroundColor(C().getColor(R.color.white));
+        view.setBackgroundColor(getResources().getColor(R.color.white));
         view.findViewById(R.id.dp_caller).requestFocus();
         photoView = (CircularImageView) view.findViewById(R.id.dp_caller);
         nameInput = (EditText) view.findViewById(R.id.caller_edit_name);
@@ -121,13 +124,13 @@ public class CallerEditDialog extends com.google.android.material.bottomsheet.b_
         // nothing has been saved.
         nameInput.setText(prefs.getCallerName());
         numberInput.setText(prefs.getCallerNumber());
-        com.bumptech.glide.b_2.v(h()).r(prefs.getCallerImage()).s0(photoView);
+        com.bumptech.glide.Glide.with(getActivity()).load(prefs.getCallerImage()).into(photoView);
         photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
                 photoPickerIntent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                o1(photoPickerIntent, 0);
+                startActivityForResult(photoPickerIntent, 0);
             }
         });
         view.findViewById(R.id.save_btn).setOnClickListener(new View.OnClickListener() {
@@ -143,22 +146,22 @@ public class CallerEditDialog extends com.google.android.material.bottomsheet.b_
                     numberInput.setError("Please enter a number");
                 else {
                     // Save once the interstitial closes, or right away when none is loaded
-                    adHelper.d(new com.google.android.gms.ads.c_2() {
+                    adHelper.setAdListener(new AdListener() {
                         @Override
-                        public void E() {
-                            super.E();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             // Same two writes as in the branch below; keep both paths in step or
                             // the saved values will depend on whether an ad was shown.
                             prefs.setCallerName(name);
                             prefs.setCallerNumber(number);
-                            r1();
+                            dismiss();
                         }
                     });
-                    if (adHelper.b()) adHelper.i();
+                    if (adHelper.isLoaded()) adHelper.show();
                     else {
                         prefs.setCallerName(name);
                         prefs.setCallerNumber(number);
-                        r1();
+                        dismiss();
                     }
                 }
             }
@@ -166,8 +169,8 @@ public class CallerEditDialog extends com.google.android.material.bottomsheet.b_
         view.findViewById(R.id.character_select).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(h(), CharactersActivity.class);
-                o1(intent, 442);
+                Intent intent = new Intent(getActivity(), CharactersActivity.class);
+                startActivityForResult(intent, 442);
             }
         });
         view.findViewById(R.id.contact_select_).setOnClickListener(new View.OnClickListener() {
@@ -175,7 +178,7 @@ public class CallerEditDialog extends com.google.android.material.bottomsheet.b_
             public void onClick(View view) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-                    o1(intent, 1123);
+                    startActivityForResult(intent, 1123);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -185,26 +188,26 @@ public class CallerEditDialog extends com.google.android.material.bottomsheet.b_
     }
 
     @Override
-    public void h0() {
-        super.h0();
-        // adHelper stays null if c0 never ran. Clearing the listener stops the save callback from
-        // being kept after h0.
+    public void onDestroy() {
+        super.onDestroy();
+        // adHelper stays null if onCreate never ran. Clearing the listener stops the save callback
+        // from being kept after onDestroy.
         if (adHelper != null)
-            adHelper.d(null);
+            adHelper.setAdListener(null);
     }
 
     @Override
-    public Dialog w1(Bundle savedInstanceState) {
-        com.google.android.material.bottomsheet.a_2 dialog = (com.google.android.material.bottomsheet.a_2) super.w1(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        com.google.android.material.bottomsheet.BottomSheetDialog dialog = (com.google.android.material.bottomsheet.BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         // The sheet view is looked up in the show listener, once the dialog is showing, and is
         // forced to open fully expanded.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 BottomSheetBehavior<FrameLayout> bottomSheetBehavior = BottomSheetBehavior
-                        .V((FrameLayout) dialog.findViewById(R.id.design_bottom_sheet));
-                bottomSheetBehavior.n0(false);
-                bottomSheetBehavior.o0(BottomSheetBehavior.STATE_EXPANDED);
+                        .from((FrameLayout) dialog.findViewById(R.id.design_bottom_sheet));
+                bottomSheetBehavior.setSkipCollapsed(false);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         return dialog;

@@ -1,0 +1,14 @@
+// Stand-in for com.facebook.ads.NativeBannerAd (not served): Facebook Audience Network's native banner; it never fills.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+import java.util.List;
+
+public class NativeBannerAd extends NativeAdBase {
+    public NativeBannerAd(Context context, String placementId) {
+        super(context, placementId);
+    }
+
+    public void registerViewForInteraction(View view, MediaView iconView, List<View> clickableViews) {}
+}
