@@ -30,8 +30,9 @@ class CreativeViewPager @JvmOverloads constructor(context: Context, attrs: Attri
                 val inflater = LayoutInflater.from(context)
                 val page = LinearLayout(context)
                 page.orientation = LinearLayout.VERTICAL
-                page.addView(creativePagerAdapter.instantiateHeaderItem(inflater, page, position))
-                page.addView(creativePagerAdapter.instantiateContentItem(inflater, page, position))
+                // The header fills what the content item leaves, so both show.
+                page.addView(creativePagerAdapter.instantiateHeaderItem(inflater, page, position), LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f))
+                page.addView(creativePagerAdapter.instantiateContentItem(inflater, page, position), LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
                 container.addView(page)
                 return page
             }
@@ -43,7 +44,8 @@ class CreativeViewPager @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     fun setCurrentItem(position: Int) {
-        pager.currentItem = position
+        // Jumps without the scroll animation, which the host never runs.
+        pager.setCurrentItem(position, false)
     }
 
     companion object

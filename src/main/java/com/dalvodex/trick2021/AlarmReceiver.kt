@@ -20,8 +20,11 @@ class AlarmReceiver : BroadcastReceiver() {
         val bundle = intent.extras
         WakeLocker.acquire(context)
 
-        // The intent must carry extras, or the !! throws. A missing "pref_device_pos" defaults to
-        // 0, which opens the Nougat screen.
+        // The main screen's alarms carry no device style: they ring its own call screen.
+        if (!intent.hasExtra("pref_device_pos")) {
+            context.startActivity(Intent(context, CallScreenActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            return
+        }
         val orientationPos = bundle!!.getInt("pref_device_pos", 0)
         call_id = bundle.getInt("call_id",0)
 

@@ -141,7 +141,7 @@ class AndroidNougatCallActivity : AppCompatActivity(), View.OnClickListener, Vie
             val ringTime = pref.getLong("pref_call_ring_time", 15000)
             val settingsValue = pref.getInt("pref_ring_volume", 5).toFloat()
             val settingLevel = 1 - ln(100 - settingsValue.toDouble()) / ln(100.0).toFloat()
-            mp.setVolume(settingsValue, settingsValue)
+            mp.setVolume(settingLevel.toFloat(), settingLevel.toFloat())
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC)
             val uri = Uri.parse(ringtone)
             val ringTone = RingtoneManager.getRingtone(this, uri)
@@ -151,6 +151,8 @@ class AndroidNougatCallActivity : AppCompatActivity(), View.OnClickListener, Vie
                 } catch (e: IOException) {
                     mp.setDataSource(this, Uri.parse("android.resource://" + this.packageName + "/" + R.raw.call_sound))
                 }
+            } else {
+                mp.setDataSource(this, Uri.parse("android.resource://" + this.packageName + "/" + R.raw.call_sound))
             }
             mp.setLooping(true)
             // With sound turned off, the player still runs muted, so the ring timeout below still

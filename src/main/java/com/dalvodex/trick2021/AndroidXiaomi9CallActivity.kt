@@ -160,7 +160,7 @@ class AndroidXiaomi9CallActivity : AppCompatActivity(), View.OnClickListener, Ch
             var timeoutText = pref.getLong("pref_call_ring_time", 15000)
             var volume = pref.getInt("pref_ring_volume", 5).toFloat()
             var log1=(Math.log((100 - volume).toDouble())/Math.log(100.0)).toFloat()
-            mp.setVolume(volume, volume);
+            mp.setVolume(1 - log1, 1 - log1);
 
             Log.d("RING1", "is $prefUri")
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC)
@@ -177,6 +177,8 @@ class AndroidXiaomi9CallActivity : AppCompatActivity(), View.OnClickListener, Ch
                     mp.setDataSource(this, uri)
                 }
 
+            } else {
+                mp.setDataSource(this, Uri.parse("android.resource://" + packageName + "/" + R.raw.default_call_ring))
             }
 
             mp.isLooping = true

@@ -51,9 +51,9 @@ class AudioAdapter(
             holder.rbAudio.isChecked = false
         }
         holder.itemView.setOnClickListener {
-            // Uses the position captured when the row was bound. notifyDataSetChanged() then
-            // rebinds all rows, so the previous check is cleared.
-            selectedPosition = position
+            // Uses the row's current position, which an insert above it has moved.
+            // notifyDataSetChanged() then rebinds all rows, so the previous check is cleared.
+            selectedPosition = holder.adapterPosition
             notifyDataSetChanged()
             itemClickListener.itemClicked(selectedPosition)
         }

@@ -119,7 +119,7 @@ class CallHistoryDBOpenHelper(context: Context) :
         } else {
             // With no matching row, a placeholder record with fixed values is returned instead of
             // null.
-            callDetails = CallDetails(11111, "Private Number", "0000000000", "0", 0, "none", "none")
+            callDetails = CallDetails(11111, "Private Number", "0000000000", "0", 0, "no_photo", "none")
         }
 
         return callDetails

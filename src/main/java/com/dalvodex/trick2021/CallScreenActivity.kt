@@ -275,7 +275,7 @@ class CallScreenActivity : AppCompatActivity() {
 
                 attend_5.setOnClickListener { answerCall(ringtone) }
                 caller_name_5.text = callerName
-                caller_name_5.text = callerNumber
+                caller_number_5.text = callerNumber
 
                 if (callerInfo?.getCallerImage() != resourceToUri(this, R.drawable.gnt_ad_indicator_width)) {
 
@@ -464,7 +464,7 @@ class CallScreenActivity : AppCompatActivity() {
                 player.setDataSource(path)
 
             // With ringing set, the clip is prepared and started with music attributes. Otherwise
-            // only the voice-call stream is set on the player.
+            // it plays on the voice-call stream.
             if (ringing) {
                 Log.d("mAudioManagerasd", "startPlaying:         " + ringing)
 
@@ -501,7 +501,8 @@ class CallScreenActivity : AppCompatActivity() {
                 } else {
                     player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL)
                 }
-
+                player.prepare()
+                player.start()
             }
         } catch (e: IOException) {
             Log.e("Loagasd", "prepare() failed")

@@ -179,6 +179,8 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener {
             val etNumber = findViewById<EditText>(R.id.tf_phone_numbers)
             etNumber.setText(number)
 
+            audioPath = b.getString("audio", "none")
+
             val photoPath = b.getString("image")
 
             // Any value other than "no_photo" is parsed as a Uri and shown. If loading fails,

@@ -498,6 +498,7 @@ class FragmentCall : Fragment(), View.OnClickListener {
             // After scheduling, the form returns to "Now" (3000 ms ahead), no photo and empty
             // fields, ready for the next call.
             scheduleTime = System.currentTimeMillis() + 3000
+            scheduleDate = setDate(scheduleTime)
             uri = null
             ivDefaultImage.visibility = View.VISIBLE
             ivContactImage.visibility = View.INVISIBLE

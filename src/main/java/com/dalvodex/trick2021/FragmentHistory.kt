@@ -367,6 +367,7 @@ class FragmentHistory : Fragment(), CallHistoryAdapter.ItemClickListener,
         bundle.putString("number", callArrayList[position].number)
         bundle.putInt("device", callArrayList[position].device)
         bundle.putString("image", callArrayList[position].image)
+        bundle.putString("audio", callArrayList[position].audioPath)
         intent.putExtras(bundle)
         // REQUEST_HISTORY (8) lets onActivityResult recognise this result.
         startActivityForResult(intent, REQUEST_HISTORY)

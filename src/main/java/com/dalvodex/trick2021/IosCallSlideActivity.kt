@@ -74,7 +74,7 @@ class IosCallSlideActivity : AppCompatActivity(), View.OnClickListener,
         if (call_type.equals("scheduled")) {
             val call_id: String = intent.getStringExtra("call_id")!!
             val callDetails: CallDetails = db.getScheduledCall(call_id)
-            callDetails.number
+            findViewById<TextView>(R.id.tvContactNumber).text = callDetails.number
             val name: String = callDetails.name
             val image: String = callDetails.image
 
@@ -122,7 +122,7 @@ class IosCallSlideActivity : AppCompatActivity(), View.OnClickListener,
                 Log.d("ACTION_MOVE", " " + event.getX())
                 // Crossing slideWidth counts as answering; from here the ring, vibration and
                 // timeout are stopped and the in-call view is shown.
-                if (event.getX() >= slideWidth) {
+                if (event.getX() >= slideWidth && !call_value) {
                     v.clearAnimation()
 
                     // Marks the call as handled so the ring timeout's onFinish no longer closes
@@ -186,9 +186,8 @@ class IosCallSlideActivity : AppCompatActivity(), View.OnClickListener,
         if (strRingUri != "") {
             val lRingTime = pref.getLong("pref_call_ring_time", 15000)
             val currentLogVolume = pref.getInt("pref_ring_volume", 5).toFloat()
-            Math.log(100 - currentLogVolume.toDouble())
-            Math.log(100.toDouble())
-            mp.setVolume(currentLogVolume, currentLogVolume)
+            val logVolume = (1 - Math.log(100 - currentLogVolume.toDouble()) / Math.log(100.toDouble())).toFloat()
+            mp.setVolume(logVolume, logVolume)
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC)
             val parseUri = Uri.parse(strRingUri)
             if (RingtoneManager.getRingtone(activity, parseUri) != null) {
@@ -200,6 +199,8 @@ class IosCallSlideActivity : AppCompatActivity(), View.OnClickListener,
                         Uri.parse("android.resource://" + this.packageName + "/" + R.raw.custom_mp3)
                     mp.setDataSource(activity, parseUriCustom)
                 }
+            } else {
+                mp.setDataSource(activity, Uri.parse("android.resource://" + this.packageName + "/" + R.raw.custom_mp3))
             }
             mp.isLooping = true
             // Muting keeps the player running, so the timeout still applies when sound is turned
@@ -274,7 +275,7 @@ class IosCallSlideActivity : AppCompatActivity(), View.OnClickListener,
 
     public override fun onClick(v: View) {
         when (v.id) {
-            R.id.fabDenyCall -> {
+            R.id.fabDenyCall, R.id.fabEndCall -> {
                 call_value = true
 
                 if (!isReleased && mpAudio.isPlaying()) {

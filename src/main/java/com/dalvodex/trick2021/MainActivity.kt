@@ -783,19 +783,20 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
     /**
-     * This loads call history off the main thread and publishes it through AppData. The returned
-     * list is not used after that.
+     * This loads call history off the main thread and puts it, on the main thread, into the list
+     * object AppData already holds, which the History tab shows.
      */
     class Async(val db:CallHistoryDBOpenHelper) : AsyncTask<Void, Void, ArrayList<CallDetails>>() {
         override fun doInBackground(vararg p0: Void?): ArrayList<CallDetails> {
 
             val arrayList = db.getCallHistory()
-            AppData.mCallArrayList = arrayList
             return arrayList
         }
 
         override fun onPostExecute(result: ArrayList<CallDetails>?) {
             super.onPostExecute(result)
+            AppData.mCallArrayList.clear()
+            AppData.mCallArrayList.addAll(result!!)
         }
 
     }

@@ -111,11 +111,11 @@ class OppoCallActivity : AppCompatActivity(), View.OnClickListener,
             val volume = pref.getInt("pref_ring_volume", 5)
             // RING VOLUME
             val log1 = (Math.log((100 - volume).toDouble()) / Math.log(100.0)).toFloat()
-            mp.setVolume(volume.toFloat(), volume.toFloat())
+            mp.setVolume(1 - log1, 1 - log1)
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC)
             // RING TONE URI
             val toneURI = Uri.parse(call_ring_uri)
-            // A data source is set only when RingtoneManager can resolve the URI.
+            // A URI that RingtoneManager cannot resolve rings the bundled sound.
             if (RingtoneManager.getRingtone(this, toneURI) != null) {
                 try {
                     mp.setDataSource(this, toneURI)
@@ -129,6 +129,8 @@ class OppoCallActivity : AppCompatActivity(), View.OnClickListener,
                     )
                     mp.setDataSource(this, uri)
                 }
+            } else {
+                mp.setDataSource(this, Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + packageName + "/" + R.raw.dollar))
             }
             mp.setLooping(true)
             // CALL SOUND OPTION

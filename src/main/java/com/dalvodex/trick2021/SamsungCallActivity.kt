@@ -94,7 +94,7 @@ class SamsungCallActivity : AppCompatActivity(), View.OnClickListener, Chronomet
             val volume = pref.getInt("pref_ring_volume", 5).toFloat()
             var log1 = (Math.log((100 - volume).toDouble()) / Math.log(100.0)).toFloat()
             log1 = 1 - log1
-            mp.setVolume(volume, volume)
+            mp.setVolume(log1, log1)
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC)
             val ringURI = Uri.parse(ringUri)
 
@@ -108,6 +108,8 @@ class SamsungCallActivity : AppCompatActivity(), View.OnClickListener, Chronomet
 
                     mp.setDataSource(this, Uri.parse(ringUri))
                 }
+            } else {
+                mp.setDataSource(this, Uri.parse("android.resource://" + packageName + "/" + R.raw.ring))
             }
             mp.isLooping = true
             // With sound off the player still loops at zero volume, so the timeout path behaves

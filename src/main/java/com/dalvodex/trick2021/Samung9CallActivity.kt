@@ -124,15 +124,15 @@ class Samung9CallActivity : AppCompatActivity(), View.OnClickListener,
             val tempLevel = 1 - Math.log((100 - volLevel).toDouble()) / Math.log(100.0)
             val volume = tempLevel.toFloat()
 
-            mp.setVolume(volLevel, volLevel)
+            mp.setVolume(volume, volume)
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC)
 
             val uri: Uri = Uri.parse(ringtoneUriString)
 
             val ringtone: Ringtone? = RingtoneManager.getRingtone(this, uri)
 
-            // The data source is set only when RingtoneManager can resolve the URI; a failing URI
-            // falls back to a packaged resource.
+            // A URI that RingtoneManager cannot resolve, or that fails to open, rings a packaged
+            // resource.
             if (ringtone != null) {
                 try {
                     mp.setDataSource(this, uri)
@@ -142,6 +142,8 @@ class Samung9CallActivity : AppCompatActivity(), View.OnClickListener,
                         Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.call_sound)
                     )
                 }
+            } else {
+                mp.setDataSource(this, Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.call_sound))
             }
 
             mp.setLooping(true)

@@ -62,8 +62,7 @@ class SetTimeActivity : AppCompatActivity(), View.OnClickListener, DatePickerDia
     lateinit var moPubView: MoPubView
     var mInterstitial: MoPubInterstitial? = null
 
-    // Default used until a preset runs. A restored "custom" choice leaves this value as set here,
-    // 3 s after creation.
+    // Default used until a preset runs or a saved "custom" time is restored.
     private var schedule_time = System.currentTimeMillis() + 3000
     var schedule_date_text = "now"
     var schedule_text = "now"
@@ -143,8 +142,7 @@ class SetTimeActivity : AppCompatActivity(), View.OnClickListener, DatePickerDia
                 setTens()
             }
             "custom" -> {
-                // Restores only the selection and schedule_text. schedule_time is not rebuilt from
-                // pref_schedule_time here.
+                // Restores the selection, schedule_text and the picked time.
                 btn_custom_time.isSelected = true
                 btn_now.isSelected = false
                 btn_ten_seconds.isSelected = false
@@ -154,6 +152,7 @@ class SetTimeActivity : AppCompatActivity(), View.OnClickListener, DatePickerDia
                 btn_fifteen_min.isSelected = false
                 btn_thirty_min.isSelected = false
                 schedule_text = "custom"
+                schedule_time = pref.getLong("pref_schedule_time", schedule_time)
             }
         }
     }

@@ -109,10 +109,10 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, SeekBar.OnSe
             pref.getBoolean("pref_call_vibrate_sound", false)
         setOptionSoundText()
         setOptionVibrateText()
-        (findViewById<View>(R.id.seekbar) as SeekBar).incrementProgressBy(20)
+        (findViewById<View>(R.id.seekbar) as SeekBar).progress = pref.getInt("pref_ring_volume", 5)
         (findViewById<View>(R.id.seekbar) as SeekBar).setOnSeekBarChangeListener(this)
         (findViewById<View>(R.id.tv_volume_value) as TextView).text =
-            pref.getInt("pref_ring_volume", 2).toString() + ""
+            pref.getInt("pref_ring_volume", 5).toString() + ""
         initAdmobNative()
     }
 

@@ -77,7 +77,7 @@ class iosCallActivity : AppCompatActivity(), View.OnClickListener,
         if (call_type == "scheduled"){
             val id = intent.getStringExtra("call_id")!!
             val call_details : CallDetails = db.getScheduledCall(id)
-            call_details.number
+            findViewById<TextView>(R.id.tvContactNumber).text = call_details.number
             val name = call_details.name
             val photo = call_details.image
             findViewById<TextView>(R.id.tvContactName).text = name
@@ -121,7 +121,7 @@ class iosCallActivity : AppCompatActivity(), View.OnClickListener,
             val log1 = Math.log((100 - volume).toDouble())
             val logScale = (1 - log1 / (Math.log(100.0))).toFloat()
 
-            mp.setVolume(volume, volume)
+            mp.setVolume(logScale, logScale)
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC)
 
             val uri = Uri.parse(call_ring_uri)
@@ -135,6 +135,8 @@ class iosCallActivity : AppCompatActivity(), View.OnClickListener,
                     // instead.
                     mp.setDataSource(this, Uri.parse("android.resource://"+packageName+"/" +R.raw.iphone))
                 }
+            } else {
+                mp.setDataSource(this, Uri.parse("android.resource://"+packageName+"/" +R.raw.iphone))
             }
 
             mp.isLooping = true

@@ -16,6 +16,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.RecyclerView
+import com.dalvodex.trick2021.DismissClickListener
 import com.dalvodex.trick2021.R
 import com.dalvodex.trick2021.ViewIds
 import com.dalvodex.trick2021.apeqbrsg.RecordAudioActivity
@@ -227,7 +228,7 @@ class RecordingsAdapter(
                     val alertBuilder = androidx.appcompat.app.AlertDialog.Builder(context)
                     alertBuilder.setMessage("Delete this file?")
                     alertBuilder.setPositiveButton("Yes", DeleteConfirmListener())
-                    alertBuilder.setNegativeButton("No", RecordingsAdapter.DismissClickListener)
+                    alertBuilder.setNegativeButton("No", DismissClickListener)
                     alertBuilder.show()
                 } else if (menuItem.title == "Rename") {
                     if (holder.getTitleView() != null) {
@@ -277,16 +278,6 @@ class RecordingsAdapter(
             File(path).delete()
         } catch (ex: Exception) {
             Log.e("tag", ex.message!!)
-        }
-    }
-
-    /**
-     * Stateless, so one shared object serves every "No" button.
-     */
-    private object DismissClickListener :
-        DialogInterface.OnClickListener {
-        override fun onClick(dialogInterface: DialogInterface, i: Int) {
-            dialogInterface.dismiss()
         }
     }
 

@@ -229,7 +229,7 @@ class RecordAudioActivity : AppCompatActivity() {
     }
 
     /**
-     * If any of the three permissions is missing, asks for them with request code 20 and skips the
+     * If any of the three permissions is missing, asks for them with CALL_PERMISSION and skips the
      * scan. Either way audioItems and a new adapter are rebuilt. If recordingPaths is still null,
      * the size check throws inside the try and the list stays empty.
      */
@@ -247,7 +247,7 @@ class RecordAudioActivity : AppCompatActivity() {
                     "android.permission.READ_EXTERNAL_STORAGE",
                     "android.permission.WRITE_EXTERNAL_STORAGE",
                     "android.permission.RECORD_AUDIO"
-                ), 20
+                ), CALL_PERMISSION
             )
         } else {
             try {

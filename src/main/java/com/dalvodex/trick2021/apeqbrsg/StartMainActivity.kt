@@ -571,9 +571,10 @@ class StartMainActivity : AppCompatActivity() {
              finishAffinity()
             exitPending = false;
          } else {
-             // With no top ad loaded, back closes the activity directly and no exit sheet is
-             // shown.
+             // With no top ad loaded, back opens the exit screen in this one's place and no exit
+             // sheet is shown.
              if (topAdView == null) {
+                 startActivity(Intent(this, ExitActivity::class.java))
                  finish()
                  return
              }
@@ -597,9 +598,9 @@ class StartMainActivity : AppCompatActivity() {
         loadSheetAd()
         alarmManager = this@StartMainActivity.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val intent = Intent(this, AlarmReceiver::class.java)
-        // Every alarm path reuses this one PendingIntent, with request code 0. A new alarm
-        // therefore replaces the previously set one.
-        alarmIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+        // Every alarm path reuses this one PendingIntent, with request code -1, which no scheduler
+        // call id (0, 1, ...) takes. A new alarm therefore replaces the previously set one.
+        alarmIntent = PendingIntent.getBroadcast(this, -1, intent, PendingIntent.FLAG_CANCEL_CURRENT)
         networkStatusLayout = findViewById(R.id.networkStatusLayout)
 
 
@@ -902,9 +903,6 @@ class StartMainActivity : AppCompatActivity() {
                                     alarmIntent
                                 )
                             }
-                            // This also starts the service with timesec 222, unless the service is
-                            // already running.
-                            scheduleCall(222)
                         }
                     },
                     hour,
