@@ -68,6 +68,8 @@ class AndroidNougatCallActivity : AppCompatActivity(), View.OnClickListener, Vie
         setContentView(R.layout.activity_android_nougat_call)
         Log.d("AlarmReceiver", "nougat")
         mpAudio = MediaPlayer()
+        call_value = false
+        audioPath = "none"
         pref = this.getSharedPreferences(VERSION_NUMBER, 0)
         v = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         // Lets the screen appear over the lock screen, turns the display on and keeps it on while

@@ -270,13 +270,14 @@ class IosCallSlideActivity : AppCompatActivity(), View.OnClickListener,
             findViewById<TextView>(R.id.tvContactNumber).layoutParams as ConstraintLayout.LayoutParams
         params.horizontalBias = 0.1f // left
         findViewById<TextView>(R.id.tvContactNumber).layoutParams = params
-        findViewById<Chronometer>(R.id.chronometerDuration).layoutParams = params
+        findViewById<Chronometer>(R.id.chronometerDuration).layoutParams = ConstraintLayout.LayoutParams(params)
     }
 
     public override fun onClick(v: View) {
         when (v.id) {
             R.id.fabDenyCall, R.id.fabEndCall -> {
                 call_value = true
+                if (this.v.hasVibrator()) this.v.cancel()
 
                 if (!isReleased && mpAudio.isPlaying()) {
                     mpAudio.stop();

@@ -38,6 +38,10 @@ class SamsungCallActivity : AppCompatActivity(), View.OnClickListener, Chronomet
         v = this.getSystemService(VIBRATOR_SERVICE) as Vibrator
         pref = getSharedPreferences(VERSION_NUMBER, Context.MODE_PRIVATE)
         mpAudio = MediaPlayer()
+        call_value = false
+        shouldstoptAnimations = false
+        audioPath = "none"
+        photo = "no_photo"
         OnAttachedToWindow()
         setCallData()
         findViewById<View>(R.id.fabAnswerCall).setOnClickListener(this)

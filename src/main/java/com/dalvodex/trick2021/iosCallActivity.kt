@@ -203,9 +203,8 @@ class iosCallActivity : AppCompatActivity(), View.OnClickListener,
         layoutParams.horizontalBias  = 0.1f
         findViewById<TextView>(R.id.tvContactNumber).layoutParams = layoutParams
 
-        // Reuses the number view's params object, so the chronometer takes the same constraints
-        // and bias.
-        findViewById<Chronometer>(R.id.chronometerDuration).layoutParams = layoutParams
+        // A copy of the number view's params gives the chronometer the same constraints and bias.
+        findViewById<Chronometer>(R.id.chronometerDuration).layoutParams = ConstraintLayout.LayoutParams(layoutParams)
     }
 
     override fun onClick(v: View) {

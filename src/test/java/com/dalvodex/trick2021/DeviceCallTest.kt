@@ -3,120 +3,171 @@ package com.dalvodex.trick2021
 import android.app.Activity
 import android.app.AlarmManager
 import android.app.PendingIntent
-import android.content.Context
 import android.content.Intent
 import android.media.RingtoneManager
+import android.net.Uri
 import android.os.Looper
+import android.os.Vibrator
+import android.provider.Settings
+import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
+import android.widget.Chronometer
+import android.widget.SeekBar
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowMediaPlayer.State
+import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
+/** A call saved by the scheduler rings, at its alarm, on the device screen stored for it, with the call settings. */
 @RunWith(RobolectricTestRunner::class)
 class DeviceCallTest {
-    private fun texts(view: View, out: MutableList<String>) {
-        if (view.visibility != View.VISIBLE) return
-        if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
-        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
+    private val app = RuntimeEnvironment.getApplication()
+    private val pref = app.getSharedPreferences("fake_data", 0)
+    private val looper get() = shadowOf(Looper.getMainLooper())
+    private val unknownTone = Uri.parse("content://media/internal/audio/media/99")
+
+    @Before
+    fun setUp() {
+        // The ring animations loop: draw a frame only as the clock moves, ten a second.
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(100))
+        // Every sound plays (a second long, looped), except a ringtone the device does not have.
+        ShadowMediaPlayer.setMediaInfoProvider { if (it == DataSource.toDataSource(app, unknownTone)) null else ShadowMediaPlayer.MediaInfo(1000, 0) }
+        // The phone has a ringtone.
+        Settings.System.putString(app.contentResolver, Settings.System.RINGTONE, "content://media/internal/audio/media/7")
     }
 
-    private fun open(pos: Int, id: Int, photo: String = "no_photo", audio: String = "none"): Activity {
-        val app = RuntimeEnvironment.getApplication()
-        val am = app.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        CallHistoryDBOpenHelper(app).saveData(id, "Ann $pos", "555$pos", "d", pos, photo, audio)
-        val i = Intent(app, AlarmReceiver::class.java).putExtra("call_id", id).putExtra("pref_device_pos", pos)
-        am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, PendingIntent.getBroadcast(app, id, i, 0))
-        shadowOf(am).fireAlarm(shadowOf(am).scheduledAlarms.last())
-        shadowOf(Looper.getMainLooper()).idle()
-        val next = shadowOf(app).nextStartedActivity
+    /** Saves the call as the scheduler's Call button does, fires its alarm and opens the screen that alarm starts. */
+    private fun ring(id: Int, device: Int, number: String = "5550101", photo: String = "no_photo", voice: String = "none"): Activity {
+        CallHistoryDBOpenHelper(app).saveData(id, "Ann Lee", number, "15 May", device, photo, voice)
+        val alarm = Intent(app, AlarmReceiver::class.java).putExtra("call_id", id).putExtra("pref_device_pos", device)
+        val alarmManager = app.getSystemService(AlarmManager::class.java)
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, PendingIntent.getBroadcast(app, id, alarm, 0))
+        shadowOf(alarmManager).fireAlarm(shadowOf(alarmManager).scheduledAlarms.last())
+        looper.idleFor(Duration.ofMillis(300))
+        val screen = shadowOf(app).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
-        val type = Class.forName(next!!.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, next).setup().get()
+        return Robolectric.buildActivity(Class.forName(screen.component!!.className) as Class<Activity>, screen).setup().get()
     }
 
-    private fun report(tag: String, block: () -> Unit) {
-        val t0 = System.currentTimeMillis()
-        try { block() } catch (e: Throwable) { println("$tag FAIL $e"); e.printStackTrace(System.out) }
-        println("$tag took ${System.currentTimeMillis() - t0} ms")
+    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun scheduledCallRingsOnItsScreenAndIsAnsweredWithTimerAndVoice() {
+        pref.edit().putInt("pref_call_talk_time", 10).apply()
+        val call = ring(7, 3, voice = "file:///sdcard/voice.m4a") as iosCallActivity
+        assertEquals("Ann Lee", text(call, R.id.tvContactName))
+        assertEquals("5550101", text(call, R.id.tvContactNumber))
+        assertEquals(State.STARTED, shadowOf(call.mp).state)
+
+        call.findViewById<View>(R.id.fabAnswerCall).performClick()
+        looper.idleFor(Duration.ofSeconds(3))
+        assertEquals(View.VISIBLE, call.findViewById<View>(R.id.chronometerDuration).visibility)
+        assertEquals(State.STOPPED, shadowOf(call.mp).state)
+        assertEquals(DataSource.toDataSource("file:///sdcard/voice.m4a"), shadowOf(call.mpAudio).dataSource)
+        assertFalse(call.isFinishing)
     }
 
     @Test
-    fun probe0() {
-        val app = RuntimeEnvironment.getApplication()
-        report("Z0 plain") { println("  " + open(3, 70)) }
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
-        report("Z1 paused") { println("  " + open(3, 71)) }
-        val a = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        report("Z2 after settings") { println("  " + open(3, 72)) }
-        println("  peek " + shadowOf(app).peekNextStartedActivity())
+    fun ringTimeClosesAnUnansweredCallAlsoAfterAnAnsweredOne() {
+        pref.edit().putInt("pref_ring_volume", 50).apply()
+        val nougat = ring(1, 0) as AndroidNougatCallActivity
+        val phone = nougat.findViewById<View>(R.id.ivPhone)
+        phone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        phone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200f, 0f, 0))
+        assertEquals(View.VISIBLE, nougat.findViewById<View>(R.id.chronometerDuration).visibility)
+        nougat.findViewById<View>(R.id.fabEndCall).performClick()
+        assertTrue(nougat.isFinishing)
+        val samsung = ring(2, 1)
+        samsung.findViewById<View>(R.id.fabAnswerCall).performClick()
+        samsung.findViewById<View>(R.id.fabEndCall).performClick()
+
+        val unanswered = listOf(ring(3, 0), ring(4, 1))
+        // Volume 50 of 100 on the log scale.
+        assertEquals(0.15f, shadowOf(AndroidNougatCallActivity.mp).leftVolume, 0.01f)
+        looper.idleFor(Duration.ofSeconds(14))
+        assertFalse(unanswered[0].isFinishing || unanswered[1].isFinishing)
+        looper.idleFor(Duration.ofSeconds(2))
+        assertTrue(unanswered[0].isFinishing && unanswered[1].isFinishing)
     }
 
     @Test
-    fun probe() {
-        val app = RuntimeEnvironment.getApplication()
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
-        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(Duration.ofMillis(100))
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
-        android.provider.Settings.System.putString(app.contentResolver, android.provider.Settings.System.RINGTONE, "content://media/internal/audio/media/7")
-        val pref = app.getSharedPreferences("fake_data", 0)
-        report("H settings") {
-            pref.edit().putInt("pref_ring_volume", 40).commit()
-            val a = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-            println("  seek " + a.findViewById<android.widget.SeekBar>(R.id.seekbar).progress + " label " + a.findViewById<TextView>(R.id.tv_volume_value).text)
+    fun iosSlideAnswersOnceShowsTheWholeTimerAndEnds() {
+        pref.edit().putBoolean("pref_call_vibrate_sound", true).apply()
+        val call = ring(5, 6, number = "112", photo = "content://contacts/5/photo", voice = "file:///sdcard/voice.m4a") as IosCallSlideActivity
+        assertEquals("112", text(call, R.id.tvContactNumber))
+        val vibrator = shadowOf(app.getSystemService(Vibrator::class.java))
+        assertTrue(vibrator.isVibrating)
+        val slider = call.findViewById<View>(R.id.btnSlideToAnswer)
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 450f, 0f, 0))
+        assertFalse(vibrator.isVibrating)
+        looper.idleFor(Duration.ofSeconds(2))
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 460f, 0f, 0))
+        looper.idleFor(Duration.ofMillis(300))
+        val timer = call.findViewById<Chronometer>(R.id.chronometerDuration)
+        assertEquals(View.VISIBLE, timer.visibility)
+
+        val denied = ring(6, 6)
+        assertTrue(vibrator.isVibrating)
+        denied.findViewById<View>(R.id.fabDenyCall).performClick()
+        assertTrue(denied.isFinishing)
+        assertFalse(vibrator.isVibrating)
+    }
+
+    @Test
+    fun callWithoutItsRowOrRingtoneRingsThePlaceholderWithTheScreensSound() {
+        pref.edit().putString("pref_call_ring_uri", unknownTone.toString()).apply()
+        AlarmReceiver().onReceive(app, Intent(app, AlarmReceiver::class.java).putExtra("call_id", 404).putExtra("pref_device_pos", 3))
+        val call = Robolectric.buildActivity(iosCallActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertEquals("Private Number", text(call, R.id.tvContactName))
+        assertEquals(View.GONE, call.findViewById<View>(R.id.imgContactImage).visibility)
+        assertEquals(DataSource.toDataSource(app, Uri.parse("android.resource://${app.packageName}/${R.raw.iphone}")), shadowOf(call.mp).dataSource)
+        assertEquals(State.STARTED, shadowOf(call.mp).state)
+    }
+
+    @Test
+    fun settingsScreenStoresTheCallSettings() {
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        fun choose(row: Int, item: Int) {
+            settings.findViewById<View>(row).performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, item, 0)
         }
-        report("F nougat twice") {
-            val a = open(0, 41) as AndroidNougatCallActivity
-            val ph = a.findViewById<View>(R.id.ivPhone)
-            ph.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0f, 0f, 0))
-            ph.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 200f, 0f, 0))
-            println("  chrono vis " + a.findViewById<View>(R.id.chronometerDuration).visibility)
-            a.findViewById<View>(R.id.fabEndCall).performClick()
-            println("  ended: ${a.isFinishing}")
-            val b = open(0, 42)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
-            println("  second finishing after 16s: ${b.isFinishing}")
-        }
-        report("S samsung twice") {
-            val a = open(1, 43)
-            a.findViewById<View>(R.id.fabAnswerCall).performClick()
-            a.findViewById<View>(R.id.fabDenyCall).performClick()
-            val b = open(1, 44)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
-            println("  second finishing after 16s: ${b.isFinishing}")
-        }
-        report("V slide deny vibrating") {
-            pref.edit().putBoolean("pref_call_vibrate_sound", true).commit()
-            val a = open(6, 45)
-            val vib = shadowOf(app.getSystemService(android.os.Vibrator::class.java))
-            println("  vibrating before ${vib.isVibrating}")
-            a.findViewById<View>(R.id.fabDenyCall).performClick()
-            println("  vibrating after deny ${vib.isVibrating} finishing ${a.isFinishing}")
-            pref.edit().putBoolean("pref_call_vibrate_sound", false).commit()
-        }
-        for (pos in listOf(3, 4, 6)) report("G photo $pos") {
-            val a = open(pos, 50 + pos, photo = "content://x/photo")
-            if (pos == 6) {
-                val b = a.findViewById<View>(R.id.btnSlideToAnswer)
-                b.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 450f, 0f, 0))
-            } else a.findViewById<View>(R.id.fabAnswerCall).performClick()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-            val c = a.findViewById<android.widget.Chronometer>(R.id.chronometerDuration)
-            val n = a.findViewById<View>(R.id.tvContactNumber)
-            println("  chrono vis ${c.visibility} shown ${c.isShown} ${c.left},${c.top} ${c.width}x${c.height} text ${c.text}; number ${n.left},${n.top} ${n.width}x${n.height}")
-        }
-        report("G nophoto 4") {
-            val a = open(4, 60)
-            a.findViewById<View>(R.id.fabAnswerCall).performClick()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-            val c = a.findViewById<android.widget.Chronometer>(R.id.chronometerDuration)
-            println("  chrono vis ${c.visibility} ${c.left},${c.top} ${c.width}x${c.height} text ${c.text}")
-        }
+        choose(R.id.layout_phone_ring_time, 2)
+        choose(R.id.layout_talk_time, 0)
+        settings.findViewById<View>(R.id.layout_option_sound).performClick()
+        settings.findViewById<View>(R.id.layout_option_vibrate).performClick()
+        settings.findViewById<View>(R.id.layout_change_sound).performClick()
+        val picker = shadowOf(settings).nextStartedActivityForResult
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.action)
+        val tone = Uri.parse("content://media/internal/audio/media/12")
+        shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone))
+        settings.findViewById<SeekBar>(R.id.seekbar).progress = 40
+
+        assertEquals(30000L, pref.getLong("pref_call_ring_time", 0))
+        assertEquals(10, pref.getInt("pref_call_talk_time", 0))
+        assertFalse(pref.getBoolean("pref_call_option_sound", true))
+        assertTrue(pref.getBoolean("pref_call_vibrate_sound", false))
+        assertEquals(tone.toString(), pref.getString("pref_call_ring_uri", null))
+        assertEquals(40, pref.getInt("pref_ring_volume", 0))
+        assertEquals("End Call after 30s", text(settings, R.id.tv_ring_desc))
+        assertEquals("OFF", text(settings, R.id.tv_sound_status))
+
+        val again = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        assertEquals(40, again.findViewById<SeekBar>(R.id.seekbar).progress)
+        assertEquals("10s", text(again, R.id.tv_talk_time_desc))
     }
 }
