@@ -259,8 +259,8 @@ class IosCallSlideActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     private fun setContactImage() {
-        // A bias of 0.1 moves the name and number toward the left to make room for the photo; the
-        // chronometer takes the number's constraints.
+        // A bias of 0.1 moves the name, number and chronometer toward the left to make room for the
+        // photo.
         findViewById<CircleImageView>(R.id.imgContactImage).visibility = View.VISIBLE
         var params: ConstraintLayout.LayoutParams =
             findViewById<TextView>(R.id.tvContactName).layoutParams as ConstraintLayout.LayoutParams
@@ -270,7 +270,10 @@ class IosCallSlideActivity : AppCompatActivity(), View.OnClickListener,
             findViewById<TextView>(R.id.tvContactNumber).layoutParams as ConstraintLayout.LayoutParams
         params.horizontalBias = 0.1f // left
         findViewById<TextView>(R.id.tvContactNumber).layoutParams = params
-        findViewById<Chronometer>(R.id.chronometerDuration).layoutParams = ConstraintLayout.LayoutParams(params)
+        params =
+            findViewById<Chronometer>(R.id.chronometerDuration).layoutParams as ConstraintLayout.LayoutParams
+        params.horizontalBias = 0.1f // left
+        findViewById<Chronometer>(R.id.chronometerDuration).layoutParams = params
     }
 
     public override fun onClick(v: View) {

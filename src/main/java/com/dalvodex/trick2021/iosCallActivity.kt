@@ -203,8 +203,10 @@ class iosCallActivity : AppCompatActivity(), View.OnClickListener,
         layoutParams.horizontalBias  = 0.1f
         findViewById<TextView>(R.id.tvContactNumber).layoutParams = layoutParams
 
-        // A copy of the number view's params gives the chronometer the same constraints and bias.
-        findViewById<Chronometer>(R.id.chronometerDuration).layoutParams = ConstraintLayout.LayoutParams(layoutParams)
+        // The chronometer, shown where the number was once the call is answered, gets the same bias.
+        layoutParams = findViewById<Chronometer>(R.id.chronometerDuration).layoutParams as ConstraintLayout.LayoutParams
+        layoutParams.horizontalBias  = 0.1f
+        findViewById<Chronometer>(R.id.chronometerDuration).layoutParams = layoutParams
     }
 
     override fun onClick(v: View) {

@@ -15,6 +15,7 @@ import android.widget.Chronometer
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -42,6 +43,8 @@ class DeviceCallTest {
 
     @Before
     fun setUp() {
+        // Robolectric's own switch: windows count as shown, so a shown Chronometer ticks.
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true")
         // The ring animations loop: draw a frame only as the clock moves, ten a second.
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(100))
@@ -49,6 +52,11 @@ class DeviceCallTest {
         ShadowMediaPlayer.setMediaInfoProvider { if (it == DataSource.toDataSource(app, unknownTone)) null else ShadowMediaPlayer.MediaInfo(1000, 0) }
         // The phone has a ringtone.
         Settings.System.putString(app.contentResolver, Settings.System.RINGTONE, "content://media/internal/audio/media/7")
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("robolectric.areWindowsMarkedVisible")
     }
 
     /** Saves the call as the scheduler's Call button does, fires its alarm and opens the screen that alarm starts. */
@@ -69,17 +77,21 @@ class DeviceCallTest {
     @Test
     fun scheduledCallRingsOnItsScreenAndIsAnsweredWithTimerAndVoice() {
         pref.edit().putInt("pref_call_talk_time", 10).apply()
-        val call = ring(7, 3, voice = "file:///sdcard/voice.m4a") as iosCallActivity
+        val call = ring(7, 3, number = "112", photo = "content://contacts/7/photo", voice = "file:///sdcard/voice.m4a") as iosCallActivity
         assertEquals("Ann Lee", text(call, R.id.tvContactName))
-        assertEquals("5550101", text(call, R.id.tvContactNumber))
+        assertEquals("112", text(call, R.id.tvContactNumber))
         assertEquals(State.STARTED, shadowOf(call.mp).state)
 
         call.findViewById<View>(R.id.fabAnswerCall).performClick()
         looper.idleFor(Duration.ofSeconds(3))
-        assertEquals(View.VISIBLE, call.findViewById<View>(R.id.chronometerDuration).visibility)
+        val timer = call.findViewById<Chronometer>(R.id.chronometerDuration)
+        assertEquals("00:03", timer.text.toString())
+        assertTrue(timer.isShown && timer.width >= timer.paint.measureText("00:03"))
         assertEquals(State.STOPPED, shadowOf(call.mp).state)
         assertEquals(DataSource.toDataSource("file:///sdcard/voice.m4a"), shadowOf(call.mpAudio).dataSource)
         assertFalse(call.isFinishing)
+        looper.idleFor(Duration.ofSeconds(7))
+        assertTrue(call.isFinishing)
     }
 
     @Test
@@ -119,7 +131,10 @@ class DeviceCallTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 460f, 0f, 0))
         looper.idleFor(Duration.ofMillis(300))
         val timer = call.findViewById<Chronometer>(R.id.chronometerDuration)
-        assertEquals(View.VISIBLE, timer.visibility)
+        assertEquals("00:02", timer.text.toString())
+        assertTrue(timer.isShown && timer.width >= timer.paint.measureText("00:02"))
+        call.findViewById<View>(R.id.fabEndCall).performClick()
+        assertTrue(call.isFinishing)
 
         val denied = ring(6, 6)
         assertTrue(vibrator.isVibrating)
