@@ -13,7 +13,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.FileOutputStream
 import java.time.Duration
@@ -21,10 +20,10 @@ import java.time.Duration
 /**
  * The README's start command (`mvn -q test -Dtest=Start`): starts the manifest's launcher activity as a user
  * would, lets the main looper run on for `start.seconds` (default 6, past the splash), following each screen the
- * app opens, then writes target/start.png of the screen showing and prints the texts on it.
+ * app opens, then writes target/start.png of the screen showing and prints the texts on it. The picture is drawn
+ * with `-Drobolectric.graphicsMode=NATIVE`, which Robolectric's native runtime has for x86_64 Linux only.
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start {
     @Test
     fun start() {
