@@ -47,9 +47,9 @@ class AlarmReceiver : BroadcastReceiver() {
                 // as "7".
                 fakeCallIntent.putExtra("call_id", call_id.toString())
                 fakeCallIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                fakeCallIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                fakeCallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 // Starting an activity from a receiver's context requires FLAG_ACTIVITY_NEW_TASK,
-                // which is the flag set last.
+                // which is added to CLEAR_TOP.
                 context.startActivity(fakeCallIntent)
             }
 
@@ -59,7 +59,7 @@ class AlarmReceiver : BroadcastReceiver() {
                 fakeCallIntent.putExtra("fake_call", "scheduled")
                 fakeCallIntent.putExtra("call_id", call_id.toString())
                 fakeCallIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                fakeCallIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                fakeCallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(fakeCallIntent)
 
             }
@@ -69,7 +69,7 @@ class AlarmReceiver : BroadcastReceiver() {
                 fakeCallIntent.putExtra("fake_call", "scheduled")
                 fakeCallIntent.putExtra("call_id", call_id.toString())
                 fakeCallIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                fakeCallIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                fakeCallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(fakeCallIntent)
 
             }
@@ -78,7 +78,7 @@ class AlarmReceiver : BroadcastReceiver() {
                 fakeCallIntent.putExtra("fake_call", "scheduled")
                 fakeCallIntent.putExtra("call_id", call_id.toString())
                 fakeCallIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                fakeCallIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                fakeCallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(fakeCallIntent)
 
             }
@@ -87,7 +87,7 @@ class AlarmReceiver : BroadcastReceiver() {
                 fakeCallIntent.putExtra("fake_call", "scheduled")
                 fakeCallIntent.putExtra("call_id", call_id.toString())
                 fakeCallIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                fakeCallIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                fakeCallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(fakeCallIntent)
 
             }
@@ -96,7 +96,7 @@ class AlarmReceiver : BroadcastReceiver() {
                 fakeCallIntent.putExtra("fake_call", "scheduled")
                 fakeCallIntent.putExtra("call_id", call_id.toString())
                 fakeCallIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                fakeCallIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                fakeCallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(fakeCallIntent)
 
             }
@@ -106,7 +106,7 @@ class AlarmReceiver : BroadcastReceiver() {
                 fakeCallIntent.putExtra("fake_call", "scheduled")
                 fakeCallIntent.putExtra("call_id", call_id.toString())
                 fakeCallIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                fakeCallIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                fakeCallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(fakeCallIntent)
 
             }

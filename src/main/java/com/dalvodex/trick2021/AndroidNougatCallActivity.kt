@@ -135,6 +135,12 @@ class AndroidNougatCallActivity : AppCompatActivity(), View.OnClickListener, Vie
     }
 
     private fun setCallData() {
+        // The player of an earlier screen, e.g. one recreated on rotation, is released first, so
+        // it does not go on ringing.
+        try {
+            mp.release()
+        } catch (e: UninitializedPropertyAccessException) {
+        }
         mp = MediaPlayer()
         // Uses the saved ringtone if there is one, otherwise the system default; if neither
         // exists, no sound plays and no timeout is started.
@@ -307,15 +313,16 @@ class AndroidNougatCallActivity : AppCompatActivity(), View.OnClickListener, Vie
     private fun initOnGoingCall() {
         // "none" means the call has no recorded audio, so only the timer runs.
         if (!audioPath.equals("none")) {
+            // Audio that cannot be opened leaves the call silent, with only the timer.
             try {
                 mpAudio.setDataSource(this, Uri.parse(audioPath))
+                mpAudio.setVolume(0.1f, 0.1f)
+                mpAudio.prepare()
+                mpAudio.start()
+                // Re-arms the release guard for the newly started player.
+                isReleased = false
             } catch (e: IOException) {
             }
-            mpAudio.setVolume(0.1f, 0.1f)
-            mpAudio.prepare()
-            mpAudio.start()
-            // Re-arms the release guard for the newly started player.
-            isReleased = false
         }
         findViewById<ConstraintLayout>(R.id.layoutPhoneActions).visibility = View.GONE
         findViewById<ImageButton>(R.id.fabEndCall).visibility = View.VISIBLE
@@ -330,13 +337,12 @@ class AndroidNougatCallActivity : AppCompatActivity(), View.OnClickListener, Vie
     }
 
     override fun onChronometerTick(chronometer: Chronometer) {
-        // The talk limit is compared with the chronometer text. 180 gives mm=3 and matches
-        // "03:00"; 90 gives mm=1 and ends at "01:00", because leftover seconds are dropped.
+        // The talk limit is compared with the chronometer text: 180 matches "03:00", 90 "01:30".
         var call_time: Int = pref.getInt("pref_call_talk_time", 180)
         if (call_time >= 60) {
             val mm: Int = call_time / 60
-            val ss: String = mm.toString() + ":" + "00"
-            if (chronometer.text.toString() == "0" + ss) {
+            val ss: String = String.format("%02d:%02d", mm, call_time % 60)
+            if (chronometer.text.toString() == ss) {
                 if (!isReleased) {
                     if (mpAudio.isPlaying) {
                         mpAudio.stop()
@@ -349,7 +355,7 @@ class AndroidNougatCallActivity : AppCompatActivity(), View.OnClickListener, Vie
             }
         } else {
             // Under a minute the text is matched directly, for example 45 against "00:45".
-            if (chronometer.text.toString() == "00:" + call_time) {
+            if (chronometer.text.toString() == String.format("%02d:%02d", 0, call_time)) {
                 if (!isReleased) {
                     if (mpAudio.isPlaying) {
                         mpAudio.stop()

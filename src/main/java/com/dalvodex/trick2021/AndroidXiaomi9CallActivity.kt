@@ -296,16 +296,17 @@ class AndroidXiaomi9CallActivity : AppCompatActivity(), View.OnClickListener, Ch
                 if(audioPath!="none"){
                     // Resetting lets the player created in onCreate take a new data source.
                     mpAudio.reset()
+                    // Audio that cannot be opened leaves the call silent, with only the timer.
                     try {
                         mpAudio.setDataSource(this, Uri.parse(audioPath))
-                    } catch (e: IOException) { }
 
-                    mpAudio.setVolume(0.1f, 0.1f)
-                    mpAudio.prepare()
-                    mpAudio.start()
-                    // isReleased stays false until mpAudio is stopped and released. It is checked
-                    // so that release runs only once.
-                    isReleased=false
+                        mpAudio.setVolume(0.1f, 0.1f)
+                        mpAudio.prepare()
+                        mpAudio.start()
+                        // isReleased stays false until mpAudio is stopped and released. It is checked
+                        // so that release runs only once.
+                        isReleased=false
+                    } catch (e: IOException) { }
                 }
             }
             R.id.fabDenyCall ->{
@@ -356,8 +357,8 @@ class AndroidXiaomi9CallActivity : AppCompatActivity(), View.OnClickListener, Ch
         if(timeOut>=60){
             var time: Int = timeOut / 60
             // The chronometer shows "MM:SS". With the default of 180 s, time = 3 and the call ends
-            // at "03:00".
-            if(chronometer.text.toString()=="0"+time+":00"){
+            // at "03:00"; 90 s ends at "01:30".
+            if(chronometer.text.toString()==String.format("%02d:%02d", time, timeOut % 60)){
                 if(!isReleased){
                     if(mpAudio.isPlaying){
                         mpAudio.stop()
@@ -370,7 +371,7 @@ class AndroidXiaomi9CallActivity : AppCompatActivity(), View.OnClickListener, Ch
         }else{
             // For times under a minute the match is on seconds only. For example, 45 gives
             // "00:45".
-            if(chronometer.text.toString()=="00:"+timeOut){
+            if(chronometer.text.toString()==String.format("%02d:%02d", 0, timeOut)){
                 if(!isReleased){
                     if(mpAudio.isPlaying){
                         mpAudio.stop()

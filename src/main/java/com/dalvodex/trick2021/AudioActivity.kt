@@ -713,6 +713,7 @@ var mAdmobInterstitial //Admob Interstitial
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
+                        file.close()
                         chronometer?.stop()
                         chronometer?.base = SystemClock.elapsedRealtime()
                     }
@@ -762,6 +763,7 @@ var mAdmobInterstitial //Admob Interstitial
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
+                    file.close()
                     chronometer?.stop()
                     chronometer?.base = SystemClock.elapsedRealtime()
                 }
@@ -885,10 +887,15 @@ var mAdmobInterstitial //Admob Interstitial
             val name = outFile.name
 
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(outFile.absolutePath)
-            val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-            // extractMetadata returns null when no duration can be read, and the !! then throws.
-            val durationTime = getCorrectDuration(duration!!.toLong())
+            // An empty take, e.g. stopped at once, has no duration to read; it is listed as 0:00.
+            val duration = try {
+                retriever.setDataSource(outFile.absolutePath)
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            } catch (e: RuntimeException) {
+                null
+            }
+            retriever.release()
+            val durationTime = getCorrectDuration(duration?.toLong() ?: 0)
             val audio = Audio(name, durationTime, s, outFile.absolutePath)
             adapter?.addItem(audio)
             findViewById<RecyclerView>(R.id.rcvAudio).smoothScrollToPosition(0)
@@ -903,6 +910,8 @@ var mAdmobInterstitial //Admob Interstitial
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        // The recorder is done with the descriptor opened in recordAudio.
+        file.close()
         chronometer?.stop()
         chronometer?.base = SystemClock.elapsedRealtime()
 
@@ -911,7 +920,14 @@ var mAdmobInterstitial //Admob Interstitial
             sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newAudioUri))
 
             val retriever = MediaMetadataRetriever()
-            retriever.setDataSource(this, newAudioUri)
+            // An empty take, e.g. stopped at once, has no duration to read; it is listed as 0:00.
+            val duration = try {
+                retriever.setDataSource(this, newAudioUri)
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            } catch (e: RuntimeException) {
+                null
+            }
+            retriever.release()
             val cursor = contentResolver.query(newAudioUri, null, null, null, null)
 
             val s: String
@@ -926,8 +942,7 @@ var mAdmobInterstitial //Admob Interstitial
                 s = "0"
             }
 
-            val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-            val durationTime = getCorrectDuration(duration!!.toLong())
+            val durationTime = getCorrectDuration(duration?.toLong() ?: 0)
             // The list item's path is the content URI string; on Android 10 and later itemClicked
             // parses it back with Uri.parse.
             val audio = Audio(name, durationTime, s, newAudioUri.toString())

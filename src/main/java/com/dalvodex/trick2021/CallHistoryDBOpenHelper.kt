@@ -92,10 +92,11 @@ class CallHistoryDBOpenHelper(context: Context) :
                 callDetailsArrayList.add(callDetails)
             } while (cursor.moveToNext())
         }
+        cursor.close()
         return callDetailsArrayList
     }
 
-    @SuppressLint("Range", "Recycle")
+    @SuppressLint("Range")
     fun getScheduledCall(id: String): CallDetails {
         val db = this.writableDatabase
 
@@ -121,6 +122,7 @@ class CallHistoryDBOpenHelper(context: Context) :
             // null.
             callDetails = CallDetails(11111, "Private Number", "0000000000", "0", 0, "no_photo", "none")
         }
+        cursor?.close()
 
         return callDetails
     }

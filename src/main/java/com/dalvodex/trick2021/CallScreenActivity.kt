@@ -55,12 +55,16 @@ class CallScreenActivity : AppCompatActivity() {
     private var arrowDownView: ImageView? = null
     private var ringtonePath: String? = null
     private var database: HoistoryMainDb? = null
+    private var callRingtone: Ringtone? = null
 
 
     override fun onDestroy() {
         // Playback is released before the service is signalled, so the MediaPlayer is freed even
-        // if stopMyService fails.
+        // if stopMyService fails. A call left unanswered, e.g. with back, stops ringing here, and
+        // the device audio mode goes back to normal.
         stopPlaying()
+        callRingtone?.stop()
+        (getSystemService(Context.AUDIO_SERVICE) as AudioManager).mode = AudioManager.MODE_NORMAL
         stopMyService()
         super.onDestroy()
     }
@@ -168,6 +172,7 @@ class CallScreenActivity : AppCompatActivity() {
             applicationContext,
             Uri.parse(callerInfo?.getCallTune())
         )
+        callRingtone = ringtone
         try {
             ringtone.play()
         } catch (e: Exception) {
@@ -453,8 +458,7 @@ class CallScreenActivity : AppCompatActivity() {
 
     fun startPlaying(path: String?, ringing: Boolean) {
         val mAudioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        // This switches the device audio mode to communication. Nothing in this class sets it
-        // back.
+        // This switches the device audio mode to communication. onDestroy sets it back.
         mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION)
 
         val player = MediaPlayer()

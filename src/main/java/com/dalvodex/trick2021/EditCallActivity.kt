@@ -701,6 +701,7 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener {
                 callSelected = true
                 audioSelected = false
                 settingsSelected = false
+                imageSelected = false
                 val etName = findViewById<EditText>(R.id.tf_name)
                 val etNumber = findViewById<EditText>(R.id.tf_phone_numbers)
 
@@ -728,12 +729,16 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener {
 
             R.id.ivDefaultImage -> {
                 imageSelected = true
+                audioSelected = false
+                settingsSelected = false
                 if (requestPerm(READ_EXTERNAL_STORAGE, REQUEST_STORAGE)) pickFromGallery()
 
             }
 
             R.id.ivContactImage -> {
                 imageSelected = true
+                audioSelected = false
+                settingsSelected = false
                 if (requestPerm(READ_EXTERNAL_STORAGE, REQUEST_STORAGE)) {
                     pickFromGallery()
                 }
@@ -813,6 +818,7 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener {
     private fun showInterstitial() {
 
         interstitialAd.show()
+        pref.edit().putLong("ad_shown_time", System.currentTimeMillis()).apply()
     }
 
     private fun showAdDialog() {
@@ -926,6 +932,7 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener {
             // seconds, and the image removed.
             findViewById<TextView>(R.id.tvTimeSet).text = "Now"
             scheduleTime = System.currentTimeMillis() + 3000 // 3 seconds from current time
+            scheduleDate = setDate(scheduleTime)
 
             uri = null
             findViewById<View>(R.id.ivDefaultImage).visibility = View.VISIBLE

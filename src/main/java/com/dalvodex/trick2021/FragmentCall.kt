@@ -202,6 +202,7 @@ class FragmentCall : Fragment(), View.OnClickListener {
             R.id.ivDefaultImage -> {
                 imageSelected = true
                 audioSelected = false
+                settingsSelected = false
                 hasPermission = requestPerm(Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_STORAGE)
                 if (hasPermission) {
                     pickFromGallery()
@@ -211,6 +212,7 @@ class FragmentCall : Fragment(), View.OnClickListener {
             R.id.ivContactImage -> {
                 imageSelected = true
                 audioSelected = false
+                settingsSelected = false
                 hasPermission = requestPerm(Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_STORAGE)
                 if (hasPermission) {
                     pickFromGallery()

@@ -349,7 +349,8 @@ class FragmentHistory : Fragment(), CallHistoryAdapter.ItemClickListener,
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser) {
+        // The pager may set the hint while the page has no view; the list is set with the view.
+        if (isVisibleToUser && view != null) {
             if (callArrayList.size > 0) {
                 val tvNoHistory = requireView().findViewById(R.id.tvNoHistory) as TextView
                 tvNoHistory.visibility = View.GONE

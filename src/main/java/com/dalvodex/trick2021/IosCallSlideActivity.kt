@@ -135,16 +135,17 @@ class IosCallSlideActivity : AppCompatActivity(), View.OnClickListener,
                     if (audioPath != "none") {
                         // reset returns the player to idle so a new data source can be set on it.
                         mpAudio.reset()
+                        // Audio that cannot be opened leaves the call silent, with only the timer.
                         try {
                             mpAudio.setDataSource(this, Uri.parse(audioPath))
+                            val volume = 0.1f
+                            mpAudio.setVolume(volume, volume)
+                            mpAudio.prepare()
+                            mpAudio.start()
+                            isReleased = false
                         } catch (e: IOException) {
 
                         }
-                        val volume = 0.1f
-                        mpAudio.setVolume(volume, volume)
-                        mpAudio.prepare()
-                        mpAudio.start()
-                        isReleased = false
 
 
                     }
@@ -323,8 +324,8 @@ class IosCallSlideActivity : AppCompatActivity(), View.OnClickListener,
         if (mSeconds >= 60) {
             val min = mSeconds / 60;
             // The talk limit is compared against the chronometer text, so it must be built the
-            // same way: 180 seconds gives min 3 and "03:00".
-            if (chronometer.text.toString() == "0" + min + ":00") {
+            // same way: 180 seconds gives min 3 and "03:00", 90 seconds "01:30".
+            if (chronometer.text.toString() == String.format("%02d:%02d", min, mSeconds % 60)) {
                 // A released MediaPlayer cannot be touched again, so isReleased keeps stop and
                 // release to one call across every exit path.
                 if (!isReleased && mpAudio.isPlaying()) {
@@ -338,7 +339,7 @@ class IosCallSlideActivity : AppCompatActivity(), View.OnClickListener,
 
         } else {
             // Under a minute the limit is matched as seconds, for example 45 gives "00:45".
-            if (chronometer.text.toString() == "00:" + mSeconds) {
+            if (chronometer.text.toString() == String.format("%02d:%02d", 0, mSeconds)) {
                 if (!isReleased && mpAudio.isPlaying()) {
                     mpAudio.stop();
                     mpAudio.release();

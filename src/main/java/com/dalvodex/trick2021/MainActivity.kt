@@ -58,6 +58,7 @@ import com.mopub.mobileads.MoPubView
 
 import kotlinx.android.synthetic.main.activity_main.*
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import java.util.Calendar
@@ -821,10 +822,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                         val editor = pref.edit()
 
                         // The fetch time is committed before the body is parsed. A reply that
-                        // fails to parse or lacks code 200 still counts as a fetch, so no new
-                        // request is made for 12 hours.
+                        // fails to parse (read as an empty object) or lacks code 200 still counts
+                        // as a fetch, so no new request is made for 12 hours.
                         editor.putLong("lastfetch_info",System.currentTimeMillis()).commit()
-                        val obj = JSONObject(response)
+                        val obj = try { JSONObject(response) } catch (e: JSONException) { JSONObject() }
                         if (obj.has("code")) {
                             if (obj.getInt("code") == 200) {
                                 try {

@@ -228,16 +228,17 @@ class OppoCallActivity : AppCompatActivity(), View.OnClickListener,
                     v.cancel()
                 }
                 if (audioPath != "none") {
+                    // Audio that cannot be opened leaves the call silent, with only the timer.
                     try {
                         mpAudio.setDataSource(this, Uri.parse(audioPath))
+                        mpAudio.setVolume(0.1f, 0.1f)
+                        mpAudio.prepare()
+                        mpAudio.start()
+                        // This is cleared after each start so the end paths will stop and release
+                        // this playback.
+                        isReleased = false
                     } catch (e: IOException) {
                     }
-                    mpAudio.setVolume(0.1f, 0.1f)
-                    mpAudio.prepare()
-                    mpAudio.start()
-                    // This is cleared after each start so the end paths will stop and release this
-                    // playback.
-                    isReleased = false
                 }
                 incoming_call.visibility = View.GONE
                 ltCallIncomingButtons.visibility = View.GONE
@@ -270,11 +271,10 @@ class OppoCallActivity : AppCompatActivity(), View.OnClickListener,
 
     override fun onChronometerTick(chronometer: Chronometer) {
         val call_duration = pref.getInt("pref_call_talk_time", 180)
-        // Only whole minutes are matched. The default of 180 s gives 3 minutes, compared as
-        // "03:00", and 150 s also gives "02:00".
+        // The default of 180 s gives 3 minutes, compared as "03:00"; 150 s gives "02:30".
         if (call_duration >= 60) {
             val call_time_minutes = call_duration / 60
-            val timeForCallMinutes = "0$call_time_minutes" + ":00"
+            val timeForCallMinutes = String.format("%02d:%02d", call_time_minutes, call_duration % 60)
             if (chronometer.text.toString() == timeForCallMinutes) {
                 // mpAudio is released at most once, and only while it is playing. isReleased keeps
                 // a later tick, End press or back press from touching a released player.
@@ -289,7 +289,7 @@ class OppoCallActivity : AppCompatActivity(), View.OnClickListener,
             }
         } else {
             // Under a minute the seconds are matched directly, so 45 becomes "00:45".
-            val timeForCall = "00:$call_duration"
+            val timeForCall = String.format("%02d:%02d", 0, call_duration)
             if (chronometer.text.toString() == timeForCall) {
                 if (!isReleased) {
                     if (mpAudio.isPlaying) {

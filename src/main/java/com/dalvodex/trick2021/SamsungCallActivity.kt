@@ -77,6 +77,12 @@ class SamsungCallActivity : AppCompatActivity(), View.OnClickListener, Chronomet
 
     private fun setCallData() {
         var ringTime: Long
+        // The player of an earlier screen, e.g. one recreated on rotation, is released first, so
+        // it does not go on ringing.
+        try {
+            mp.release()
+        } catch (e: UninitializedPropertyAccessException) {
+        }
         mp = MediaPlayer()
         val uri: Uri?
         var ringUri: String
@@ -330,17 +336,18 @@ class SamsungCallActivity : AppCompatActivity(), View.OnClickListener, Chronomet
 
         // "none" means no conversation audio; the call then shows only the timer.
         if (audioPath != "none"){
+            // Audio that cannot be opened leaves the call silent, with only the timer.
             try {
                 mpAudio.setDataSource(this, Uri.parse(audioPath))
+                // Conversation audio plays at a low fixed level of 0.1 on both channels.
+                mpAudio.setVolume(0.1f, 0.1f)
+                mpAudio.prepare()
+                mpAudio.start()
+                // Cleared only after playback starts, so the end paths know mpAudio still needs
+                // release.
+                isReleased = false
             } catch (e: IOException) {
             }
-            // Conversation audio plays at a low fixed level of 0.1 on both channels.
-            mpAudio.setVolume(0.1f, 0.1f)
-            mpAudio.prepare()
-            mpAudio.start()
-            // Cleared only after playback starts, so the end paths know mpAudio still needs
-            // release.
-            isReleased = false
         }
     }
 
@@ -354,9 +361,8 @@ class SamsungCallActivity : AppCompatActivity(), View.OnClickListener, Chronomet
 
         if (talk_time >= 60) {
             val duration = talk_time / 60
-            // Whole minutes only: 180 gives "03:00", and 150 also gives "02:00" because the
-            // seconds are dropped.
-            if (chronometer.text.toString() == "0" + duration + ":00") {
+            // 180 gives "03:00", and 150 gives "02:30".
+            if (chronometer.text.toString() == String.format("%02d:%02d", duration, talk_time % 60)) {
                 if (!isReleased) {
                     if (mpAudio.isPlaying()) {
                         mpAudio.stop()
@@ -369,7 +375,7 @@ class SamsungCallActivity : AppCompatActivity(), View.OnClickListener, Chronomet
             }
         } else {
             // Configuare chronometer feature current texttime
-            if (chronometer.text.toString() == "00:${talk_time}") {
+            if (chronometer.text.toString() == String.format("%02d:%02d", 0, talk_time)) {
                 // Release audiodata in conversation if ended in timeevent case or not
                 if (!isReleased) {
                     if (mpAudio.isPlaying) {

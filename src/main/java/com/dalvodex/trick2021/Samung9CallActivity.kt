@@ -214,16 +214,17 @@ class Samung9CallActivity : AppCompatActivity(), View.OnClickListener,
                 if (v.hasVibrator()) v.cancel()
 
                 if (audioPath != "none") {
+                    // Audio that cannot be opened leaves the call silent, with only the timer.
                     try {
                         mpAudio.setDataSource(this, Uri.parse(audioPath))
+                        mpAudio.setVolume(0.1f, 0.1f)
+                        mpAudio.prepare()
+                        mpAudio.start()
+                        // A fresh start clears the flag so the end paths below will stop and
+                        // release this player.
+                        isReleased = false
                     } catch (e: IOException) {
                     }
-                    mpAudio.setVolume(0.1f, 0.1f)
-                    mpAudio.prepare()
-                    mpAudio.start()
-                    // A fresh start clears the flag so the end paths below will stop and release
-                    // this player.
-                    isReleased = false
                 }
                 findViewById<TextView>(R.id.incoming_call).visibility = View.GONE
                 findViewById<TextView>(R.id.cardview_send_message).visibility = View.GONE
@@ -268,8 +269,8 @@ class Samung9CallActivity : AppCompatActivity(), View.OnClickListener,
         if (duration >= 60) {
             val times = duration / 60
             // The chronometer text is MM:SS. With the default 180 seconds, times is 3 and the call
-            // ends when the text reads "03:00".
-            if (chronometer.text.toString() == "0" + times.toString() + ":00") {
+            // ends when the text reads "03:00"; 90 seconds end at "01:30".
+            if (chronometer.text.toString() == String.format("%02d:%02d", times, duration % 60)) {
                 if (!isReleased)
                     if (mpAudio.isPlaying) {
                         mpAudio.stop()
@@ -278,7 +279,7 @@ class Samung9CallActivity : AppCompatActivity(), View.OnClickListener,
                     }
                 finish()
             }
-        } else if (chronometer.text.toString() == "00:" + duration) {
+        } else if (chronometer.text.toString() == String.format("%02d:%02d", 0, duration)) {
             if (!isReleased)
                 if (mpAudio.isPlaying) {
                     mpAudio.stop()

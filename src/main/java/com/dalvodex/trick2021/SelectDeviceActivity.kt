@@ -112,7 +112,7 @@ class SelectDeviceActivity : AppCompatActivity(), View.OnClickListener,
         Log.d("AdMobInter", "load ad")
         // The check reads today's count, and that read resets the stored count when the day has
         // changed.
-        if (getAdmobInterShowCount() <= inter_day_limit) {
+        if (getAdmobInterShowCount() < inter_day_limit) {
             // A stored time of 0 means no interstitial has been shown yet. For example, if one was
             // shown at 10:00 with the 1-hour gap, nothing loads before 11:00.
             if (pref.getLong("inter_ad_shown_time", 0) != 0L) {

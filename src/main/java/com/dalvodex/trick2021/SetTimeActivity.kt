@@ -393,6 +393,7 @@ class SetTimeActivity : AppCompatActivity(), View.OnClickListener, DatePickerDia
             btn_fifteen_min.isSelected = false
             btn_thirty_min.isSelected = false
             schedule_time = System.currentTimeMillis() + 3 * 1000
+            schedule_text = "now"
         } else {
             // A valid custom time is saved and the activity finishes directly, without the ad
             // dialog that Done can show.
@@ -413,7 +414,7 @@ class SetTimeActivity : AppCompatActivity(), View.OnClickListener, DatePickerDia
 
 
     // AdMob is loaded only if today's click count is under admob_click_day_limit, no click
-    // happened within banner_click_time, and today's show count is at most banner_day_limit. Every
+    // happened within banner_click_time, and today's show count is under banner_day_limit. Every
     // other case goes to MoPub.
     private fun initAdmobBanner() {
         adMobBannerView = AdView(this)
@@ -503,7 +504,7 @@ class SetTimeActivity : AppCompatActivity(), View.OnClickListener, DatePickerDia
                 ) + banner_click_time > System.currentTimeMillis()
             ) {
                 initMopubBannerAd()
-            } else if (showCount <= banner_day_limit) {
+            } else if (showCount < banner_day_limit) {
                 adMobBannerView.loadAd(adRequest)
             } else initMopubBannerAd()
         } else {

@@ -220,15 +220,16 @@ class iosCallActivity : AppCompatActivity(), View.OnClickListener,
 
                 // "none" means the scheduled call has no recorded audio to play.
                 if(audioPath != "none"){
+                    // Audio that cannot be opened leaves the call silent, with only the timer.
                     try {
                         mpAudio.setDataSource(this, Uri.parse(audioPath))
+                        mpAudio.setVolume(0.1f, 0.1f)
+                        mpAudio.prepare()
+                        mpAudio.start()
+                        isReleased = false
                     }
                     catch (e: IOException){
                     }
-                    mpAudio.setVolume(0.1f, 0.1f)
-                    mpAudio.prepare()
-                    mpAudio.start()
-                    isReleased = false
                 }
 
                 findViewById<ConstraintLayout>(R.id.ltCallIncomingButtons).visibility = View.GONE
@@ -280,13 +281,13 @@ class iosCallActivity : AppCompatActivity(), View.OnClickListener,
 
     override fun onChronometerTick(chronometer: Chronometer) {
         // Talk time in seconds, default 180. For 180, minutes is 3 and the call ends when the
-        // display reads "03:00". For 45, it ends at "00:45".
+        // display reads "03:00". For 90, at "01:30"; for 45, at "00:45".
         val time = pref.getInt("pref_call_talk_time", 180)
         if(time >= 60){
             val minutes : Int = (time / 60)
             // The check compares the displayed text because this callback fires about once per
             // second.
-            if(chronometer.text.toString() == "0$minutes:00"){
+            if(chronometer.text.toString() == String.format("%02d:%02d", minutes, time % 60)){
                 if(!isReleased){
                     if(mpAudio.isPlaying){
                         mpAudio.stop()
@@ -297,7 +298,7 @@ class iosCallActivity : AppCompatActivity(), View.OnClickListener,
                 finish()
             }
         } else {
-            if(chronometer.text.toString() == "00:$time"){
+            if(chronometer.text.toString() == String.format("%02d:%02d", 0, time)){
                 if(!isReleased){
                     if(mpAudio.isPlaying){
                         mpAudio.stop()

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Intent
+import android.media.MediaPlayer
 import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Looper
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.State
 import org.robolectric.shadows.util.DataSource
+import java.io.IOException
 import java.time.Duration
 
 /** A call saved by the scheduler rings, at its alarm, on the device screen stored for it, with the call settings. */
@@ -152,6 +154,38 @@ class DeviceCallTest {
         assertEquals(View.GONE, call.findViewById<View>(R.id.imgContactImage).visibility)
         assertEquals(DataSource.toDataSource(app, Uri.parse("android.resource://${app.packageName}/${R.raw.iphone}")), shadowOf(call.mp).dataSource)
         assertEquals(State.STARTED, shadowOf(call.mp).state)
+    }
+
+    @Test
+    fun voiceThatCannotBeOpenedLeavesTheAnsweredCallSilentOnEveryScreen() {
+        val gone = "file:///sdcard/gone.m4a"
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone), IOException("deleted"))
+        for (device in 0..6) {
+            val call = ring(20 + device, device, voice = gone)
+            when (device) {
+                0 -> call.findViewById<View>(R.id.ivPhone).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200f, 0f, 0))
+                6 -> call.findViewById<View>(R.id.btnSlideToAnswer).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 450f, 0f, 0))
+                else -> call.findViewById<View>(R.id.fabAnswerCall).performClick()
+            }
+            assertTrue("device $device", call.findViewById<View>(R.id.chronometerDuration).isShown)
+        }
+    }
+
+    @Test
+    fun ringingScreenRecreatedOnRotationRingsOnlyOnce() {
+        fun <T : Activity> rotate(screen: Class<T>, device: Int, player: () -> MediaPlayer) {
+            AlarmReceiver().onReceive(app, Intent(app, AlarmReceiver::class.java).putExtra("call_id", 9).putExtra("pref_device_pos", device))
+            val intent = shadowOf(app).nextStartedActivity
+            val call = Robolectric.buildActivity(screen, intent).setup()
+            val before = player()
+            // A rotation destroys the screen and creates it anew.
+            call.pause().stop().destroy()
+            Robolectric.buildActivity(screen, intent).setup()
+            assertEquals(State.END, shadowOf(before).state)
+            assertEquals(State.STARTED, shadowOf(player()).state)
+        }
+        rotate(AndroidNougatCallActivity::class.java, 0) { AndroidNougatCallActivity.mp }
+        rotate(SamsungCallActivity::class.java, 1) { SamsungCallActivity.mp }
     }
 
     @Test

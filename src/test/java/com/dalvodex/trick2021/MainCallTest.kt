@@ -5,6 +5,7 @@ import android.app.TimePickerDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.media.AudioManager
 import android.media.MediaPlayer
 import android.os.Looper
 import android.os.SystemClock
@@ -17,6 +18,7 @@ import com.dalvodex.trick2021.mjvjctuniywivsc.HoistoryMainDb
 import com.dalvodex.trick2021.tatnfmut.CallerPrefs
 import com.dalvodex.trick2021.tatnfmut.MyService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -140,6 +142,18 @@ class MainCallTest {
         assertEquals("0123456", call.findViewById<TextView>(R.id.caller_number_5).text.toString())
         call.findViewById<android.view.View>(R.id.attend_5).performClick()
         assertTrue(player!!.isPlaying)
+    }
+
+    @Test
+    fun callLeftWithBackStopsRinging() {
+        app.getSystemService(AudioManager::class.java).setStreamVolume(AudioManager.STREAM_RING, 5, 0)
+        var ring: MediaPlayer? = null
+        ShadowMediaPlayer.setCreateListener { created, _ -> ring = created }
+        val call = Robolectric.buildActivity(CallScreenActivity::class.java).setup()
+        assertTrue(ring!!.isPlaying)
+        call.get().onBackPressed()
+        call.pause().stop().destroy()
+        assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(ring).state)
     }
 
     companion object {

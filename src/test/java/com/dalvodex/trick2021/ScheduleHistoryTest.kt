@@ -7,6 +7,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -29,6 +30,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowSettings
+import java.text.SimpleDateFormat
+import java.util.Date
 
 /** The scheduler's History tab: saved calls listed, deleted one by one and all at once, edited and scheduled again. */
 @RunWith(RobolectricTestRunner::class)
@@ -137,5 +140,37 @@ class ScheduleHistoryTest {
         shadowOf(main).receiveResult(asked, Activity.RESULT_OK, null)
         idle()
         assertEquals(listOf("Ann", "Ann B"), rows(main))
+    }
+
+    @Test
+    fun editedCallIsSavedWhenStorageIsGrantedAtCallAfterAPhotoTapAndTheNextHasItsOwnDate() {
+        savedCalls("Ann")
+        val main = openHistory()
+        main.findViewById<RecyclerView>(R.id.rcvSchedule).getChildAt(0).performClick()
+        val edit = Robolectric.buildActivity(EditCallActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent).setup().get()
+        ShadowSettings.setCanDrawOverlays(true)
+        edit.findViewById<View>(R.id.LtTime).performClick()
+        val askedTime = shadowOf(edit).nextStartedActivityForResult.intent
+        val setTime = Robolectric.buildActivity(SetTimeActivity::class.java, askedTime).setup().get()
+        setTime.findViewById<View>(R.id.btn_one_minute).performClick()
+        setTime.findViewById<View>(R.id.btn_done).performClick()
+        shadowOf(edit).receiveResult(askedTime, shadowOf(setTime).resultCode, shadowOf(setTime).resultIntent)
+        val picked = shadowOf(setTime).resultIntent.getStringExtra("date_set")
+
+        // Storage refused at the photo, then granted at Call: the call is saved.
+        val storage = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+        edit.findViewById<View>(R.id.ivDefaultImage).performClick()
+        edit.onRequestPermissionsResult(6, storage, intArrayOf(PackageManager.PERMISSION_DENIED))
+        edit.findViewById<View>(R.id.btCall).performClick()
+        shadowOf(app).grantPermissions(storage[0])
+        edit.onRequestPermissionsResult(6, storage, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals("Ann" to picked, CallHistoryDBOpenHelper(app).getScheduledCall("1").let { it.name to it.date })
+
+        // The next call, with the form's "Now", is saved with its own time.
+        edit.findViewById<EditText>(R.id.tf_name).setText("Bob")
+        edit.findViewById<EditText>(R.id.tf_phone_numbers).setText("5550101")
+        edit.findViewById<View>(R.id.btCall).performClick()
+        val at = shadowOf(alarmManager).scheduledAlarms.single { shadowOf(it.operation).requestCode == 2 }.triggerAtTime
+        assertEquals(SimpleDateFormat("HH:mm:ss MM/dd/yyyy").format(Date(at)), CallHistoryDBOpenHelper(app).getScheduledCall("2").date)
     }
 }

@@ -167,6 +167,22 @@ class SchedulerTest {
     }
 
     @Test
+    fun recordingStoppedAtOnceIsListedWithNoLength() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        MediaProvider.rows.clear()
+        Robolectric.setupContentProvider(MediaProvider::class.java, MediaStore.AUTHORITY)
+        val audio = Robolectric.buildActivity(AudioActivity::class.java, Intent()).setup().get()
+        idle()
+        audio.findViewById<View>(R.id.fab).performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("Recording saved successfully.", ShadowToast.getTextOfLatestToast())
+        val row = audio.findViewById<RecyclerView>(R.id.rcvAudio).getChildAt(0)
+        assertEquals("0:00", row.findViewById<TextView>(R.id.tvAudioDuration).text.toString())
+    }
+
+    @Test
     fun styleScreenPreviewsAndStoresTheTappedStyle() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val select = Robolectric.buildActivity(SelectDeviceActivity::class.java, Intent()).setup().get()

@@ -108,6 +108,17 @@ class StartFlowTest {
     }
 
     @Test
+    fun backDuringTheSplashOpensNoMainScreen() {
+        ShadowChoreographer.setPaused(true)
+        val splash = Robolectric.buildActivity(apvil_SplashScreen::class.java).setup()
+        looper.idleFor(Duration.ofSeconds(1))
+        splash.get().onBackPressed()
+        splash.pause().stop().destroy()
+        repeat(400) { looper.idleFor(Duration.ofMillis(10)) }
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
     fun overlayDialogThenPowerDialogOpenTheirSettings() {
         ShadowSettings.setCanDrawOverlays(false)
         val main = Robolectric.buildActivity(StartMainActivity::class.java).setup().get()

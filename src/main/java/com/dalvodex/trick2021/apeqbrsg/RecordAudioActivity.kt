@@ -116,10 +116,10 @@ class RecordAudioActivity : AppCompatActivity() {
     }
 
     /**
-     * Output name has the form Recording-yyyy-MM-dd-hh-mm-ss.3gp inside recordingsDir.
+     * Output name has the form Recording-yyyy-MM-dd-HH-mm-ss.3gp inside recordingsDir.
      */
     private fun startRecording() {
-        val format = SimpleDateFormat("yyyy-MM-dd-hh-mm-ss")
+        val format = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss")
         val fileName =
             "Recording-${format.format(Date())}"
 

@@ -35,13 +35,15 @@ class SelectCallerScreen : AppCompatActivity() {
     }
 
     private var settings: CallerPrefs? = null
+    private var backPressed = false
 
     override fun onBackPressed() {
-        // super.onBackPressed runs first, then one of the two branches.
-        super.onBackPressed()
+        // A loaded interstitial shows before the screen closes; without one, back closes it.
         if (interstitialAd!!.isLoaded) {
+            backPressed = true
             interstitialAd!!.show()
         } else {
+            super.onBackPressed()
             finish()
         }
     }
@@ -57,10 +59,10 @@ class SelectCallerScreen : AppCompatActivity() {
         interstitialAd!!.loadAd(AdRequest.Builder().build())
         interstitialAd!!.setAdListener(object : AdListener() {
             // Closing here confirms the choice the same way onMessageEvent does when no
-            // interstitial is shown.
+            // interstitial is shown; after back there is no choice to confirm.
             override fun onAdClosed() {
                 super.onAdClosed()
-                Toast.makeText(this@SelectCallerScreen, "Screen Applied", Toast.LENGTH_SHORT).show()
+                if (!backPressed) Toast.makeText(this@SelectCallerScreen, "Screen Applied", Toast.LENGTH_SHORT).show()
                 finish()
             }
         })

@@ -72,6 +72,8 @@ class StartMainActivity : AppCompatActivity() {
     private var manufacturer: String? = null
     private var settings: CallerPrefs? = null
     private var nativeAd: UnifiedNativeAd? = null
+    private var topNativeAd: UnifiedNativeAd? = null
+    private var sheetNativeAd: UnifiedNativeAd? = null
     var topAdView: UnifiedNativeAdView? = null
     var sheetAdView: UnifiedNativeAdView? = null
     val overlayRequestCode = 1234
@@ -267,13 +269,13 @@ class StartMainActivity : AppCompatActivity() {
         builder.forUnifiedNativeAd { ad ->
             val inflater =
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-            // nativeAd is shared by all three loaders. Whichever loader answers last replaces it,
-            // and onDestroy only sees that last one.
-            nativeAd?.destroy()
-            nativeAd = ad
+            // Each of the three loaders keeps its own ad, so one does not destroy an ad another
+            // view still shows; onDestroy frees all three.
+            topNativeAd?.destroy()
+            topNativeAd = ad
             topAdView =
                 inflater.inflate(R.layout.ad_unified_top, null) as UnifiedNativeAdView
-            bindPlainAdView(nativeAd!!, topAdView!!)
+            bindPlainAdView(topNativeAd!!, topAdView!!)
         }
 
         val videoOptions = VideoOptions.Builder()
@@ -345,8 +347,8 @@ class StartMainActivity : AppCompatActivity() {
                     if (getSystemService(Context.LAYOUT_INFLATER_SERVICE) != null) getSystemService(
                         Context.LAYOUT_INFLATER_SERVICE
                     ) as LayoutInflater else null
-                nativeAd?.destroy()
-                nativeAd = ad
+                sheetNativeAd?.destroy()
+                sheetNativeAd = ad
                 // Reset before inflating, so a failed inflate leaves null rather than the previous
                 // view.
                 sheetAdView = null
@@ -696,6 +698,8 @@ class StartMainActivity : AppCompatActivity() {
         if (nativeAd != null) {
             nativeAd?.destroy()
         }
+        topNativeAd?.destroy()
+        sheetNativeAd?.destroy()
         super.onDestroy()
     }
 
@@ -864,8 +868,8 @@ class StartMainActivity : AppCompatActivity() {
                     object : TimePickerDialog.OnTimeSetListener {
                         override fun onTimeSet(timePicker: TimePicker, selectedHour: Int, selectedMinute: Int) {
                             settings?.setCallTimeType(0);
-                            // The alarm keeps today's date. A time that has already passed is not
-                            // moved to the next day.
+                            // The alarm keeps today's date; a time that has already passed is
+                            // moved to the next day below.
                             val cal = Calendar.getInstance()
                             cal.timeInMillis = System.currentTimeMillis()
                             // AM_PM and HOUR are set separately because HOUR is 0–11. For example,
@@ -888,6 +892,7 @@ class StartMainActivity : AppCompatActivity() {
                             }
                             cal[Calendar.MINUTE] = selectedMinute
                             cal.set(Calendar.SECOND, 0)
+                            if (cal.timeInMillis <= System.currentTimeMillis()) cal.add(Calendar.DAY_OF_YEAR, 1)
                             // setExactAndAllowWhileIdle lets the alarm fire during Doze on API 23
                             // and above. Older versions use setExact.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

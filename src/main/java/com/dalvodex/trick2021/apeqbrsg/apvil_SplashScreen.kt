@@ -27,6 +27,7 @@ import com.google.android.gms.ads.RequestConfiguration
 class apvil_SplashScreen : AppCompatActivity() {
     private var interstitialAd: InterstitialAd? = null
     private lateinit var logoView: ImageView
+    private lateinit var animator: ValueAnimator
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,7 +58,7 @@ class apvil_SplashScreen : AppCompatActivity() {
         })
         // Animates from 0 to the bar's own max, so the bar fills over exactly the duration
         // whatever max is.
-        val animator = ValueAnimator.ofInt(0, findViewById<ProgressBar>(ViewIds.progressBar).max)
+        animator = ValueAnimator.ofInt(0, findViewById<ProgressBar>(ViewIds.progressBar).max)
         // The duration is in milliseconds, so the splash stays at least four seconds.
         animator.duration = 4000
         animator.addUpdateListener { animation: ValueAnimator ->
@@ -105,6 +106,10 @@ class apvil_SplashScreen : AppCompatActivity() {
             // activity is destroyed.
             interstitialAd!!.adListener = null
         }
+        // Left during the splash, e.g. with back: the animation's end no longer opens the main
+        // screen.
+        animator.removeAllListeners()
+        animator.cancel()
         super.onDestroy()
     }
 }

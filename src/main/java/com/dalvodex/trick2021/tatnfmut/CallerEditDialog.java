@@ -86,6 +86,7 @@ public class CallerEditDialog extends com.google.android.material.bottomsheet.Bo
 
                         String number = cursor.getString(numberColumnIndex);
                         String name = cursor.getString(nameColumnIndex);
+                        cursor.close();
                         nameInput.setText(name);
                         numberInput.setText(number);
                         Log.d("ActionBottomDialog", "onActivityResult:        " + number + "            " + name);
