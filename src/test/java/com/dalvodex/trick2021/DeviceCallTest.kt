@@ -146,14 +146,42 @@ class DeviceCallTest {
     }
 
     @Test
-    fun callWithoutItsRowOrRingtoneRingsThePlaceholderWithTheScreensSound() {
-        pref.edit().putString("pref_call_ring_uri", unknownTone.toString()).apply()
+    fun callWithoutItsRowOrRingtoneRingsThePlaceholderWithEachScreensSoundAtTheSetVolume() {
+        pref.edit().putString("pref_call_ring_uri", unknownTone.toString()).putInt("pref_ring_volume", 50).apply()
         AlarmReceiver().onReceive(app, Intent(app, AlarmReceiver::class.java).putExtra("call_id", 404).putExtra("pref_device_pos", 3))
         val call = Robolectric.buildActivity(iosCallActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         assertEquals("Private Number", text(call, R.id.tvContactName))
         assertEquals(View.GONE, call.findViewById<View>(R.id.imgContactImage).visibility)
-        assertEquals(DataSource.toDataSource(app, Uri.parse("android.resource://${app.packageName}/${R.raw.iphone}")), shadowOf(call.mp).dataSource)
-        assertEquals(State.STARTED, shadowOf(call.mp).state)
+
+        val sounds = listOf(R.raw.call_sound, R.raw.ring, R.raw.default_call_ring, R.raw.iphone, R.raw.dollar, R.raw.call_sound, R.raw.custom_mp3)
+        for (device in 0..6) {
+            val mp = when (val screen = ring(30 + device, device)) {
+                is AndroidNougatCallActivity -> AndroidNougatCallActivity.mp
+                is SamsungCallActivity -> SamsungCallActivity.mp
+                is AndroidXiaomi9CallActivity -> screen.mp
+                is iosCallActivity -> screen.mp
+                is OppoCallActivity -> screen.mp
+                is Samung9CallActivity -> screen.mp
+                else -> (screen as IosCallSlideActivity).mp
+            }
+            assertEquals(DataSource.toDataSource(app, Uri.parse("android.resource://${app.packageName}/${sounds[device]}")), shadowOf(mp).dataSource)
+            assertEquals(State.STARTED, shadowOf(mp).state)
+            // Volume 50 of 100 on the log scale.
+            assertEquals("device $device", 0.15f, shadowOf(mp).leftVolume, 0.01f)
+        }
+    }
+
+    @Test
+    fun previewAfterAScheduledCallWithAVoiceHasNoVoice() {
+        fun <T : Activity> preview(screen: Class<T>) =
+            Robolectric.buildActivity(screen, Intent(app, screen).putExtra("fake_call", "preview")).setup().get()
+        ring(40, 0, voice = "file:///sdcard/voice.m4a")
+        preview(AndroidNougatCallActivity::class.java).findViewById<View>(R.id.ivPhone)
+            .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200f, 0f, 0))
+        assertEquals(null, shadowOf(AndroidNougatCallActivity.mpAudio).dataSource)
+        ring(41, 1, voice = "file:///sdcard/voice.m4a")
+        preview(SamsungCallActivity::class.java).findViewById<View>(R.id.fabAnswerCall).performClick()
+        assertEquals(null, shadowOf(SamsungCallActivity.mpAudio).dataSource)
     }
 
     @Test

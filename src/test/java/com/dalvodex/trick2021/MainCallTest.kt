@@ -142,6 +142,12 @@ class MainCallTest {
         assertEquals("0123456", call.findViewById<TextView>(R.id.caller_number_5).text.toString())
         call.findViewById<android.view.View>(R.id.attend_5).performClick()
         assertTrue(player!!.isPlaying)
+        // The speaker toggle plays the recording again on the music stream.
+        val first = player
+        idle(0)
+        call.supportFragmentManager.fragments.filterIsInstance<CallScreenFragment>().single().requireView()
+            .findViewById<android.view.View>(R.id.speaker).performClick()
+        assertTrue(player !== first && player!!.isPlaying)
     }
 
     @Test
