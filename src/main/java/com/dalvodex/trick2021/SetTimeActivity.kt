@@ -394,6 +394,7 @@ class SetTimeActivity : AppCompatActivity(), View.OnClickListener, DatePickerDia
             btn_thirty_min.isSelected = false
             schedule_time = System.currentTimeMillis() + 3 * 1000
             schedule_text = "now"
+            schedule_date_text = "now"
         } else {
             // A valid custom time is saved and the activity finishes directly, without the ad
             // dialog that Done can show.

@@ -76,23 +76,27 @@ public class CallerEditDialog extends com.google.android.material.bottomsheet.Bo
             case 1123:
                 if (resultCode == Activity.RESULT_OK) {
                     // Reads the first row of the picked contact. A null cursor or a missing column
-                    // throws, and the exception is caught, so both inputs keep their old text.
+                    // throws, and the exception is caught, so both inputs keep their old text. The
+                    // cursor is closed either way.
+                    Cursor cursor = null;
                     try {
                         Uri uri = data.getData();
-                        Cursor cursor = ((Activity) getActivity()).getContentResolver().query(uri, null, null, null, null);
+                        cursor = ((Activity) getActivity()).getContentResolver().query(uri, null, null, null, null);
                         cursor.moveToFirst();
                         int numberColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                         int nameColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 
                         String number = cursor.getString(numberColumnIndex);
                         String name = cursor.getString(nameColumnIndex);
-                        cursor.close();
                         nameInput.setText(name);
                         numberInput.setText(number);
                         Log.d("ActionBottomDialog", "onActivityResult:        " + number + "            " + name);
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (cursor != null)
+                            cursor.close();
                     }
                 }
                 break;
