@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 11: the main screen's call history lists the calls shown, newest first, and clears. */
+/** The main screen's call history lists the calls shown, newest first, and clears. */
 @RunWith(RobolectricTestRunner::class)
 class CallHistoryTest {
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Issue 9: choosing the call-screen style from the main screen's pager. */
+/** Choosing the call-screen style from the main screen's pager. */
 @RunWith(RobolectricTestRunner::class)
 class CallScreenStyleTest {
     @Test

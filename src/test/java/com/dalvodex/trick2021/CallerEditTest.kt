@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboCursor
 
-/** Issue 7: the caller sheet opened from the main screen. */
+/** The caller sheet opened from the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class CallerEditTest {
     private lateinit var main: StartMainActivity

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 import java.util.Calendar
 
-/** Issue 8: a call scheduled from the main screen's "Call time" page, and the call screen it rings. */
+/** A call scheduled from the main screen's "Call time" page, and the call screen it rings. */
 @RunWith(RobolectricTestRunner::class)
 class MainCallTest {
     private val app = RuntimeEnvironment.getApplication()
