@@ -25,12 +25,12 @@ class AlarmReceiver : BroadcastReceiver() {
             context.startActivity(Intent(context, CallScreenActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             return
         }
-        val orientationPos = bundle!!.getInt("pref_device_pos", 0)
+        val devicePos = bundle!!.getInt("pref_device_pos", 0)
         call_id = bundle.getInt("call_id",0)
 
         Log.d("AlarmReceiver", "received is ${call_id}")
 
-            setDevice(orientationPos,context)
+            setDevice(devicePos,context)
 
 
     }
