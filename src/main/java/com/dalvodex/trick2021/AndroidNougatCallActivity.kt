@@ -116,11 +116,11 @@ class AndroidNougatCallActivity : AppCompatActivity(), View.OnClickListener, Vie
         // from the database.
         call_type = intent.getStringExtra("fake_call")!!
         if (call_type == "scheduled") {
-            val getCallItem = db.getScheduledCall(intent.getStringExtra("call_id")!!)
-            val no_contact: String = getCallItem.number
-            val name: String = getCallItem.name
-            val img: String = getCallItem.image
-            audioPath = getCallItem.audioPath
+            val scheduledCall = db.getScheduledCall(intent.getStringExtra("call_id")!!)
+            val number: String = scheduledCall.number
+            val name: String = scheduledCall.name
+            val img: String = scheduledCall.image
+            audioPath = scheduledCall.audioPath
             // "no_photo" marks a call without a picture, which keeps the default avatar.
             if (img != "no_photo") {
                 findViewById<ImageView>(R.id.ivDefaultAvatar).visibility = View.INVISIBLE
@@ -130,7 +130,7 @@ class AndroidNougatCallActivity : AppCompatActivity(), View.OnClickListener, Vie
                         .diskCacheStrategy(DiskCacheStrategy.ALL).into(findViewById<ImageView>(R.id.imgContactImage))
             }
             findViewById<TextView>(R.id.tvContactName).text = name
-            findViewById<TextView>(R.id.tvContactNumber).text = no_contact
+            findViewById<TextView>(R.id.tvContactNumber).text = number
         }
     }
 
@@ -208,7 +208,6 @@ class AndroidNougatCallActivity : AppCompatActivity(), View.OnClickListener, Vie
     }
 
     fun OnAttachedToWindow() {
-        val window = window
         window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
 
