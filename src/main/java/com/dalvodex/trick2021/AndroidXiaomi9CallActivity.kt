@@ -13,7 +13,6 @@ import android.os.Vibrator
 import android.provider.MediaStore
 import android.util.Log
 import android.view.View
-import android.view.Window
 import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
@@ -70,14 +69,14 @@ class AndroidXiaomi9CallActivity : AppCompatActivity(), View.OnClickListener, Ch
 
         val animCallStatusUp = AnimationUtils.loadAnimation(this, R.anim.slide_up)
         val animCallStatusDown = AnimationUtils.loadAnimation(this, R.anim.slide_down)
-        val animation2 = AnimationUtils.loadAnimation(this, R.anim.bounce)
-        val animation3 = AnimationUtils.loadAnimation(this, R.anim.bounce_other)
+        val animBounce = AnimationUtils.loadAnimation(this, R.anim.bounce)
+        val animBounceOther = AnimationUtils.loadAnimation(this, R.anim.bounce_other)
         val layout: ConstraintLayout = findViewById(R.id.rlCallIncomingButtons)
 
         findViewById<ImageView>(R.id.iv_arrow_up).startAnimation(animCallStatusUp)
-        findViewById<ImageButton>(R.id.fabAnswerCall).startAnimation(animation2)
-        findViewById<ImageButton>(R.id.fabDenyCall).startAnimation(animation3)
-        findViewById<ImageButton>(R.id.fabRemind).startAnimation(animation3)
+        findViewById<ImageButton>(R.id.fabAnswerCall).startAnimation(animBounce)
+        findViewById<ImageButton>(R.id.fabDenyCall).startAnimation(animBounceOther)
+        findViewById<ImageButton>(R.id.fabRemind).startAnimation(animBounceOther)
 
         // The two slide animations start each other when they end, so the arrow keeps moving up
         // and down with no end.
@@ -115,13 +114,13 @@ class AndroidXiaomi9CallActivity : AppCompatActivity(), View.OnClickListener, Ch
         // Only scheduled calls load contact data from the database. Other call types keep the
         // layout's default name, number and picture.
         if (call_type == "scheduled") {
-            val intentData = intent.getStringExtra("call_id")!!
-            val upClFake: CallDetails = db.getScheduledCall(intentData)
+            val callId = intent.getStringExtra("call_id")!!
+            val scheduledCall: CallDetails = db.getScheduledCall(callId)
 
-            val number: String = upClFake.number
-            val name: String = upClFake.name
-            val image: String = upClFake.image
-            audioPath = upClFake.audioPath
+            val number: String = scheduledCall.number
+            val name: String = scheduledCall.name
+            val image: String = scheduledCall.image
+            audioPath = scheduledCall.audioPath
 
             // "no_photo" marks a call with no picture, so the layout's default image stays.
             if (image != "no_photo") {
@@ -143,13 +142,13 @@ class AndroidXiaomi9CallActivity : AppCompatActivity(), View.OnClickListener, Ch
     private fun setCallData() {
         mp = MediaPlayer()
 
-        val defaultuRI = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE)
+        val defaultUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE)
         var prefUri: String = ""
 
-        if (defaultuRI != null) {
+        if (defaultUri != null) {
             // A saved ringtone choice wins. With no saved choice, the device default is used, or
             // "" when there is no default.
-            prefUri = pref.getString("pref_call_ring_uri", defaultuRI.toString())!!
+            prefUri = pref.getString("pref_call_ring_uri", defaultUri.toString())!!
         } else {
             prefUri = pref.getString("pref_call_ring_uri", "")!!
         }
@@ -157,10 +156,10 @@ class AndroidXiaomi9CallActivity : AppCompatActivity(), View.OnClickListener, Ch
         // An empty URI means nothing is played and no ring timeout is started. Vibration below
         // still applies.
         if (prefUri != "") {
-            var timeoutText = pref.getLong("pref_call_ring_time", 15000)
+            var ringTime = pref.getLong("pref_call_ring_time", 15000)
             var volume = pref.getInt("pref_ring_volume", 5).toFloat()
-            var log1=(Math.log((100 - volume).toDouble())/Math.log(100.0)).toFloat()
-            mp.setVolume(1 - log1, 1 - log1);
+            var logVolume=(Math.log((100 - volume).toDouble())/Math.log(100.0)).toFloat()
+            mp.setVolume(1 - logVolume, 1 - logVolume);
 
             Log.d("RING1", "is $prefUri")
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC)
@@ -198,8 +197,8 @@ class AndroidXiaomi9CallActivity : AppCompatActivity(), View.OnClickListener, Ch
             // Both arguments are the ring time, so onTick does nothing useful and onFinish fires
             // once. The default ends ringing after 15000 ms.
             object : CountDownTimer(
-                timeoutText,
-                timeoutText
+                ringTime,
+                ringTime
             ) {
                 override fun onFinish() {
                     // Every button sets call_value first, so a call that was answered or handled
@@ -248,8 +247,6 @@ class AndroidXiaomi9CallActivity : AppCompatActivity(), View.OnClickListener, Ch
     }
 
     fun OnAttachedWindow() {
-        val window: Window = this.getWindow()
-
         window.setFlags(
             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
