@@ -114,12 +114,12 @@ class iosCallActivity : AppCompatActivity(), View.OnClickListener,
 
         if (call_ring_uri != "") {
             // Ring duration in milliseconds. The default 15000 is 15 s.
-            val diff_time = pref.getLong("pref_call_ring_time", 15000)
+            val ringTime = pref.getLong("pref_call_ring_time", 15000)
             val volume: Float = pref.getInt("pref_ring_volume", 5).toFloat()
 
             // Example: volume 5 gives ln(95) ≈ 4.554, and 1 - 4.554/ln(100) ≈ 0.011.
-            val log1 = Math.log((100 - volume).toDouble())
-            val logScale = (1 - log1 / (Math.log(100.0))).toFloat()
+            val logVolume = Math.log((100 - volume).toDouble())
+            val logScale = (1 - logVolume / (Math.log(100.0))).toFloat()
 
             mp.setVolume(logScale, logScale)
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC)
@@ -145,9 +145,9 @@ class iosCallActivity : AppCompatActivity(), View.OnClickListener,
                 mp.prepare()
                 mp.start()
 
-            // The interval equals the total, so onFinish fires once after diff_time and onTick has
+            // The interval equals the total, so onFinish fires once after ringTime and onTick has
             // nothing to do.
-            object: CountDownTimer(diff_time, diff_time){
+            object: CountDownTimer(ringTime, ringTime){
                 override fun onTick(p0: Long) { }
 
                 override fun onFinish() {
@@ -209,13 +209,13 @@ class iosCallActivity : AppCompatActivity(), View.OnClickListener,
         findViewById<Chronometer>(R.id.chronometerDuration).layoutParams = layoutParams
     }
 
-    override fun onClick(v: View) {
-        when (v.id) {
+    override fun onClick(view: View) {
+        when (view.id) {
             R.id.fabAnswerCall -> {
                 call_value = true
                 mp.stop()
-                if(this.v.hasVibrator()){
-                    this.v.cancel()
+                if(v.hasVibrator()){
+                    v.cancel()
                 }
 
                 // "none" means the scheduled call has no recorded audio to play.
@@ -245,8 +245,8 @@ class iosCallActivity : AppCompatActivity(), View.OnClickListener,
             }
             R.id.fabDenyCall -> {
                 call_value = true
-                if(this.v.hasVibrator())
-                    this.v.cancel()
+                if(v.hasVibrator())
+                    v.cancel()
                 mp.stop()
                 finish()
             }
