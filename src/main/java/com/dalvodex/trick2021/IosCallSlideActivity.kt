@@ -16,7 +16,6 @@ import android.util.DisplayMetrics
 import android.util.Log
 import android.view.MotionEvent
 import android.view.View
-import android.view.Window
 import android.view.WindowManager
 import android.view.animation.TranslateAnimation
 import android.widget.Chronometer
@@ -26,7 +25,6 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.FragmentActivity
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -107,30 +105,30 @@ class IosCallSlideActivity : AppCompatActivity(), View.OnClickListener,
         findViewById<ImageButton>(R.id.btnSlideToAnswer).setOnTouchListener(this)
     }
 
-    override fun onTouch(v: View?, event: MotionEvent?): Boolean {
-        if (v != null) {
+    override fun onTouch(view: View?, event: MotionEvent?): Boolean {
+        if (view != null) {
             if (event != null && event.action == MotionEvent.ACTION_MOVE) {
-                val top = event.getX()
+                val touchX = event.getX()
                 val bg = findViewById<ImageView>(R.id.bg_slide_to_answer)
-                val eventOffset = bg.getX()
+                val slideBgX = bg.getX()
                 // A zero-duration translation moves the button to the finger position at once on
                 // each move event.
-                val anim = TranslateAnimation(top, eventOffset, 0f, 0f)
+                val anim = TranslateAnimation(touchX, slideBgX, 0f, 0f)
                 anim.duration = 0
-                v.startAnimation(anim)
+                view.startAnimation(anim)
 
                 Log.d("ACTION_MOVE", " " + event.getX())
                 // Crossing slideWidth counts as answering; from here the ring, vibration and
                 // timeout are stopped and the in-call view is shown.
                 if (event.getX() >= slideWidth && !call_value) {
-                    v.clearAnimation()
+                    view.clearAnimation()
 
                     // Marks the call as handled so the ring timeout's onFinish no longer closes
                     // the screen.
                     call_value = true
                     mp.stop()
-                    if (this.v.hasVibrator()) {
-                        this.v.cancel()
+                    if (v.hasVibrator()) {
+                        v.cancel()
                     }
                     if (audioPath != "none") {
                         // reset returns the player to idle so a new data source can be set on it.
@@ -155,7 +153,7 @@ class IosCallSlideActivity : AppCompatActivity(), View.OnClickListener,
                     val contactNumber = findViewById<TextView>(R.id.tvContactNumber)
                     contactNumber.visibility = View.INVISIBLE
                     findViewById<Chronometer>(R.id.chronometerDuration).visibility = View.VISIBLE
-                    chronometer = findViewById(R.id.chronometerDuration) as Chronometer
+                    chronometer = findViewById(R.id.chronometerDuration)
                     chronometer.base = SystemClock.elapsedRealtime()
                     chronometer.start()
                     chronometer.onChronometerTickListener = this
@@ -174,8 +172,7 @@ class IosCallSlideActivity : AppCompatActivity(), View.OnClickListener,
         //set call data
         mp = MediaPlayer()
         var strRingUri: String
-        val activity: FragmentActivity = this
-        val uri = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE)
+        val uri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE)
         if (uri != null) {
             // A saved ringtone choice overrides the system default; with no default, only a saved
             // choice can supply one.
@@ -186,22 +183,22 @@ class IosCallSlideActivity : AppCompatActivity(), View.OnClickListener,
         // An empty URI means no ring sound, and then no ring timeout is started either.
         if (strRingUri != "") {
             val lRingTime = pref.getLong("pref_call_ring_time", 15000)
-            val currentLogVolume = pref.getInt("pref_ring_volume", 5).toFloat()
-            val logVolume = (1 - Math.log(100 - currentLogVolume.toDouble()) / Math.log(100.toDouble())).toFloat()
+            val ringVolume = pref.getInt("pref_ring_volume", 5).toFloat()
+            val logVolume = (1 - Math.log(100 - ringVolume.toDouble()) / Math.log(100.toDouble())).toFloat()
             mp.setVolume(logVolume, logVolume)
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC)
             val parseUri = Uri.parse(strRingUri)
-            if (RingtoneManager.getRingtone(activity, parseUri) != null) {
+            if (RingtoneManager.getRingtone(this, parseUri) != null) {
                 try {
                     mp.setDataSource(this, parseUri)
                 } catch (e: IOException) {
                     //custom sound file
                     val parseUriCustom =
                         Uri.parse("android.resource://" + this.packageName + "/" + R.raw.custom_mp3)
-                    mp.setDataSource(activity, parseUriCustom)
+                    mp.setDataSource(this, parseUriCustom)
                 }
             } else {
-                mp.setDataSource(activity, Uri.parse("android.resource://" + this.packageName + "/" + R.raw.custom_mp3))
+                mp.setDataSource(this, Uri.parse("android.resource://" + this.packageName + "/" + R.raw.custom_mp3))
             }
             mp.isLooping = true
             // Muting keeps the player running, so the timeout still applies when sound is turned
@@ -248,15 +245,14 @@ class IosCallSlideActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     fun OnAttachedWindow() {
-        val win: Window = getWindow()
-        win.setFlags(
+        window.setFlags(
             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
         )
         // Lets the call screen appear over the lock screen and wake the display, as a real
         // incoming call would.
-        win.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD or WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
-        win.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD or WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
+        window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     private fun setContactImage() {
@@ -277,11 +273,11 @@ class IosCallSlideActivity : AppCompatActivity(), View.OnClickListener,
         findViewById<Chronometer>(R.id.chronometerDuration).layoutParams = params
     }
 
-    public override fun onClick(v: View) {
-        when (v.id) {
+    public override fun onClick(view: View) {
+        when (view.id) {
             R.id.fabDenyCall, R.id.fabEndCall -> {
                 call_value = true
-                if (this.v.hasVibrator()) this.v.cancel()
+                if (v.hasVibrator()) v.cancel()
 
                 if (!isReleased && mpAudio.isPlaying()) {
                     mpAudio.stop();
