@@ -110,8 +110,8 @@ class OppoCallActivity : AppCompatActivity(), View.OnClickListener,
             val call_ring_timeout = pref.getLong("pref_call_ring_time", 15000)
             val volume = pref.getInt("pref_ring_volume", 5)
             // RING VOLUME
-            val log1 = (Math.log((100 - volume).toDouble()) / Math.log(100.0)).toFloat()
-            mp.setVolume(1 - log1, 1 - log1)
+            val logVolume = (Math.log((100 - volume).toDouble()) / Math.log(100.0)).toFloat()
+            mp.setVolume(1 - logVolume, 1 - logVolume)
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC)
             // RING TONE URI
             val toneURI = Uri.parse(call_ring_uri)
@@ -143,7 +143,7 @@ class OppoCallActivity : AppCompatActivity(), View.OnClickListener,
             mp.prepare()
             mp.start()
             // Count down timer to fake call
-            val countdown = object : CountDownTimer(
+            object : CountDownTimer(
                 call_ring_timeout,
                 call_ring_timeout
             ) {
@@ -189,7 +189,6 @@ class OppoCallActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     fun OnAttachWindow() {
-        val window = window
         window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD or WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
         window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
