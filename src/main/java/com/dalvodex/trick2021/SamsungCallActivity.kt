@@ -13,6 +13,7 @@ import android.os.Vibrator
 import android.provider.MediaStore
 import android.util.Log
 import android.view.View
+import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.AnimationSet
 import android.view.animation.AnimationUtils
@@ -39,7 +40,7 @@ class SamsungCallActivity : AppCompatActivity(), View.OnClickListener, Chronomet
         pref = getSharedPreferences(VERSION_NUMBER, Context.MODE_PRIVATE)
         mpAudio = MediaPlayer()
         call_value = false
-        shouldstoptAnimations = false
+        shouldStopAnimations = false
         audioPath = "none"
         photo = "no_photo"
         OnAttachedToWindow()
@@ -102,9 +103,9 @@ class SamsungCallActivity : AppCompatActivity(), View.OnClickListener, Chronomet
 
             // Configure ring settings
             val volume = pref.getInt("pref_ring_volume", 5).toFloat()
-            var log1 = (Math.log((100 - volume).toDouble()) / Math.log(100.0)).toFloat()
-            log1 = 1 - log1
-            mp.setVolume(log1, log1)
+            var logVolume = (Math.log((100 - volume).toDouble()) / Math.log(100.0)).toFloat()
+            logVolume = 1 - logVolume
+            mp.setVolume(logVolume, logVolume)
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC)
             val ringURI = Uri.parse(ringUri)
 
@@ -195,7 +196,7 @@ class SamsungCallActivity : AppCompatActivity(), View.OnClickListener, Chronomet
             override fun onAnimationStart(animation: Animation) {}
             override fun onAnimationEnd(animation: Animation) {
                 // Restarts the cycle on each end until the call is answered.
-                if (!shouldstoptAnimations) {
+                if (!shouldStopAnimations) {
                     ((findViewById<View>(R.id.arrow_right1) as ImageView)).startAnimation(
                         mAnimationSet
                     )
@@ -224,9 +225,9 @@ class SamsungCallActivity : AppCompatActivity(), View.OnClickListener, Chronomet
     fun OnAttachedToWindow() {
 
         // Flag slots for the device to show in the lock screen
-        this.window.setFlags(512, 512)
-        this.window.addFlags(4718592)
-        this.window.addFlags(2097280)
+        this.window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
+        this.window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD or WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
+        this.window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
     override fun onClick(view: View) {
@@ -246,7 +247,7 @@ class SamsungCallActivity : AppCompatActivity(), View.OnClickListener, Chronomet
                 (findViewById<View>(R.id.loading3) as CircleImageView).visibility = View.INVISIBLE
                 // Set before cancel() so the end callback fired by the cancel does not restart the
                 // ring animations.
-                shouldstoptAnimations = true
+                shouldStopAnimations = true
                 mAnimationSet.cancel()
                 (findViewById<View>(R.id.arrow_left1) as ImageView).clearAnimation()
                 (findViewById<View>(R.id.arrow_left2) as ImageView).clearAnimation()
@@ -281,10 +282,10 @@ class SamsungCallActivity : AppCompatActivity(), View.OnClickListener, Chronomet
                     override fun onAnimationEnd(animation: Animation) {
                         findViewById<View>(R.id.fabEndCall).clearAnimation()
                         val rlCallOption =
-                            findViewById<RelativeLayout>(R.id.rlPhoneAnswering) as RelativeLayout
+                            findViewById<RelativeLayout>(R.id.rlPhoneAnswering)
                         rlCallOption.visibility = View.VISIBLE
                         val set = ConstraintSet()
-                        val layout = findViewById<View>(R.id.root_contrains_layout) as ConstraintLayout
+                        val layout = findViewById<ConstraintLayout>(R.id.root_contrains_layout)
                         set.clone(layout)
                         set.connect(R.id.fabEndCall, ConstraintSet.START, R.id.guideline, ConstraintSet.END, 0)
                         set.connect(R.id.fabEndCall, ConstraintSet.END, R.id.guideline2, ConstraintSet.START, 0)
@@ -308,7 +309,7 @@ class SamsungCallActivity : AppCompatActivity(), View.OnClickListener, Chronomet
             }
             R.id.fabEndCall -> {
                 call_value = true
-                shouldstoptAnimations = false
+                shouldStopAnimations = false
                 if (v.hasVibrator()) {
                     v.cancel()
                 }
@@ -328,7 +329,7 @@ class SamsungCallActivity : AppCompatActivity(), View.OnClickListener, Chronomet
     }
 
     private fun setChronometer() {
-        chronometer = findViewById<View>(R.id.chronometerDuration) as Chronometer
+        chronometer = findViewById(R.id.chronometerDuration)
         // Starting from the current time makes the display count up from 00:00.
         chronometer.base = SystemClock.elapsedRealtime()
         chronometer.start()
@@ -432,7 +433,7 @@ class SamsungCallActivity : AppCompatActivity(), View.OnClickListener, Chronomet
         lateinit var mpAudio: MediaPlayer
         var isReleased: Boolean = false
         lateinit var db: CallHistoryDBOpenHelper
-        var shouldstoptAnimations = false
+        var shouldStopAnimations = false
         var call_value = false
         var audioPath = "none"
         lateinit var call_type : String
