@@ -56,12 +56,12 @@ class Samung9CallActivity : AppCompatActivity(), View.OnClickListener,
         v = getSystemService(VIBRATOR_SERVICE) as Vibrator
         setCallData()
 
-        val animSlide2: Animation =
+        val animSlideLeft: Animation =
             AnimationUtils.loadAnimation(this, R.anim.slide_left_infinitive)
-        val animSlide1: Animation =
+        val animSlideRight: Animation =
             AnimationUtils.loadAnimation(this, R.anim.slide_right_infinitive)
-        findViewById<ImageView>(R.id.arrow_right).startAnimation(animSlide1)
-        findViewById<ImageView>(R.id.arrow_left).startAnimation(animSlide2)
+        findViewById<ImageView>(R.id.arrow_right).startAnimation(animSlideRight)
+        findViewById<ImageView>(R.id.arrow_left).startAnimation(animSlideLeft)
 
 
         // Bắt Sự Kiện Click cho các nút Đổ chuông, Nhận, Bỏ
@@ -233,7 +233,7 @@ class Samung9CallActivity : AppCompatActivity(), View.OnClickListener,
                 findViewById<ImageButton>(R.id.fabEndCall).visibility = View.VISIBLE
                 findViewById<Chronometer>(R.id.chronometerDuration).visibility = View.VISIBLE
                 chronometer =
-                    findViewById<Chronometer>(R.id.chronometerDuration) as Chronometer
+                    findViewById<Chronometer>(R.id.chronometerDuration)
                 // Basing on the current time makes the display start at 00:00.
                 chronometer.base = SystemClock.elapsedRealtime()
 
