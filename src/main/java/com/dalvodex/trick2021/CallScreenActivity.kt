@@ -110,8 +110,7 @@ class CallScreenActivity : AppCompatActivity() {
     }
 
     private fun setWindowFlag(bits: Int, on: Boolean) {
-        val win = window
-        val winParams = win.attributes
+        val winParams = window.attributes
         if (on) {
             winParams.flags = winParams.flags or bits
         } else {
@@ -120,7 +119,7 @@ class CallScreenActivity : AppCompatActivity() {
             winParams.flags = winParams.flags and bits.inv()
         }
         // The attributes are assigned back so the window applies the changed flags.
-        win.attributes = winParams
+        window.attributes = winParams
     }
 
     private fun setupStatusBar() {
@@ -216,7 +215,7 @@ class CallScreenActivity : AppCompatActivity() {
 
                     img_caller.visibility = View.VISIBLE
                     Glide.with(this)
-                        .load(callerInfo?.getCallerImage() ?: null)
+                        .load(callerInfo?.getCallerImage())
                         .into(img_caller)
                 }
 
@@ -243,7 +242,7 @@ class CallScreenActivity : AppCompatActivity() {
 
 
                     Glide.with(this)
-                        .load(callerInfo?.getCallerImage() ?: null)
+                        .load(callerInfo?.getCallerImage())
                         .into(img_caller_2)
                 }
 
@@ -285,7 +284,7 @@ class CallScreenActivity : AppCompatActivity() {
                 if (callerInfo?.getCallerImage() != resourceToUri(this, R.drawable.gnt_ad_indicator_width)) {
 
                     Glide.with(this)
-                        .load(callerInfo?.getCallerImage() ?: null)
+                        .load(callerInfo?.getCallerImage())
                         .into(img_caller_5)
                 }
 
@@ -329,7 +328,7 @@ class CallScreenActivity : AppCompatActivity() {
                 if (callerInfo?.getCallerImage() != resourceToUri(this, R.drawable.gnt_ad_indicator_width)) {
 
                     Glide.with(this)
-                        .load(callerInfo?.getCallerImage() ?: null)
+                        .load(callerInfo?.getCallerImage())
                         .into(img_caller_3)
                 }
 
@@ -348,7 +347,7 @@ class CallScreenActivity : AppCompatActivity() {
 
 
                     Glide.with(this)
-                        .load(callerInfo?.getCallerImage() ?: null)
+                        .load(callerInfo?.getCallerImage())
                         .into(img_caller_4)
                 }
 
@@ -371,7 +370,7 @@ class CallScreenActivity : AppCompatActivity() {
                 if (callerInfo?.getCallerImage() != resourceToUri(this, R.drawable.gnt_ad_indicator_width)) {
 
                     Glide.with(this)
-                        .load(callerInfo?.getCallerImage() ?: null)
+                        .load(callerInfo?.getCallerImage())
                         .into(img_caller_6)
                 }
 
@@ -395,7 +394,7 @@ class CallScreenActivity : AppCompatActivity() {
                 if (callerInfo?.getCallerImage() != resourceToUri(this, R.drawable.gnt_ad_indicator_width)) {
 
                     Glide.with(this)
-                        .load(callerInfo?.getCallerImage() ?: null)
+                        .load(callerInfo?.getCallerImage())
                         .into(img_caller_72)
                 }
 
@@ -446,9 +445,7 @@ class CallScreenActivity : AppCompatActivity() {
     }
 
     protected fun showFragment(fragment: Fragment) {
-        val fm = supportFragmentManager
-
-        val ft = fm.beginTransaction()
+        val ft = supportFragmentManager.beginTransaction()
         // Zero for both animations means the fragment swaps in with no transition. commit() is
         // applied asynchronously, after this method returns.
         ft.setCustomAnimations(0, 0)
