@@ -93,11 +93,11 @@ class CallScreenFragment : Fragment() {
      */
     fun endCall() {
         (activity as CallScreenActivity).stopPlaying()
-        val vieww=requireView()
-        vieww.findViewById<ImageView>(ViewIds.img_caller_bg).visibility=View.GONE
-        vieww.findViewById<RelativeLayout>(ViewIds.rel_caller).visibility=View.GONE
-        vieww.findViewById<RelativeLayout>(ViewIds.rel22).visibility=View.GONE
-        vieww.findViewById<View>(ViewIds.end_screen).visibility=View.VISIBLE
+        val view=requireView()
+        view.findViewById<ImageView>(ViewIds.img_caller_bg).visibility=View.GONE
+        view.findViewById<RelativeLayout>(ViewIds.rel_caller).visibility=View.GONE
+        view.findViewById<RelativeLayout>(ViewIds.rel22).visibility=View.GONE
+        view.findViewById<View>(ViewIds.end_screen).visibility=View.VISIBLE
         // The end screen stays visible for 1500 ms before the activity closes; if the fragment has
         // detached by then, activity is null and nothing happens.
         Handler().postDelayed({
