@@ -272,9 +272,9 @@ var mAdmobInterstitial //Admob Interstitial
             }
 
             // Any AdMob failure falls back to the MoPub banner.
-            override fun onAdFailedToLoad(i: LoadAdError) {
+            override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 initMopubBannerAd()
-                super.onAdFailedToLoad(i)
+                super.onAdFailedToLoad(loadAdError)
             }
 
             // Records the click time used by the cooldown in initAdmobBanner and raises today's
@@ -784,23 +784,23 @@ var mAdmobInterstitial //Admob Interstitial
             val collection = MediaStore.Audio.Media.getContentUri(volumeName)
             val path = File(Environment.DIRECTORY_MUSIC, "Fake Call")
             val date = System.currentTimeMillis()
-            val contenValues = ContentValues()
+            val contentValues = ContentValues()
             // The recorder writes 3GP with AMR-NB, as set in startRecordingNew, whatever extension
             // this name has. The name is kept in the field so stopRecordingNew can label the list
             // item.
             name = "Fake_call_audio_record_" + System.currentTimeMillis().toString() + ".mp3"
-            contenValues.put(MediaStore.Audio.Media.DISPLAY_NAME, name)
-            contenValues.put(MediaStore.MediaColumns.DATE_ADDED, date)
-            contenValues.put(MediaStore.MediaColumns.DATE_MODIFIED, date)
-            contenValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "$path/")
+            contentValues.put(MediaStore.Audio.Media.DISPLAY_NAME, name)
+            contentValues.put(MediaStore.MediaColumns.DATE_ADDED, date)
+            contentValues.put(MediaStore.MediaColumns.DATE_MODIFIED, date)
+            contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, "$path/")
             // IS_PENDING 1 keeps the new entry hidden from other apps while it is created. It is
             // cleared right after recording starts, while the descriptor is still open and the
             // recorder is still writing.
-            contenValues.put(MediaStore.MediaColumns.IS_PENDING, 1)
+            contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1)
 
             // insert returns null when the row cannot be created, and the !! turns that into a
             // NullPointerException.
-            newAudioUri = contentResolver.insert(collection, contenValues)!!
+            newAudioUri = contentResolver.insert(collection, contentValues)!!
 
             Log.d("Audioact", "new audio uri $newAudioUri")
 
@@ -808,9 +808,9 @@ var mAdmobInterstitial //Admob Interstitial
 
             startRecordingNew(file)
 
-            contenValues.clear()
-            contenValues.put(MediaStore.MediaColumns.IS_PENDING, 0)
-            contentResolver.update(newAudioUri, contenValues, null, null)
+            contentValues.clear()
+            contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0)
+            contentResolver.update(newAudioUri, contentValues, null, null)
         }
 
     }
@@ -840,7 +840,7 @@ var mAdmobInterstitial //Admob Interstitial
 
     }
 
-    private fun startRecordingNew(fileName: ParcelFileDescriptor) {
+    private fun startRecordingNew(descriptor: ParcelFileDescriptor) {
 
         if(mp.isPlaying){
             mp.stop()
@@ -848,11 +848,11 @@ var mAdmobInterstitial //Admob Interstitial
             mp = MediaPlayer()
         }
 
-        Log.d("Audioact", "start recording$fileName")
+        Log.d("Audioact", "start recording$descriptor")
         mRecorder = MediaRecorder()
         mRecorder!!.setAudioSource(MediaRecorder.AudioSource.MIC)
         mRecorder!!.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
-        mRecorder!!.setOutputFile(fileName.fileDescriptor)
+        mRecorder!!.setOutputFile(descriptor.fileDescriptor)
         mRecorder!!.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
         try {
             mRecorder!!.prepare()
@@ -883,7 +883,7 @@ var mAdmobInterstitial //Admob Interstitial
             sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri))
 
             // length() returns a Long, which is narrowed to Int here to fit getFileSize.
-            val s = getFileSize(outFile.length().toInt())
+            val size = getFileSize(outFile.length().toInt())
             val name = outFile.name
 
             val retriever = MediaMetadataRetriever()
@@ -896,7 +896,7 @@ var mAdmobInterstitial //Admob Interstitial
             }
             retriever.release()
             val durationTime = getCorrectDuration(duration?.toLong() ?: 0)
-            val audio = Audio(name, durationTime, s, outFile.absolutePath)
+            val audio = Audio(name, durationTime, size, outFile.absolutePath)
             adapter?.addItem(audio)
             findViewById<RecyclerView>(R.id.rcvAudio).smoothScrollToPosition(0)
         }
@@ -930,22 +930,22 @@ var mAdmobInterstitial //Admob Interstitial
             retriever.release()
             val cursor = contentResolver.query(newAudioUri, null, null, null, null)
 
-            val s: String
+            val size: String
             if (cursor != null) {
                 val sizeIndex: Int = cursor.getColumnIndex(OpenableColumns.SIZE)
                 Log.d("Audioact", "size index  $sizeIndex")
                 // "0" has no unit, unlike getFileSize output. It is used when the cursor is
                 // missing, has no SIZE column, or has no row.
-                s = if (cursor.moveToFirst() && sizeIndex >= 0) getFileSize(cursor.getInt(sizeIndex)) else "0"
+                size = if (cursor.moveToFirst() && sizeIndex >= 0) getFileSize(cursor.getInt(sizeIndex)) else "0"
                 cursor.close()
             } else {
-                s = "0"
+                size = "0"
             }
 
             val durationTime = getCorrectDuration(duration?.toLong() ?: 0)
             // The list item's path is the content URI string; on Android 10 and later itemClicked
             // parses it back with Uri.parse.
-            val audio = Audio(name, durationTime, s, newAudioUri.toString())
+            val audio = Audio(name, durationTime, size, newAudioUri.toString())
             adapter?.addItem(audio)
             findViewById<RecyclerView>(R.id.rcvAudio).smoothScrollToPosition(0)
 
