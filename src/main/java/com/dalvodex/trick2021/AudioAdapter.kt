@@ -24,7 +24,7 @@ class AudioAdapter(
          * Shared by every AudioAdapter instance. It holds the position most recently bound.
          */
         var mPosition = -1
-        var lastPostion = -1
+        var lastPosition = -1
     }
 
     lateinit var itemClickListener: ItemClickLister
@@ -71,7 +71,7 @@ class AudioAdapter(
         fun itemClicked(position: Int)
     }
     fun setToNone(){
-        lastPostion = -1
+        lastPosition = -1
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
