@@ -135,7 +135,7 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener {
 
 
         val i1 = intent
-        val b = i1.extras
+        val extras = i1.extras
         val deviceArrayList: ArrayList<DeviceDetails>
 
         // The cached list is reused when present; otherwise it is built, which also fills the
@@ -158,10 +158,10 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener {
         // Extras mean an existing call is being edited. "number" must be present (the !! throws
         // otherwise), and "device" must be a valid index into deviceArrayList (0..6 when built
         // here). A missing "device" reads as 0.
-        if (b != null) {
-            val name = b.getString("name")
-            val number = b.getString("number")!!
-            val devicePos = b.getInt("device")
+        if (extras != null) {
+            val name = extras.getString("name")
+            val number = extras.getString("number")!!
+            val devicePos = extras.getInt("device")
 
             // The chosen device is stored so setNotification and the next plain launch pick it up.
             val editor = pref.edit()
@@ -179,9 +179,9 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener {
             val etNumber = findViewById<EditText>(R.id.tf_phone_numbers)
             etNumber.setText(number)
 
-            audioPath = b.getString("audio", "none")
+            audioPath = extras.getString("audio", "none")
 
-            val photoPath = b.getString("image")
+            val photoPath = extras.getString("image")
 
             // Any value other than "no_photo" is parsed as a Uri and shown. If loading fails,
             // Glide shows the add-contact drawable.
@@ -206,10 +206,10 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener {
 
             // A launch without extras restores the last device and audio names, falling back to
             // the string resources.
-            val tvp = findViewById<TextView>(R.id.tvSelectedDevice)
-            tvp.text = pref.getString("pref_device_name", resources.getString(R.string.nougat))
-            val tv = findViewById<TextView>(R.id.tvAudioName)
-            tv.text = pref.getString("pref_device_audio_name", resources.getString(R.string.none))
+            val deviceNameTextView = findViewById<TextView>(R.id.tvSelectedDevice)
+            deviceNameTextView.text = pref.getString("pref_device_name", resources.getString(R.string.nougat))
+            val audioNameTextView = findViewById<TextView>(R.id.tvAudioName)
+            audioNameTextView.text = pref.getString("pref_device_audio_name", resources.getString(R.string.none))
         }
 
 
@@ -303,10 +303,10 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener {
             }
 
             // A failed AdMob load falls through to the MoPub banner.
-            override fun onAdFailedToLoad(p0: LoadAdError) {
+            override fun onAdFailedToLoad(loadAdError: LoadAdError) {
 
                 initMopubBannerAd()
-                super.onAdFailedToLoad(p0)
+                super.onAdFailedToLoad(loadAdError)
             }
 
             // Both this and onAdClicked record the click time and bump the same daily click
@@ -986,9 +986,9 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener {
                 var contactName = ""
                 var contactNumber = ""
                 if (data != null) {
-                    var id = -1
+                    var idIndex = -1
                     var cursor: Cursor?
-                    var cursorID: Cursor?
+                    var cursorPhoto: Cursor?
                     var cursorPhone: Cursor?
 
 
@@ -997,8 +997,8 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener {
                         if (cursor.moveToFirst()) {
                             // This holds the column index of _ID, not the contact id; -1 means the
                             // column is absent.
-                            id = cursor.getColumnIndex(ContactsContract.Contacts._ID)
-                            val hasPhone: Int = cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)
+                            idIndex = cursor.getColumnIndex(ContactsContract.Contacts._ID)
+                            val hasPhoneIndex: Int = cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)
                             val nameIndex: Int = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)
                             if (nameIndex != -1) {
                                 contactName = cursor.getString(nameIndex)
@@ -1006,15 +1006,15 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener {
                             // The id is read only when the HAS_PHONE_NUMBER column exists, so
                             // contactId stays "" otherwise and the phone and photo lookups are
                             // skipped.
-                            if (hasPhone != -1 && id != -1) {
-                                contactId = cursor.getString(id)
+                            if (hasPhoneIndex != -1 && idIndex != -1) {
+                                contactId = cursor.getString(idIndex)
                             }
                         }
                         cursor.close()
                     }
 
 
-                    if (id != -1 && contactId != "") {
+                    if (idIndex != -1 && contactId != "") {
                         cursorPhone = contentResolver?.query(
                                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                 null,
@@ -1035,7 +1035,7 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener {
                         cursorPhone?.close()
 
 
-                        cursorID = contentResolver?.query(
+                        cursorPhoto = contentResolver?.query(
                                 ContactsContract.Data.CONTENT_URI,
                                 null, ContactsContract.Data.CONTACT_ID + "=? AND "
                                 + ContactsContract.Data.MIMETYPE + "='" +
@@ -1044,15 +1044,15 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener {
                                 null
                         )
                         // The photo Uri is set only when a photo row exists for the contact.
-                        if (cursorID != null) {
-                            if (cursorID.moveToFirst()) {
+                        if (cursorPhoto != null) {
+                            if (cursorPhoto.moveToFirst()) {
 
                                 contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId.toLong())
                                 uri = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY)
 
                             }
                         }
-                        cursorID?.close()
+                        cursorPhoto?.close()
                     }
                 }
 
