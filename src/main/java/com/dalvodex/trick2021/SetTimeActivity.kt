@@ -852,11 +852,11 @@ class SetTimeActivity : AppCompatActivity(), View.OnClickListener, DatePickerDia
     // Not cancelable, so the only way out is OK. OK shows AdMob if loaded, otherwise MoPub if
     // ready, then always finishes.
     private fun showAdDialog() {
-        val d: AlertDialog.Builder = AlertDialog.Builder(this@SetTimeActivity)
+        val builder: AlertDialog.Builder = AlertDialog.Builder(this@SetTimeActivity)
                 .setMessage(R.string.ad_alert_time)
-        d.setCancelable(false)
-        d.setPositiveButton(R.string.ok,
-                DialogInterface.OnClickListener { di, i ->
+        builder.setCancelable(false)
+        builder.setPositiveButton(R.string.ok,
+                DialogInterface.OnClickListener { dialog, which ->
                     if (mAdmobInterstitial != null) {
                         showAdmobInterstial()
                     } else {
@@ -864,13 +864,13 @@ class SetTimeActivity : AppCompatActivity(), View.OnClickListener, DatePickerDia
                             showMobpubInterstial()
                         }
                     }
-                    di.dismiss()
+                    dialog.dismiss()
                     // Finishing right after show() relies on the saved schedule and result already
                     // set by setDate in onClick.
                     finish()
 
                 })
-        val alertDialog = d.create()
+        val alertDialog = builder.create()
         alertDialog.show()
     }
 
