@@ -48,7 +48,6 @@ import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.AdOptionsView
 import com.facebook.ads.MediaView
-import com.facebook.ads.NativeAdBase
 import com.facebook.ads.NativeAdLayout
 import com.facebook.ads.NativeAdListener
 import com.facebook.ads.NativeBannerAd
@@ -531,7 +530,7 @@ var mAdmobInterstitial //Admob Interstitial
         val adChoicesContainer =
             adView.findViewById<RelativeLayout>(R.id.ad_choices_container)
         val adOptionsView =
-            AdOptionsView(this, nativeBannerAd as NativeAdBase?, nativeAdLayout)
+            AdOptionsView(this, nativeBannerAd, nativeAdLayout)
         adChoicesContainer.removeAllViews()
         adChoicesContainer.addView(adOptionsView, 0)
 
@@ -1025,7 +1024,6 @@ var mAdmobInterstitial //Admob Interstitial
      * from an earlier instance.
      */
     private fun loadAudio() {
-        val contentResolver = contentResolver
 
         val uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
         // Newest first, by DATE_ADDED.
