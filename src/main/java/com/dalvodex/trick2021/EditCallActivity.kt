@@ -134,14 +134,13 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener {
         scheduleDate = setDate(scheduleTime)
 
 
-        val i1 = intent
-        val extras = i1.extras
+        val extras = intent.extras
         val deviceArrayList: ArrayList<DeviceDetails>
 
         // The cached list is reused when present; otherwise it is built, which also fills the
         // cache.
         if(AppData.mDeviceArrayList.size>0) {
-            deviceArrayList = AppData.mDeviceArrayList as ArrayList<DeviceDetails>
+            deviceArrayList = AppData.mDeviceArrayList
         }else {
             deviceArrayList = getDeviceList()
         }
@@ -196,7 +195,7 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener {
                         .load(uri)
                         .error(R.drawable.ic_add_contact)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .into(findViewById<View>(R.id.ivContactImage) as CircleImageView)
+                        .into(findViewById<CircleImageView>(R.id.ivContactImage))
             } else {
                 findViewById<View>(R.id.ivContactImage).visibility = View.INVISIBLE
                 findViewById<View>(R.id.ivRemoveImage).visibility = View.INVISIBLE
@@ -268,11 +267,11 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener {
 
 
                 if (findViewById<View>(R.id.LtAddFragment) != null) {
-                    val linearLayout = findViewById<View>(R.id.LtAddFragment) as LinearLayout
+                    val linearLayout = findViewById<LinearLayout>(R.id.LtAddFragment)
                     // Any earlier child, such as a MoPub banner added as a fallback, is removed so
                     // only this banner remains.
                     linearLayout.removeAllViews()
-                    (findViewById<View>(R.id.LtAddFragment) as LinearLayout).setBackgroundColor(resources.getColor(R.color.colorWhite))
+                    findViewById<LinearLayout>(R.id.LtAddFragment).setBackgroundColor(resources.getColor(R.color.colorWhite))
 
                     linearLayout.addView(adMobBannerView)
 
@@ -892,8 +891,6 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener {
             val pendingIntent = PendingIntent.getBroadcast(this, callCount, intent, 0)
 
             val alarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
-            val instant = Calendar.getInstance()
-            instant.timeInMillis
 
             // On M and later, setExactAndAllowWhileIdle lets the alarm fire during Doze. On KitKat
             // and later, set() may be deferred or batched, so setExact is used. Before that, set()
@@ -1259,9 +1256,9 @@ class EditCallActivity : AppCompatActivity(), View.OnClickListener {
 
 
                 if (findViewById<View>(R.id.LtAddFragment) != null) {
-                    val linearLayout = findViewById<View>(R.id.LtAddFragment) as LinearLayout
+                    val linearLayout = findViewById<LinearLayout>(R.id.LtAddFragment)
                     linearLayout.removeAllViews()
-                    (findViewById<View>(R.id.LtAddFragment) as LinearLayout).setBackgroundColor(resources.getColor(R.color.colorWhite))
+                    findViewById<LinearLayout>(R.id.LtAddFragment).setBackgroundColor(resources.getColor(R.color.colorWhite))
 
                     linearLayout.addView(moPubView)
                 }
