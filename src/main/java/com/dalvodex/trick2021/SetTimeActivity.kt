@@ -36,6 +36,7 @@ import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.mopub.mobileads.MoPubErrorCode
 import com.mopub.mobileads.MoPubInterstitial
@@ -55,7 +56,7 @@ class SetTimeActivity : AppCompatActivity(), View.OnClickListener, DatePickerDia
     private val VERSION_NUMBER = "fake_data"
     private val REQUEST_DATE_SET = 3
 
-    lateinit var adMobBannerView: com.google.android.gms.ads.AdView
+    lateinit var adMobBannerView: AdView
     lateinit var adView: LinearLayout
     lateinit var nativeAdLayout: NativeAdLayout
     private lateinit var nativeBannerAd: NativeBannerAd
@@ -680,11 +681,11 @@ class SetTimeActivity : AppCompatActivity(), View.OnClickListener, DatePickerDia
         adChoicesContainer.addView(adOptionsView, 0)
 
         // Create native UI using the ad metadata.
-        val nativeAdIcon = adView.findViewById(R.id.native_icon_view) as MediaView
-        val nativeAdTitle = adView.findViewById(R.id.native_ad_title) as TextView
-        val nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context) as TextView
-        val nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action) as Button
-        val sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label) as TextView
+        val nativeAdIcon = adView.findViewById<MediaView>(R.id.native_icon_view)
+        val nativeAdTitle = adView.findViewById<TextView>(R.id.native_ad_title)
+        val nativeAdSocialContext = adView.findViewById<TextView>(R.id.native_ad_social_context)
+        val nativeAdCallToAction = adView.findViewById<Button>(R.id.native_ad_call_to_action)
+        val sponsoredLabel = adView.findViewById<TextView>(R.id.native_ad_sponsored_label)
 
 
         // Set the Text.
@@ -737,7 +738,7 @@ class SetTimeActivity : AppCompatActivity(), View.OnClickListener, DatePickerDia
         }
     }
 
-    var mAdmobInterstitial: com.google.android.gms.ads.interstitial.InterstitialAd? = null //Admob Interstitial
+    var mAdmobInterstitial: InterstitialAd? = null //Admob Interstitial
     private fun loadadmobInterstitial() {
         Log.d("AdMobInter", "load ad")
         // Loads only while today's AdMob interstitial count is at most inter_day_limit and
@@ -748,8 +749,8 @@ class SetTimeActivity : AppCompatActivity(), View.OnClickListener, DatePickerDia
 
 
                 val adRequest = AdRequest.Builder().build()
-                com.google.android.gms.ads.interstitial.InterstitialAd.load(this,resources.getString(R.string.admob_interstitial_id), adRequest, object: InterstitialAdLoadCallback(){
-                    override fun onAdLoaded(interstitialAd: com.google.android.gms.ads.interstitial.InterstitialAd) {
+                InterstitialAd.load(this,resources.getString(R.string.admob_interstitial_id), adRequest, object: InterstitialAdLoadCallback(){
+                    override fun onAdLoaded(interstitialAd: InterstitialAd) {
                         mAdmobInterstitial = interstitialAd
                         mAdmobInterstitial?.fullScreenContentCallback = object: FullScreenContentCallback(){
                             override fun onAdDismissedFullScreenContent() {
