@@ -80,7 +80,7 @@ class SelectDeviceActivity : AppCompatActivity(), View.OnClickListener,
         pref = getSharedPreferences(VERSION_NUMBER, MODE_PRIVATE)
         // Restores the last saved choice. With nothing saved, the first entry (position 0) is
         // selected.
-        selectedDevcice = pref.getInt("pref_device_pos", 0)
+        selectedDevice = pref.getInt("pref_device_pos", 0)
         inter_day_limit = pref.getInt("inter_day_limit", 3)
         inter_click_time = pref.getLong("inter_click_time", 18000000)
         inter_show_time = pref.getLong("inter_show_time", 3600000)
@@ -89,7 +89,7 @@ class SelectDeviceActivity : AppCompatActivity(), View.OnClickListener,
         deviceInterfaceListAdapter = DeviceInterfaceListAdapter(
             this,
             device_interfaces,
-            selectedDevcice
+            selectedDevice
         )
         // Two columns of device previews.
         val layoutManager = GridLayoutManager(this, 2)
@@ -103,12 +103,12 @@ class SelectDeviceActivity : AppCompatActivity(), View.OnClickListener,
         loadMopubInterstitial()
 
 
-        loadadmobInterstitial()
+        loadAdmobInterstitial()
 
     }
 
 
-    private fun loadadmobInterstitial() {
+    private fun loadAdmobInterstitial() {
         Log.d("AdMobInter", "load ad")
         // The check reads today's count, and that read resets the stored count when the day has
         // changed.
@@ -189,7 +189,7 @@ class SelectDeviceActivity : AppCompatActivity(), View.OnClickListener,
 
     }
 
-    private fun showMobpubInterstial() {
+    private fun showMopubInterstitial() {
         mInterstitial?.let {
             if (it.isReady) {
                 it.show()
@@ -347,12 +347,12 @@ class SelectDeviceActivity : AppCompatActivity(), View.OnClickListener,
             R.id.btDone -> {
                 // The position and name are saved so the next visit restores the selection.
                 var editor = pref.edit()
-                editor.putInt("pref_device_pos", selectedDevcice)
-                editor.putString("pref_device_name", device_interfaces.get(selectedDevcice).name)
+                editor.putInt("pref_device_pos", selectedDevice)
+                editor.putString("pref_device_name", device_interfaces.get(selectedDevice).name)
                 editor.apply()
-                Log.d("Selected1", "device pos  " + selectedDevcice)
+                Log.d("Selected1", "device pos  " + selectedDevice)
                 val returnIntent = Intent()
-                returnIntent.putExtra("device_name", device_interfaces.get(selectedDevcice).name)
+                returnIntent.putExtra("device_name", device_interfaces.get(selectedDevice).name)
 
                 // REQUEST_DEVICE (5) is sent as the result code, not RESULT_OK, and the caller
                 // must match on it.
@@ -370,7 +370,7 @@ class SelectDeviceActivity : AppCompatActivity(), View.OnClickListener,
             }
             R.id.btPreview -> {
                 if (requestPerm("android.permission.READ_EXTERNAL_STORAGE", REQUEST_STORAGE)) {
-                    setDevice(selectedDevcice)
+                    setDevice(selectedDevice)
                 }
             }
         }
@@ -386,9 +386,9 @@ class SelectDeviceActivity : AppCompatActivity(), View.OnClickListener,
             R.string.ok,
             DialogInterface.OnClickListener { dialog, which ->
                 if (mAdmobInterstitial != null) {
-                    showAdmobInterstial()
+                    showAdmobInterstitial()
                 } else if (mInterstitial != null && mInterstitial!!.isReady) {
-                    showMobpubInterstial()
+                    showMopubInterstitial()
                 }
                 dialog.dismiss()
                 // The activity finishes whether or not an ad was shown.
@@ -398,7 +398,7 @@ class SelectDeviceActivity : AppCompatActivity(), View.OnClickListener,
         builder.create().show()
     }
 
-    private fun showAdmobInterstial() {
+    private fun showAdmobInterstitial() {
         mAdmobInterstitial?.show(this)
     }
 
@@ -407,7 +407,7 @@ class SelectDeviceActivity : AppCompatActivity(), View.OnClickListener,
      * returns false, and the preview continues in onRequestPermissionsResult once the permission
      * is granted.
      */
-    private fun requestPerm(permission: String, requsetCode: Int): Boolean {
+    private fun requestPerm(permission: String, requestCode: Int): Boolean {
         hasPermission = false
         if (ActivityCompat.checkSelfPermission(
                 this,
@@ -417,7 +417,7 @@ class SelectDeviceActivity : AppCompatActivity(), View.OnClickListener,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(
                     arrayOf(permission),
-                    requsetCode
+                    requestCode
                 )
             }
         } else {
@@ -442,7 +442,7 @@ class SelectDeviceActivity : AppCompatActivity(), View.OnClickListener,
      */
     override fun deviceSelected(position: Int) {
         Log.d("Selected1", "DEvice is " + position)
-        selectedDevcice = position
+        selectedDevice = position
 
     }
 
@@ -453,7 +453,7 @@ class SelectDeviceActivity : AppCompatActivity(), View.OnClickListener,
     companion object {
         lateinit var adView: AdView
         lateinit var pref: SharedPreferences
-        var selectedDevcice = 0
+        var selectedDevice = 0
         internal lateinit var device_interfaces: ArrayList<DeviceDetails>
         /**
          * This is the SharedPreferences file name used for every key on this screen.
@@ -499,7 +499,7 @@ class SelectDeviceActivity : AppCompatActivity(), View.OnClickListener,
             grantResults[0] == PackageManager.PERMISSION_GRANTED
         ) {
             hasPermission = true
-            setDevice(selectedDevcice)
+            setDevice(selectedDevice)
 
 
         }
