@@ -27,7 +27,7 @@ var selectedDevice:Int) : RecyclerView.Adapter<DeviceInterfaceListAdapter.ViewHo
      */
     companion object {
             lateinit var deviceSelectlistener: DeviceSelectClickListener
-        var lastPostion = -1
+        var lastPosition = -1
     }
 
     interface DeviceSelectClickListener {
@@ -56,11 +56,11 @@ var selectedDevice:Int) : RecyclerView.Adapter<DeviceInterfaceListAdapter.ViewHo
         val inflater = LayoutInflater.from(parent.context)
         // Inflate the layout
 
-        val contactView: View =
+        val deviceView: View =
             inflater.inflate(R.layout.view_select_device, parent, false)
 
         // Return a new holder instance
-        return ViewHolder(contactView)
+        return ViewHolder(deviceView)
 
     }
 
@@ -71,7 +71,7 @@ var selectedDevice:Int) : RecyclerView.Adapter<DeviceInterfaceListAdapter.ViewHo
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
 
-        Log.d("Selected","Lastposition "+ lastPostion + "postion "+position);
+        Log.d("Selected","Lastposition "+ lastPosition + "postion "+position);
 
         Glide.with(mContext).load(deviceInterfaces_list[position].image).into(holder.ivScreenshot)
 
@@ -87,7 +87,7 @@ var selectedDevice:Int) : RecyclerView.Adapter<DeviceInterfaceListAdapter.ViewHo
 
         holder.itemView.setOnClickListener(View.OnClickListener {
             selectedDevice =position
-            Log.d("Selected1","Lastposition "+ lastPostion + "postion "+position);
+            Log.d("Selected1","Lastposition "+ lastPosition + "postion "+position);
             // The listener is told before the rows redraw.
             deviceSelectlistener.deviceSelected(selectedDevice)
 
