@@ -36,8 +36,8 @@ class CallHistoryAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
 
 
-        clickListener = context as ItemClickListener
-        selectClickListener = context as ItemSelectClickListener
+        clickListener = context
+        selectClickListener = context
         val v = LayoutInflater.from(parent.context)
             .inflate(R.layout.view_schedule_item, parent, false)
         return ViewHolder(v)
@@ -82,7 +82,7 @@ class CallHistoryAdapter(
         val tvName: TextView = view.findViewById(R.id.tv_contact_name)
         val tvDate: TextView = view.findViewById(R.id.tv_call_date)
         val tvTime: TextView = view.findViewById(R.id.tv_call_time)
-        val ltShedule: ConstraintLayout = view.findViewById(R.id.relativeLayout)
+        val ltSchedule: ConstraintLayout = view.findViewById(R.id.relativeLayout)
 
         /**
          * Returning true consumes the long press, so onClick does not also fire.
