@@ -57,7 +57,7 @@ class CallHistoryDBOpenHelper(context: Context) :
             cv.put(KEY_IMAGE, image)
             cv.put(KEY_AUDIO, audioPath)
             insert = db.insert(TABLE_NAME, null, cv)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.d("DB1", " " + e.message)
             e.printStackTrace()
             insert = 0L
