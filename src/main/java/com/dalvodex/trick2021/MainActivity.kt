@@ -445,9 +445,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         // A new MoPubView is created on every call. The one kept in moPubView is the one added on
         // load.
         moPubView = MoPubView(this)
-        moPubView!!.adUnitId = resources.getString(R.string.mopub_id)
-        moPubView!!.loadAd()
-        moPubView!!.setBannerAdListener(object : MoPubView.BannerAdListener {
+        moPubView.adUnitId = resources.getString(R.string.mopub_id)
+        moPubView.loadAd()
+        moPubView.setBannerAdListener(object : MoPubView.BannerAdListener {
             override fun onBannerLoaded(banner: MoPubView) {
                 LtAdQ.visibility = View.INVISIBLE
                 if(LtAddFragment != null)
@@ -741,7 +741,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     }
     private fun requestPerm() {
         val permissions: Array<String?>
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             permissions = arrayOf(
                 Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE
@@ -790,8 +790,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     class Async(val db:CallHistoryDBOpenHelper) : AsyncTask<Void, Void, ArrayList<CallDetails>>() {
         override fun doInBackground(vararg p0: Void?): ArrayList<CallDetails> {
 
-            val arrayList = db.getCallHistory()
-            return arrayList
+            return db.getCallHistory()
         }
 
         override fun onPostExecute(result: ArrayList<CallDetails>?) {
@@ -870,7 +869,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
                                     }
 
-                                } catch (e: java.lang.Exception) {
+                                } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
                                 // This has its own try, so a bad "adlimit" block does not stop the
@@ -895,7 +894,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
 
                                     }
-                                } catch (e: java.lang.Exception) {
+                                } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
 
