@@ -215,7 +215,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
             }
 
-            override fun onAdFailedToLoad(errorCode: LoadAdError) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 // On AdMob failure the MoPub banner is tried. Nothing is chained after MoPub
                 // fails.
                 initMopubBannerAd()
@@ -539,14 +539,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     }
     private fun reqPlayFabUpdate() {
 
-        val supended = pref.getBoolean("suspended",false)
+        val suspended = pref.getBoolean("suspended",false)
         val forceupdate = pref.getBoolean("forceupdate",false)
         val version = pref.getInt("version",0)
         // Suspension is checked before forced update. The suspend dialog finishes the activity
         // whichever button is pressed.
-        if(supended)
+        if(suspended)
         {
-            supendDialog()
+            suspendDialog()
         }
         else if (forceupdate)
         {
@@ -582,7 +582,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /*Dialog  for suspension message*/
-    private fun supendDialog() {
+    private fun suspendDialog() {
         val alertDialog = AlertDialog.Builder(this)
         alertDialog.setTitle(R.string.suspend_title)
         alertDialog.setMessage(R.string.suspend_message)
