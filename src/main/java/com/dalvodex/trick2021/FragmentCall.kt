@@ -42,6 +42,7 @@ import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.AdOptionsView
 import com.facebook.ads.CacheFlag
+import com.facebook.ads.InterstitialAd
 import com.facebook.ads.InterstitialAdListener
 import com.facebook.ads.MediaView
 import com.facebook.ads.NativeAdLayout
@@ -69,7 +70,7 @@ class FragmentCall : Fragment(), View.OnClickListener {
     lateinit var tvSelectedDevice: TextView
     private lateinit var nativeBannerAd: NativeBannerAd
     private lateinit var nativeAdLayout: NativeAdLayout
-    lateinit var interstitialAd: com.facebook.ads.InterstitialAd
+    lateinit var interstitialAd: InterstitialAd
     lateinit var moPubView: MoPubView
     lateinit var nativeContainer: NativeAdLayout
 
@@ -103,17 +104,17 @@ class FragmentCall : Fragment(), View.OnClickListener {
         val view = inflater.inflate(R.layout.fragment_call, container, false)
 
         val viewContactBtn: ImageButton = view.findViewById(R.id.btn_view_contact)
-        val defaultImage = view.findViewById(R.id.ivDefaultImage) as ImageView
-        val ivCancelImage = view.findViewById(R.id.ivRemoveImage) as ImageView
-        val contactImage = view.findViewById(R.id.ivContactImage) as CircleImageView
+        val defaultImage = view.findViewById<ImageView>(R.id.ivDefaultImage)
+        val ivCancelImage = view.findViewById<ImageView>(R.id.ivRemoveImage)
+        val contactImage = view.findViewById<CircleImageView>(R.id.ivContactImage)
         val addAudioLayout: LinearLayout = view.findViewById(R.id.LtAddVoice)
         val selectDeviceLayout: LinearLayout = view.findViewById(R.id.LtSelectDevice)
         val setTimeLayout: LinearLayout = view.findViewById(R.id.LtTime)
         val settingsLayout: LinearLayout = view.findViewById(R.id.LtSettings)
         val setNotificationLayout: Button = view.findViewById(R.id.btCall)
-        tvAudioName = view.findViewById(R.id.tvAudioName) as TextView
-        tvSelectedDevice = view.findViewById(R.id.tvSelectedDevice) as TextView
-        tvTimeSet = view.findViewById(R.id.tvTimeSet) as TextView
+        tvAudioName = view.findViewById<TextView>(R.id.tvAudioName)
+        tvSelectedDevice = view.findViewById<TextView>(R.id.tvSelectedDevice)
+        tvTimeSet = view.findViewById<TextView>(R.id.tvTimeSet)
 
 
         // "Now" means 3000 ms ahead of this moment. A picked time from SetTimeActivity replaces
@@ -185,10 +186,10 @@ class FragmentCall : Fragment(), View.OnClickListener {
                 // Only emptiness is checked, name first and then phone. Any non-empty text is
                 // accepted.
                 if (tf_name.text.toString().length == 0) {
-                    Toast.makeText(activity as Context?, R.string.valid_name, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity, R.string.valid_name, Toast.LENGTH_SHORT).show()
 
                 } else if (tf_phone_numbers.text.toString().length == 0) {
-                    Toast.makeText(activity as Context?, R.string.valid_no, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(activity, R.string.valid_no, Toast.LENGTH_SHORT).show()
 
                 } else {
                     hasPermission = requestPerm(Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_STORAGE)
@@ -233,7 +234,7 @@ class FragmentCall : Fragment(), View.OnClickListener {
                 settingsSelected = true
                 hasPermission = requestPerm(Manifest.permission.READ_EXTERNAL_STORAGE, REQUEST_STORAGE)
                 if (hasPermission) {
-                    startActivity(Intent(activity as Context?, SettingsActivity::class.java))
+                    startActivity(Intent(activity, SettingsActivity::class.java))
                 }
 
             }
@@ -246,14 +247,14 @@ class FragmentCall : Fragment(), View.OnClickListener {
             }
 
             R.id.LtTime -> {
-                startActivityForResult(Intent(activity as Context?, SetTimeActivity::class.java), REQUEST_DATE_SET)
+                startActivityForResult(Intent(activity, SetTimeActivity::class.java), REQUEST_DATE_SET)
             }
 
             R.id.LtSelectDevice -> {
                 audioSelected = false
                 callSelected = false
                 settingsSelected = false
-                startActivityForResult(Intent(activity as Context?, SelectDeviceActivity::class.java), REQUEST_DEVICE)
+                startActivityForResult(Intent(activity, SelectDeviceActivity::class.java), REQUEST_DEVICE)
             }
         }
     }
@@ -308,7 +309,7 @@ class FragmentCall : Fragment(), View.OnClickListener {
         sponsoredLabel.text = nativeBannerAd.sponsoredTranslation
 
         // Register the CTA button to listen for clicks.
-        val clickableViews = java.util.ArrayList<View>()
+        val clickableViews = ArrayList<View>()
         // Only the call-to-action button takes clicks. The icon is passed as the media view.
         clickableViews.add(nativeAdCallToAction)
         nativeBannerAd.registerViewForInteraction(adView, nativeAdIcon, clickableViews)
@@ -316,7 +317,7 @@ class FragmentCall : Fragment(), View.OnClickListener {
 
 
     private fun saveData() {
-        val editor = pref!!.edit()
+        val editor = pref.edit()
         editor.putString("pref_number", tf_phone_numbers.text.toString())
         editor.putString("pref_name", tf_name.text.toString())
         // With no image chosen this stores the text "null". The database row gets "no_photo"
@@ -328,7 +329,7 @@ class FragmentCall : Fragment(), View.OnClickListener {
         // settings page opens and nothing is scheduled; the user must tap Call again after
         // granting.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!Settings.canDrawOverlays(activity as Context?)) {
+            if (!Settings.canDrawOverlays(activity)) {
                 Log.d("permission1", "not given")
                 startActivity(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:${activity?.packageName}")))
 
@@ -345,13 +346,13 @@ class FragmentCall : Fragment(), View.OnClickListener {
     }
 
     private fun loadInterstitial() {
-        interstitialAd = com.facebook.ads.InterstitialAd(mContext, resources.getString(R.string.facebook_interstitial_id))
+        interstitialAd = InterstitialAd(mContext, resources.getString(R.string.facebook_interstitial_id))
 
         // Create listeners for the Interstitial Ad
         val interstitialAdListener: InterstitialAdListener = object : InterstitialAdListener {
             override fun onInterstitialDisplayed(ad: Ad) {
                 val time = System.currentTimeMillis()
-                val editor = pref!!.edit()
+                val editor = pref.edit()
                 editor.putLong("ad_shown_time", time)
                 editor.apply()
             }
@@ -377,8 +378,8 @@ class FragmentCall : Fragment(), View.OnClickListener {
         // This throttles the interstitial: no load until fb_inter_show_time has passed since the
         // last display. With the 6 h default (21600000 ms), an ad shown at t fills again no sooner
         // than t + 21600000. A stored 0 means never shown.
-        if (pref!!.getLong("ad_shown_time", 0) != 0.toLong()) {
-            if (pref!!.getLong("ad_shown_time", 0) + fb_inter_show_time > System.currentTimeMillis()) {
+        if (pref.getLong("ad_shown_time", 0) != 0.toLong()) {
+            if (pref.getLong("ad_shown_time", 0) + fb_inter_show_time > System.currentTimeMillis()) {
                 return
             }
         }
@@ -426,13 +427,13 @@ class FragmentCall : Fragment(), View.OnClickListener {
     }
 
     private fun setNotification() {
-        var callCount: Int = pref!!.getInt("pref_call_count", 0)
-        val devicePos: Int = pref!!.getInt("pref_device_pos", 0)
-        val i = Intent(activity as Context?, AlarmReceiver::class.java)
+        var callCount: Int = pref.getInt("pref_call_count", 0)
+        val devicePos: Int = pref.getInt("pref_device_pos", 0)
+        val i = Intent(activity, AlarmReceiver::class.java)
         val bundle = Bundle()
         // call_id carries the same number used as the database id and the request code.
         bundle.putInt("call_id", callCount)
-        bundle.putInt("pref_device_pos", pref!!.getInt("pref_device_pos", 0))
+        bundle.putInt("pref_device_pos", pref.getInt("pref_device_pos", 0))
         i.putExtras(bundle)
         var f: String
         if (uri != null) {
@@ -440,7 +441,7 @@ class FragmentCall : Fragment(), View.OnClickListener {
         } else
             f = "no_photo"
 
-        Log.d("DB1", "photo " + uri.toString() + "audio " + audioPath + "device pos " + pref!!.getInt("pref_device_pos", 0) + " date is " + scheduleDate + "audio " + audioPath)
+        Log.d("DB1", "photo " + uri.toString() + "audio " + audioPath + "device pos " + pref.getInt("pref_device_pos", 0) + " date is " + scheduleDate + "audio " + audioPath)
         val isDataSaved = db.saveData(callCount, tf_name.text.toString(), tf_phone_numbers.text.toString(), scheduleDate, devicePos, f, audioPath)
         // A result of -1 is taken as a failed save. Then nothing is scheduled, the list and the
         // counter stay as they were, and the form keeps its input.
@@ -451,7 +452,7 @@ class FragmentCall : Fragment(), View.OnClickListener {
             // The current call count doubles as the PendingIntent request code, so each scheduled
             // call gets its own PendingIntent and a later one does not reuse an earlier alarm's.
             val pendingIntent = PendingIntent.getBroadcast(
-                    activity as Context?, callCount, i, 0
+                    activity, callCount, i, 0
             )
 
             val alarmManager: AlarmManager = activity?.getSystemService(Context.ALARM_SERVICE) as AlarmManager
@@ -472,7 +473,7 @@ class FragmentCall : Fragment(), View.OnClickListener {
             // The count is bumped only after the row is saved and the alarm set, so the next call
             // gets a new id that matches both its database row and its request code.
             callCount = callCount + 1
-            val countEditor = pref!!.edit()
+            val countEditor = pref.edit()
             countEditor.putInt("pref_call_count", callCount)
             countEditor.apply()
 
@@ -484,15 +485,15 @@ class FragmentCall : Fragment(), View.OnClickListener {
             if (call_time >= 0) {
                 Log.d("Time2", " " + call_time.toString())
                 val seconds = call_time / 1000
-                Toast.makeText(activity as Context?, "Call Starts in " + seconds + " Seconds", Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, "Call Starts in " + seconds + " Seconds", Toast.LENGTH_SHORT).show()
 
             } else {
-                Toast.makeText(activity as Context?, "Call Starts in 2 Seconds", Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, "Call Starts in 2 Seconds", Toast.LENGTH_SHORT).show()
             }
             tf_name.text.clear()
             tf_phone_numbers.text.clear()
 
-            val prefEditor = pref!!.edit()
+            val prefEditor = pref.edit()
             prefEditor.putString("pref_schedule_text", "now")
             prefEditor.apply()
 
@@ -526,7 +527,7 @@ class FragmentCall : Fragment(), View.OnClickListener {
 
 
     private fun launchAudioActivity() {
-        startActivityForResult(Intent(activity as Context?, AudioActivity::class.java), REQUEST_AUDIO)
+        startActivityForResult(Intent(activity, AudioActivity::class.java), REQUEST_AUDIO)
 
     }
 
@@ -769,7 +770,7 @@ class FragmentCall : Fragment(), View.OnClickListener {
                 hasPermission = true
                 // Only one action resumes, checked in this order: audio, settings, image, call.
                 if (audioSelected) launchAudioActivity()
-                else if (settingsSelected) startActivity(Intent(activity as Context?, SettingsActivity::class.java))
+                else if (settingsSelected) startActivity(Intent(activity, SettingsActivity::class.java))
                 else if (imageSelected) pickFromGallery()
                 else if (callSelected) saveData()
             } else {
