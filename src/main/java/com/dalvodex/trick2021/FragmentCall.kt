@@ -435,18 +435,18 @@ class FragmentCall : Fragment(), View.OnClickListener {
         bundle.putInt("call_id", callCount)
         bundle.putInt("pref_device_pos", pref.getInt("pref_device_pos", 0))
         i.putExtras(bundle)
-        var f: String
+        var photo: String
         if (uri != null) {
-            f = uri.toString()
+            photo = uri.toString()
         } else
-            f = "no_photo"
+            photo = "no_photo"
 
         Log.d("DB1", "photo " + uri.toString() + "audio " + audioPath + "device pos " + pref.getInt("pref_device_pos", 0) + " date is " + scheduleDate + "audio " + audioPath)
-        val isDataSaved = db.saveData(callCount, tf_name.text.toString(), tf_phone_numbers.text.toString(), scheduleDate, devicePos, f, audioPath)
+        val isDataSaved = db.saveData(callCount, tf_name.text.toString(), tf_phone_numbers.text.toString(), scheduleDate, devicePos, photo, audioPath)
         // A result of -1 is taken as a failed save. Then nothing is scheduled, the list and the
         // counter stay as they were, and the form keeps its input.
         if (isDataSaved != -1.toLong()) {
-            val objectDetails = CallDetails(callCount, tf_name.text.toString(), tf_phone_numbers.text.toString(), scheduleDate, devicePos, f, audioPath)
+            val objectDetails = CallDetails(callCount, tf_name.text.toString(), tf_phone_numbers.text.toString(), scheduleDate, devicePos, photo, audioPath)
             AppData.mCallArrayList.add(objectDetails)
 
             // The current call count doubles as the PendingIntent request code, so each scheduled
@@ -550,24 +550,24 @@ class FragmentCall : Fragment(), View.OnClickListener {
                 if (data != null) {
                     val uri: Uri? = data.data
                     var cursor: Cursor? = activity?.contentResolver?.query(uri!!, null, null, null, null)
-                    var id = -1
-                    var hasNum: Int = -1
+                    var idIndex = -1
+                    var hasNumberIndex: Int = -1
                     number = ""
                     name = ""
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
-                            // hasNum holds a column index, not the flag's value. These checks only
+                            // hasNumberIndex holds a column index, not the flag's value. These checks only
                             // test that the columns exist.
-                            id = cursor.getColumnIndex(
+                            idIndex = cursor.getColumnIndex(
                                     ContactsContract.Contacts._ID)
-                            hasNum = cursor.getColumnIndex(Contacts.HAS_PHONE_NUMBER)
+                            hasNumberIndex = cursor.getColumnIndex(Contacts.HAS_PHONE_NUMBER)
                             val nameIndex = cursor.getColumnIndex(Contacts.DISPLAY_NAME)
-                            if (hasNum != -1 && nameIndex != -1) {
+                            if (hasNumberIndex != -1 && nameIndex != -1) {
                                 name = cursor.getString(nameIndex)
 
                             }
-                            if (hasNum != -1 && id != -1) {
-                                obContact = cursor.getString(id)
+                            if (hasNumberIndex != -1 && idIndex != -1) {
+                                obContact = cursor.getString(idIndex)
                             }
                         }
                         cursor.close()
@@ -578,7 +578,7 @@ class FragmentCall : Fragment(), View.OnClickListener {
 
                     // obContact stays empty when the picked row could not be read, so the phone
                     // and photo lookups are skipped and number stays "".
-                    if (id != -1 && obContact != "") {
+                    if (idIndex != -1 && obContact != "") {
                         cursor = activity?.getContentResolver()?.query(Phone.CONTENT_URI, null, "contact_id = " + obContact, null, null)
                         var phoneIndex = -1
                         if (cursor != null) {
@@ -595,7 +595,7 @@ class FragmentCall : Fragment(), View.OnClickListener {
                         cursor?.close()
                     }
 
-                    if (id != -1 && obContact != "") {
+                    if (idIndex != -1 && obContact != "") {
                         cursor = activity?.getContentResolver()?.query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.CommonDataKinds.Photo.CONTACT_ID + "=" + obContact + " AND " + ContactsContract.CommonDataKinds.Phone.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'", null, null)
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
