@@ -58,10 +58,10 @@ class FragmentHistory : Fragment(), CallHistoryAdapter.ItemClickListener,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val inflate = inflater.inflate(R.layout.fragment_history, container, false)
+        val rootView = inflater.inflate(R.layout.fragment_history, container, false)
         setHasOptionsMenu(true)
-        val recyclerView = inflate.findViewById(R.id.rcvSchedule) as RecyclerView
-        val tvNoHistory = inflate.findViewById(R.id.tvNoHistory) as TextView
+        val recyclerView = rootView.findViewById<RecyclerView>(R.id.rcvSchedule)
+        val tvNoHistory = rootView.findViewById<TextView>(R.id.tvNoHistory)
         // This is the same list object as AppData.mCallArrayList, so the removals and clears below
         // also change it.
         callArrayList = AppData.mCallArrayList
@@ -81,7 +81,7 @@ class FragmentHistory : Fragment(), CallHistoryAdapter.ItemClickListener,
         callHistoryAdapter = CallHistoryAdapter(this, callArrayList)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = callHistoryAdapter
-        return inflate
+        return rootView
     }
 
     private fun loadInterstitial() {
@@ -151,21 +151,21 @@ class FragmentHistory : Fragment(), CallHistoryAdapter.ItemClickListener,
             inflater.inflate(R.layout.native_ad_layout, nativeAdLayout, false) as LinearLayout
         nativeAdLayout.addView(adView)
         val adChoicesContainer =
-            adView.findViewById<View>(R.id.ad_choices_container) as LinearLayout
+            adView.findViewById<LinearLayout>(R.id.ad_choices_container)
         val adOptionsView = AdOptionsView(mContext, nativeAd, nativeAdLayout)
         // Clearing first keeps a single AdOptionsView in the container.
         adChoicesContainer.removeAllViews()
         adChoicesContainer.addView(adOptionsView, 0)
-        val nativeAdIcon = adView.findViewById<View>(R.id.native_ad_icon) as MediaView
-        val nativeAdTitle = adView.findViewById<View>(R.id.native_ad_title) as TextView
-        val nativeAdMedia = adView.findViewById<View>(R.id.native_ad_media) as MediaView
+        val nativeAdIcon = adView.findViewById<MediaView>(R.id.native_ad_icon)
+        val nativeAdTitle = adView.findViewById<TextView>(R.id.native_ad_title)
+        val nativeAdMedia = adView.findViewById<MediaView>(R.id.native_ad_media)
         val nativeAdSocialContext =
-            adView.findViewById<View>(R.id.native_ad_social_context) as TextView
-        val nativeAdBody = adView.findViewById<View>(R.id.native_ad_body) as TextView
+            adView.findViewById<TextView>(R.id.native_ad_social_context)
+        val nativeAdBody = adView.findViewById<TextView>(R.id.native_ad_body)
         val sponsoredLabel =
-            adView.findViewById<View>(R.id.native_ad_sponsored_label) as TextView
+            adView.findViewById<TextView>(R.id.native_ad_sponsored_label)
         val nativeAdCallToAction =
-            adView.findViewById<View>(R.id.native_ad_call_to_action) as Button
+            adView.findViewById<Button>(R.id.native_ad_call_to_action)
 
         // Set the Text
         nativeAdTitle.text = nativeAd.advertiserName
@@ -211,9 +211,9 @@ class FragmentHistory : Fragment(), CallHistoryAdapter.ItemClickListener,
         alertDialog.setMessage(R.string.ad_alert_delete)
         // Not cancelable, so OK, which shows the interstitial, is the only way to close it.
         alertDialog.setCancelable(false)
-        alertDialog.setPositiveButton(R.string.ok) { d, p ->
+        alertDialog.setPositiveButton(R.string.ok) { dialog, _ ->
             showInterstitial()
-            d.dismiss()
+            dialog.dismiss()
         }
         alertDialog.create().show()
     }
@@ -313,7 +313,7 @@ class FragmentHistory : Fragment(), CallHistoryAdapter.ItemClickListener,
                 // list.
                 callArrayList.clear()
                 callHistoryAdapter?.notifyDataSetChanged()
-                val tvNoHistory = requireView().findViewById(R.id.tvNoHistory) as TextView
+                val tvNoHistory = requireView().findViewById<TextView>(R.id.tvNoHistory)
                 tvNoHistory.visibility = View.VISIBLE
             }
         }
@@ -338,7 +338,7 @@ class FragmentHistory : Fragment(), CallHistoryAdapter.ItemClickListener,
         // This runs even when the database delete fails, but then the list is unchanged and only
         // an already-empty list shows the placeholder.
         if (callArrayList.size == 0) {
-            val tvNoHistory = requireView().findViewById(R.id.tvNoHistory) as TextView
+            val tvNoHistory = requireView().findViewById<TextView>(R.id.tvNoHistory)
             tvNoHistory.visibility = View.VISIBLE
         }
     }
@@ -352,7 +352,7 @@ class FragmentHistory : Fragment(), CallHistoryAdapter.ItemClickListener,
         // The pager may set the hint while the page has no view; the list is set with the view.
         if (isVisibleToUser && view != null) {
             if (callArrayList.size > 0) {
-                val tvNoHistory = requireView().findViewById(R.id.tvNoHistory) as TextView
+                val tvNoHistory = requireView().findViewById<TextView>(R.id.tvNoHistory)
                 tvNoHistory.visibility = View.GONE
             }
             if (callHistoryAdapter != null) {
