@@ -300,12 +300,12 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, SeekBar.OnSe
         when (view.id) {
             R.id.layout_phone_ring_time -> CreateAlertDialogWithRadioButtonGroup()
             R.id.layout_change_sound -> {
-                val ringtone = Intent(RingtoneManager.ACTION_RINGTONE_PICKER)
-                ringtone.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE)
-                ringtone.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Select Tone")
-                ringtone.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, ringtone_uri)
+                val pickerIntent = Intent(RingtoneManager.ACTION_RINGTONE_PICKER)
+                pickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE)
+                pickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Select Tone")
+                pickerIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, ringtone_uri)
                 // Request code 5 is the one onActivityResult checks for.
-                startActivityForResult(ringtone, 5)
+                startActivityForResult(pickerIntent, 5)
             }
             // The switch is flipped first, then its new state is persisted, then the label is
             // refreshed from it, so all three agree.
