@@ -215,7 +215,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
             }
 
-            override fun onAdFailedToLoad(errorCode: LoadAdError) {
+            override fun onAdFailedToLoad(adError: LoadAdError) {
                 // On AdMob failure the MoPub banner is tried. Nothing is chained after MoPub
                 // fails.
                 initMopubBannerAd()
@@ -445,9 +445,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
         // A new MoPubView is created on every call. The one kept in moPubView is the one added on
         // load.
         moPubView = MoPubView(this)
-        moPubView!!.adUnitId = resources.getString(R.string.mopub_id)
-        moPubView!!.loadAd()
-        moPubView!!.setBannerAdListener(object : MoPubView.BannerAdListener {
+        moPubView.adUnitId = resources.getString(R.string.mopub_id)
+        moPubView.loadAd()
+        moPubView.setBannerAdListener(object : MoPubView.BannerAdListener {
             override fun onBannerLoaded(banner: MoPubView) {
                 LtAdQ.visibility = View.INVISIBLE
                 if(LtAddFragment != null)
@@ -539,14 +539,14 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     }
     private fun reqPlayFabUpdate() {
 
-        val supended = pref.getBoolean("suspended",false)
+        val suspended = pref.getBoolean("suspended",false)
         val forceupdate = pref.getBoolean("forceupdate",false)
         val version = pref.getInt("version",0)
         // Suspension is checked before forced update. The suspend dialog finishes the activity
         // whichever button is pressed.
-        if(supended)
+        if(suspended)
         {
-            supendDialog()
+            suspendDialog()
         }
         else if (forceupdate)
         {
@@ -582,7 +582,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /*Dialog  for suspension message*/
-    private fun supendDialog() {
+    private fun suspendDialog() {
         val alertDialog = AlertDialog.Builder(this)
         alertDialog.setTitle(R.string.suspend_title)
         alertDialog.setMessage(R.string.suspend_message)
@@ -741,7 +741,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     }
     private fun requestPerm() {
         val permissions: Array<String?>
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             permissions = arrayOf(
                 Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE
@@ -790,8 +790,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
     class Async(val db:CallHistoryDBOpenHelper) : AsyncTask<Void, Void, ArrayList<CallDetails>>() {
         override fun doInBackground(vararg p0: Void?): ArrayList<CallDetails> {
 
-            val arrayList = db.getCallHistory()
-            return arrayList
+            return db.getCallHistory()
         }
 
         override fun onPostExecute(result: ArrayList<CallDetails>?) {
@@ -870,7 +869,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
                                     }
 
-                                } catch (e: java.lang.Exception) {
+                                } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
                                 // This has its own try, so a bad "adlimit" block does not stop the
@@ -895,7 +894,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
 
                                     }
-                                } catch (e: java.lang.Exception) {
+                                } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
 
