@@ -1,5 +1,6 @@
 package com.dalvodex.trick2021.apeqbrsg
 
+import android.content.pm.PackageManager
 import android.content.res.ColorStateList
 import android.media.MediaPlayer
 import android.media.MediaRecorder
@@ -15,6 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvodex.trick2021.R
+import com.dalvodex.trick2021.ViewIds
 import com.dalvodex.trick2021.adapters.RecordingsAdapter
 import com.dalvodex.trick2021.models.AudioItem
 import com.dalvodex.trick2021.tatnfmut.CallerPrefs
@@ -87,32 +89,32 @@ class RecordAudioActivity : AppCompatActivity() {
      * The banner stays hidden until RecordAdLoadListener makes it visible.
      */
     private fun setupAdView() {
-        val adView3 = findViewById<AdView>(R.id.adView)
-        adView3.loadAd(AdRequest.Builder().build())
-        adView3.visibility = View.GONE
-        adView3.setAdListener(RecordAdLoadListener(adView3))
+        val adView = findViewById<AdView>(R.id.adView)
+        adView.loadAd(AdRequest.Builder().build())
+        adView.visibility = View.GONE
+        adView.setAdListener(RecordAdLoadListener(adView))
     }
 
     /**
-     * Plays the file at str and keeps the player in mediaPlayer so that stopPlayback and onStop
+     * Plays the file at path and keeps the player in mediaPlayer so that stopPlayback and onStop
      * can release it. If prepare throws, the unstarted player is still stored.
      */
-    private fun playRecording(str: String) {
-        val mediaPlayer2 = MediaPlayer()
+    private fun playRecording(path: String) {
+        val player = MediaPlayer()
         try {
-            mediaPlayer2.setDataSource(str)
-            mediaPlayer2.prepare()
+            player.setDataSource(path)
+            player.prepare()
             // Completion goes through stopPlayback, so the adapter's toggle icon resets and the
             // player is released just as on a manual stop.
-            mediaPlayer2.setOnCompletionListener(
+            player.setOnCompletionListener(
                 MediaPlayer.OnCompletionListener { mediaPlayer: MediaPlayer? ->
                     stopPlayback()
                 })
-            mediaPlayer2.start()
+            player.start()
         } catch (e: IOException) {
             Log.e("Loagasd", "prepare() failed")
         }
-        this.mediaPlayer = mediaPlayer2
+        this.mediaPlayer = player
     }
 
     /**
@@ -191,8 +193,8 @@ class RecordAudioActivity : AppCompatActivity() {
     /**
      * Returns true when the folder exists or can be made under external storage.
      */
-    fun createFolder(str: String): Boolean {
-        val file = File(Environment.getExternalStorageDirectory(), str)
+    fun createFolder(folderName: String): Boolean {
+        val file = File(Environment.getExternalStorageDirectory(), folderName)
         if (file.exists() || file.mkdirs()) {
             return true
         }
@@ -201,11 +203,11 @@ class RecordAudioActivity : AppCompatActivity() {
     }
 
     fun togglePlayback(
-        z: Boolean,
-        str: String
+        play: Boolean,
+        path: String
     ) {
-        if (z) {
-            playRecording(str)
+        if (play) {
+            playRecording(path)
         } else {
             stopPlayback()
         }
@@ -215,8 +217,8 @@ class RecordAudioActivity : AppCompatActivity() {
      * When stopping and interstitialAd.isLoaded is true, interstitialAd.show() is called. stopRecording is
      * then left to the listener set in onCreate.
      */
-    fun toggleRecording(z: Boolean) {
-        if (z) {
+    fun toggleRecording(start: Boolean) {
+        if (start) {
             startRecording()
         } else {
             if (interstitialAd!!.isLoaded) {
@@ -237,10 +239,10 @@ class RecordAudioActivity : AppCompatActivity() {
         if (ContextCompat.checkSelfPermission(
                 this,
                 "android.permission.READ_EXTERNAL_STORAGE"
-            ) != 0 || ContextCompat.checkSelfPermission(
+            ) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(
                 this,
                 "android.permission.WRITE_EXTERNAL_STORAGE"
-            ) != 0 || ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0
+            ) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED
         ) {
             ActivityCompat.requestPermissions(
                 this, arrayOf(
@@ -253,9 +255,9 @@ class RecordAudioActivity : AppCompatActivity() {
             try {
 
                 createFolder("/RecordingsFakeCall")
-                val fileArr = File(recordingsDir)
-                if (fileArr.isDirectory) {
-                    recordingFiles = fileArr.listFiles()
+                val folder = File(recordingsDir)
+                if (folder.isDirectory) {
+                    recordingFiles = folder.listFiles()
                     if (recordingFiles != null && recordingFiles!!.size > 1) {
                         recordingFiles!!.sortWith(FileModifiedComparator())
                     }
@@ -268,25 +270,25 @@ class RecordAudioActivity : AppCompatActivity() {
                     // With no files, the empty message replaces the list.
                     if (recordingFiles == null || recordingFiles!!.size <= 0) {
                         val textView: TextView? =
-                            findViewCached(com.dalvodex.trick2021.ViewIds.tvNofiles) as TextView?
+                            findViewCached(ViewIds.tvNofiles) as TextView?
                         textView?.visibility = View.VISIBLE
 
-                        (findViewCached(com.dalvodex.trick2021.ViewIds.recycler_view_audio) as RecyclerView?)?.visibility =
+                        (findViewCached(ViewIds.recycler_view_audio) as RecyclerView?)?.visibility =
                             View.GONE
                     } else {
                         val tv_noFiles: TextView? =
-                            findViewCached(com.dalvodex.trick2021.ViewIds.tvNofiles) as TextView
+                            findViewCached(ViewIds.tvNofiles) as TextView
                         if (tv_noFiles?.visibility == View.VISIBLE) {
                             val tv_noFiles: TextView? =
-                                findViewCached(com.dalvodex.trick2021.ViewIds.tvNofiles) as TextView
+                                findViewCached(ViewIds.tvNofiles) as TextView
                             tv_noFiles?.visibility = View.GONE
 
                             val rv_audio_recordings: RecyclerView? =
-                                findViewCached(com.dalvodex.trick2021.ViewIds.recycler_view_audio) as RecyclerView?
+                                findViewCached(ViewIds.recycler_view_audio) as RecyclerView?
                             rv_audio_recordings?.visibility = View.VISIBLE
                         }
-                        for (file2 in recordingFiles!!) {
-                            recordingPaths?.add(file2.absolutePath)
+                        for (file in recordingFiles!!) {
+                            recordingPaths?.add(file.absolutePath)
                         }
                     }
                 }
@@ -324,9 +326,9 @@ class RecordAudioActivity : AppCompatActivity() {
 
 
         adapter = RecordingsAdapter(this, audioItems!!)
-        (findViewCached(com.dalvodex.trick2021.ViewIds.recycler_view_audio) as RecyclerView?)?.layoutManager =
+        (findViewCached(ViewIds.recycler_view_audio) as RecyclerView?)?.layoutManager =
             linearLayoutManager
-        (findViewCached(com.dalvodex.trick2021.ViewIds.recycler_view_audio) as RecyclerView?)?.adapter =
+        (findViewCached(ViewIds.recycler_view_audio) as RecyclerView?)?.adapter =
             adapter
     }
 
@@ -349,8 +351,8 @@ class RecordAudioActivity : AppCompatActivity() {
         }
 
         switchButton.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-            override fun onCheckedChanged(re: CompoundButton?, z: Boolean) {
-                if (z) {
+            override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+                if (isChecked) {
                     getSettings()?.isRecording = true
                     switchButton.backColor =
                         ColorStateList.valueOf(resources.getColor(R.color.danger_block_bg_green))
@@ -390,7 +392,7 @@ class RecordAudioActivity : AppCompatActivity() {
         // and leaves the list empty until onResume reloads it.
         loadRecordings()
         val audio_item_btn: CircularImageView? =
-            findViewCached(com.dalvodex.trick2021.ViewIds.play_img) as CircularImageView
+            findViewCached(ViewIds.play_img) as CircularImageView
         audio_item_btn?.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(view: View?) {
@@ -447,25 +449,25 @@ class RecordAudioActivity : AppCompatActivity() {
         super.onPause()
         try {
             val firstVisibleItemPosition =
-                ((findViewCached(com.dalvodex.trick2021.ViewIds.recycler_view_audio) as RecyclerView).layoutManager as LinearLayoutManager)
+                ((findViewCached(ViewIds.recycler_view_audio) as RecyclerView).layoutManager as LinearLayoutManager)
                     .findFirstVisibleItemPosition()
             lastScrollPosition = firstVisibleItemPosition
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
     override fun onRequestPermissionsResult(
-        i: Int,
-        strArr: Array<out String>,
-        iArr: IntArray
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
     ) {
-        super.onRequestPermissionsResult(i, strArr, iArr)
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Anything other than request code CALL_PERMISSION with the first result granted (0)
         // finishes the screen.
-        val z = i == CALL_PERMISSION && iArr[0] == 0
-        permissionGranted = z
-        if (!z) {
+        val granted = requestCode == CALL_PERMISSION && grantResults[0] == PackageManager.PERMISSION_GRANTED
+        permissionGranted = granted
+        if (!granted) {
             finish()
         }
     }
@@ -477,7 +479,7 @@ class RecordAudioActivity : AppCompatActivity() {
      */
     override fun onResume() {
         try {
-            (findViewCached(com.dalvodex.trick2021.ViewIds.recycler_view_audio) as RecyclerView?)?.adapter =
+            (findViewCached(ViewIds.recycler_view_audio) as RecyclerView?)?.adapter =
                 null
             audioItems?.clear()
             loadRecordings()
@@ -486,12 +488,12 @@ class RecordAudioActivity : AppCompatActivity() {
             e.printStackTrace()
         }
         try {
-            ((findViewCached(com.dalvodex.trick2021.ViewIds.recycler_view_audio) as RecyclerView?)?.layoutManager as LinearLayoutManager).scrollToPosition(
+            ((findViewCached(ViewIds.recycler_view_audio) as RecyclerView?)?.layoutManager as LinearLayoutManager).scrollToPosition(
                 lastScrollPosition
             )
         } catch (e: Exception) {
             e.printStackTrace()
-            ((findViewCached(com.dalvodex.trick2021.ViewIds.recycler_view_audio) as RecyclerView?)?.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
+            ((findViewCached(ViewIds.recycler_view_audio) as RecyclerView?)?.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(
                 lastScrollPosition,
                 0
             )
