@@ -386,8 +386,7 @@ class StartMainActivity : AppCompatActivity() {
         if (overlayHelper.needsOverlayPermission()) {
             overlayHelper.requestPermission(this)
         }
-        val intent =
-            Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:$packageName"))
+        Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:$packageName"))
                 .also { startActivityForResult(it, requestCode) }
     }
 
@@ -397,8 +396,7 @@ class StartMainActivity : AppCompatActivity() {
      */
     private fun showExitSheet() {
         if (bottomSheetBehavior!!.getState() == BottomSheetBehavior.STATE_EXPANDED) {
-            val state = BottomSheetBehavior.STATE_COLLAPSED
-            bottomSheetBehavior!!.setState(state)
+            bottomSheetBehavior!!.setState(BottomSheetBehavior.STATE_COLLAPSED)
 
         }
         val view = layoutInflater.inflate(R.layout.sheet_exit, null) as LinearLayout
@@ -428,7 +426,7 @@ class StartMainActivity : AppCompatActivity() {
         bottomSheetDialog = BottomSheetDialog(this)
         bottomSheetDialog!!.setContentView(view)
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bottomSheetDialog!!.getWindow()!!
                 .addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }
@@ -453,7 +451,7 @@ class StartMainActivity : AppCompatActivity() {
                 Uri.parse("package:$packageName")
             ).run { startActivity(this) }
         } catch (e: Exception) {
-            Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS)
+            Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS)
                 .run { startActivity(this) }
         }
     }
@@ -493,9 +491,9 @@ class StartMainActivity : AppCompatActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val Bdefault: TextView? = dialogView.findViewById(R.id.default_ringtone)
-        val Bselect: TextView? = dialogView.findViewById(R.id.select_ringtone)
-        Bdefault?.setOnClickListener(object : View.OnClickListener {
+        val defaultRingtoneView: TextView? = dialogView.findViewById(R.id.default_ringtone)
+        val selectRingtoneView: TextView? = dialogView.findViewById(R.id.select_ringtone)
+        defaultRingtoneView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 Toast.makeText(this@StartMainActivity, "Default ringtone Selected", Toast.LENGTH_SHORT)
                     .show()
@@ -505,7 +503,7 @@ class StartMainActivity : AppCompatActivity() {
                 ringtoneDialog?.dismiss()
             }
         })
-        Bselect?.setOnClickListener(object : View.OnClickListener {
+        selectRingtoneView?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val intent: Intent = Intent()
                 intent.setType("audio/*")
@@ -548,7 +546,7 @@ class StartMainActivity : AppCompatActivity() {
                     .setPositiveButton(android.R.string.ok,
                         DialogInterface.OnClickListener { dialog, which ->
                             openAppSettings()
-                            PowerSettings.Companion.getInstance().openAutoStartSettings(this@StartMainActivity)
+                            PowerSettings.getInstance().openAutoStartSettings(this@StartMainActivity)
                             settings?.setPowerRestricted(true);
                         })
                     .setNegativeButton(android.R.string.cancel,
@@ -636,8 +634,8 @@ class StartMainActivity : AppCompatActivity() {
         try {
             // If show_call_now is missing, the exception is swallowed and the swipe-up gesture is
             // simply not wired.
-            val llResetApplication = findViewById<LinearLayout?>(ViewIds.show_call_now)!!
-            llResetApplication.setOnTouchListener(object : SwipeTouchListener(this) {
+            val callNowLayout = findViewById<LinearLayout?>(ViewIds.show_call_now)!!
+            callNowLayout.setOnTouchListener(object : SwipeTouchListener(this) {
                 override fun onSwipeUp() {
                     showActionSheet()
                 }
@@ -661,7 +659,7 @@ class StartMainActivity : AppCompatActivity() {
                     .setPositiveButton(android.R.string.ok,
                         DialogInterface.OnClickListener { dialog, which ->
                             openAppSettings()
-                            PowerSettings.Companion.getInstance().openAutoStartSettings(this@StartMainActivity)
+                            PowerSettings.getInstance().openAutoStartSettings(this@StartMainActivity)
                             settings?.setPowerRestricted(true);
                         })
                     .setNegativeButton(android.R.string.cancel,
@@ -708,21 +706,21 @@ class StartMainActivity : AppCompatActivity() {
      * the request is dropped and the new delay never reaches it.
      */
     fun scheduleCall(timesec: Long) {
-        val i_care_service = Intent(this, MyService::class.java)
+        val serviceIntent = Intent(this, MyService::class.java)
         try {
             if (!isServiceRunning()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // From API 26 a foreground-service start is required for a service started
                     // from here.
                     startForegroundService(
-                        i_care_service.putExtra(
+                        serviceIntent.putExtra(
                             "timesec",
                             timesec
                         ).setAction("true")
                     )
                 } else {
                     startService(
-                        i_care_service.putExtra(
+                        serviceIntent.putExtra(
                             "timesec",
                             timesec
                         ).setAction("true")
@@ -766,7 +764,7 @@ class StartMainActivity : AppCompatActivity() {
         // button. The preset buttons set type 1.
         if (settings != null) {
             if (settings!!.callTimeType == 0) {
-                (dialogView.findViewById<View?>(ViewIds.setTime_custom) as TextView).setText(settings!!.callTimeClock)
+                dialogView.findViewById<TextView>(ViewIds.setTime_custom).setText(settings!!.callTimeClock)
             }
         }
         dialogView.findViewById<View>(ViewIds.sec_5).setOnClickListener(object : View.OnClickListener {
@@ -880,12 +878,12 @@ class StartMainActivity : AppCompatActivity() {
                             if (selectedHour >= 12) {
                                 cal.set(Calendar.AM_PM, Calendar.PM)
                                 cal[Calendar.HOUR] = selectedHour - 12
-                                (dialogView.findViewById<View?>(ViewIds.setTime_custom) as TextView).setText(
+                                dialogView.findViewById<TextView>(ViewIds.setTime_custom).setText(
                                     "" + (selectedHour - 12) + ":" + selectedMinute + " PM"
                                 )
                                 settings?.setCallTimeClock("" + (selectedHour - 12) + ":" + selectedMinute + " PM")
                             } else {
-                                (dialogView.findViewById<View?>(ViewIds.setTime_custom) as TextView).setText(
+                                dialogView.findViewById<TextView>(ViewIds.setTime_custom).setText(
                                     "" + selectedHour + ":" + selectedMinute + " AM"
                                 )
                                 settings?.setCallTimeClock("" + selectedHour + ":" + selectedMinute + " AM")
