@@ -53,7 +53,7 @@ class CallHistory : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.deleteHistory) {
             // Clear, then reload, so the screen shows the emptied history at once.
-            database!!.getCallDao()!!.clear()
+            database!!.getCallDao().clear()
             loadCalls()
         }
         return super.onOptionsItemSelected(item)
@@ -90,11 +90,11 @@ class CallHistory : AppCompatActivity() {
         // keeps whatever rows were added before it.
         try {
             database = HoistoryMainDb.getInstance(this@CallHistory)
-            calls = database!!.getCallDao()!!.getAll()
+            calls = database!!.getCallDao().getAll()
             if (calls!!.size != 0) {
-                for (count in calls!!) {
-                    Log.d("ModelCalls", "onCreate: " + count!!.name + "          " + count.number + "            " + count.date)
-                    items!!.add(CallItem(count.name, count.number, count.date))
+                for (call in calls!!) {
+                    Log.d("ModelCalls", "onCreate: " + call!!.name + "          " + call.number + "            " + call.date)
+                    items!!.add(CallItem(call.name, call.number, call.date))
                 }
             }
         } catch (e: Exception) {
@@ -102,7 +102,7 @@ class CallHistory : AppCompatActivity() {
         }
         items!!.reverse()
         // A new adapter is built and attached on every load rather than refreshing the old one.
-        adapter = CallLogAdapter(this, items as ArrayList<CallItem>?)
+        adapter = CallLogAdapter(this, items)
         recyclerView!!.setHasFixedSize(true)
         val manager = LinearLayoutManager(this)
         recyclerView!!.setLayoutManager(manager)
