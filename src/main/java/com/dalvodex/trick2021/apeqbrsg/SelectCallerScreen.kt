@@ -28,10 +28,10 @@ class SelectCallerScreen : AppCompatActivity() {
     private var interstitialAd: InterstitialAd? = null
 
     private fun setupAdView() {
-        val adView3 = findViewById<AdView>(R.id.adView)
-        adView3.loadAd(AdRequest.Builder().build())
-        adView3.visibility = View.GONE
-        adView3.setAdListener(CallerAdLoadListener(adView3))
+        val adView = findViewById<AdView>(R.id.adView)
+        adView.loadAd(AdRequest.Builder().build())
+        adView.visibility = View.GONE
+        adView.setAdListener(CallerAdLoadListener(adView))
     }
 
     private var settings: CallerPrefs? = null
