@@ -115,12 +115,12 @@ class ExitActivity : AppCompatActivity() {
             nativeAdView.advertiserView.visibility = View.VISIBLE
         }
         nativeAdView.setNativeAd(nativeAd)
-        val mediaContent = nativeAd.videoController
+        val videoController = nativeAd.videoController
         /**
          * Callbacks are attached only when hasVideoContent() returns true, and VideoCallback overrides nothing.
          */
-        if (mediaContent.hasVideoContent()) {
-            mediaContent.setVideoLifecycleCallbacks(VideoCallback())
+        if (videoController.hasVideoContent()) {
+            videoController.setVideoLifecycleCallbacks(VideoCallback())
         }
     }
 
@@ -222,9 +222,8 @@ class ExitActivity : AppCompatActivity() {
             override fun onClick(v: View?) {
                 // A failure to open the store page is only printed.
                 try {
-                    val appPackageName = packageName
                     val i = Intent(Intent.ACTION_VIEW)
-                    i.data = Uri.parse("https://play.google.com/store/apps/details?id=$appPackageName")
+                    i.data = Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
                     startActivity(i)
                 } catch (e: Exception) {
                     e.printStackTrace()
