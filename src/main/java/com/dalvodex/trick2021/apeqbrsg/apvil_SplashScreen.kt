@@ -4,7 +4,6 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.content.Intent
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.Window
 import android.view.WindowManager
@@ -12,7 +11,6 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.dalvodex.trick2021.R
 import com.dalvodex.trick2021.ViewIds
 import com.google.android.gms.ads.AdListener
@@ -41,13 +39,11 @@ class apvil_SplashScreen : AppCompatActivity() {
         )
         setContentView(R.layout.activity_splash_screen_vila)
         logoView = findViewById(R.id.imageView4)
-        val requestBuilder: RequestBuilder<Drawable?> =
-            Glide.with(this).load(R.drawable.design_bottom_navigation_item_max_width)
-        requestBuilder.into(logoView)
+        Glide.with(this).load(R.drawable.design_bottom_navigation_item_max_width).into(logoView)
         interstitialAd = InterstitialAd(this)
         interstitialAd!!.adUnitId = this.getString(R.string.full_id_inside)
         interstitialAd!!.loadAd(AdRequest.Builder().build())
-        interstitialAd!!.adListener = (object : AdListener() {
+        interstitialAd!!.adListener = object : AdListener() {
             // This callback also starts the main screen and finishes, so there is a second exit
             // besides the animation end.
             override fun onAdClosed() {
@@ -55,7 +51,7 @@ class apvil_SplashScreen : AppCompatActivity() {
                 startActivity(Intent(this@apvil_SplashScreen, StartMainActivity::class.java))
                 finish()
             }
-        })
+        }
         // Animates from 0 to the bar's own max, so the bar fills over exactly the duration
         // whatever max is.
         animator = ValueAnimator.ofInt(0, findViewById<ProgressBar>(ViewIds.progressBar).max)
