@@ -143,7 +143,7 @@ class CharactersActivity : AppCompatActivity() {
     companion object {
         fun getImageUri(context: Context, resId: Int): String {
             val result = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.resources.getResourcePackageName(resId)
-                    + '/'.toString() + context.resources.getResourceTypeName(resId) + '/'.toString() + context.resources.getResourceEntryName(resId))
+                    + '/' + context.resources.getResourceTypeName(resId) + '/' + context.resources.getResourceEntryName(resId))
             return result.toString()
         }
     }

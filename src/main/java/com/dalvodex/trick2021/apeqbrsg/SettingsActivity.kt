@@ -81,7 +81,7 @@ class SettingsActivity : AppCompatActivity() {
                 Intent.EXTRA_TEXT,
                 "\nLet me recommend you this application\n\n" + "Fake call prank \n\n" + "https://play.google.com/store/apps/details?id=" + packageName + " \n\n"
             )
-            (startActivity(Intent.createChooser(intent, "choose one")))
+            startActivity(Intent.createChooser(intent, "choose one"))
         } catch (ignored: Exception) {
         }
     }
