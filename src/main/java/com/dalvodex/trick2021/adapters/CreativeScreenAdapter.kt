@@ -10,13 +10,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.Glide
 import com.dalvodex.trick2021.apeqbrsg.SelectCallerScreen
 import com.dalvodex.trick2021.models.ScreenEvent
 import com.dalvodex.trick2021.tatnfmut.CallerPrefs
-import com.tbuonomo.creativeviewpager.CreativeViewPager
 import com.tbuonomo.creativeviewpager.R
 import com.tbuonomo.creativeviewpager.adapter.CreativePagerAdapter
 import com.wooplr.spotlight.SpotlightView
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Pager of caller screens; the page equal to the saved screenNumber shows the selected image.
@@ -32,21 +34,21 @@ class CreativeScreenAdapter(val context: Context) : CreativePagerAdapter {
         val view: View = inflater.inflate(2131492944, container, false)
         val image: ImageView = view.findViewById(R.id.itemCreativeImage)
         if (controller != null && controller!!.screenNumber == position) {
-            image.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, com.dalvodex.trick2021.R.drawable.design_navigation_item_horizontal_padding) )
+            image.setImageDrawable(ContextCompat.getDrawable(context, com.dalvodex.trick2021.R.drawable.design_navigation_item_horizontal_padding) )
         } else {
-            image.setImageDrawable(androidx.core.content.ContextCompat.getDrawable(context, com.dalvodex.trick2021.R.drawable.mtrl_btn_disabled_elevation) )
+            image.setImageDrawable(ContextCompat.getDrawable(context, com.dalvodex.trick2021.R.drawable.mtrl_btn_disabled_elevation) )
         }
         image.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // Marks this page, sends a ScreenEvent with its position and saves it. Images on
                 // other pages are not reset here.
                 image.setImageDrawable(
-                    androidx.core.content.ContextCompat.getDrawable(
+                    ContextCompat.getDrawable(
                         context,
                         com.dalvodex.trick2021.R.drawable.design_navigation_item_horizontal_padding
                     )
                 )
-                org.greenrobot.eventbus.EventBus.getDefault().post(ScreenEvent(position))
+                EventBus.getDefault().post(ScreenEvent(position))
                 controller?.screenNumber = position
             }
         })
@@ -62,7 +64,7 @@ class CreativeScreenAdapter(val context: Context) : CreativePagerAdapter {
                         .enableRevealAnimation(true)
                         .performClick(true)
                         .fadeinTextDuration(400)
-                        .headingTvColor((context as SelectCallerScreen).resources.getColor(0x7f050068))
+                        .headingTvColor(context.resources.getColor(0x7f050068))
                         .headingTvSize(32)
                         .headingTvText("Select a screen")
                         .subHeadingTvColor(Color.parseColor("#ffffff"))
@@ -71,7 +73,7 @@ class CreativeScreenAdapter(val context: Context) : CreativePagerAdapter {
                         .maskColor(Color.parseColor("#dc000000"))
                         .target(image)
                         .lineAnimDuration(400)
-                        .lineAndArcColor((context as SelectCallerScreen).resources.getColor(0x7f050068))
+                        .lineAndArcColor(context.resources.getColor(0x7f050068))
                         .dismissOnTouch(true)
                         .dismissOnBackPress(true)
                         .enableDismissAfterShown(true)
@@ -90,10 +92,9 @@ class CreativeScreenAdapter(val context: Context) : CreativePagerAdapter {
     override fun instantiateHeaderItem(inflater: LayoutInflater, container: ViewGroup, position: Int): View {
         val headerView = inflater.inflate(2131492941, container, false)
         val headerImage: ImageView = headerView.findViewById(com.dalvodex.trick2021.R.id.itemCreativeNatureImage)
-        com.bumptech.glide.Glide.with(context).load(NatureImage.values()[position].drawableRes).into(headerImage)
+        Glide.with(context).load(NatureImage.values()[position].drawableRes).into(headerImage)
         // A fresh CallerPrefs is made for every header; context must be an Activity.
         controller = CallerPrefs(context as Activity?)
-        CreativeViewPager.Companion
         return headerView
     }
 
