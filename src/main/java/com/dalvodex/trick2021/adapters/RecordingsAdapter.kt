@@ -14,6 +14,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvodex.trick2021.DismissClickListener
@@ -122,41 +123,40 @@ class RecordingsAdapter(
     private fun showRenameDialog(textView: TextView, item: AudioItem?, prefs: CallerPrefs) {
         val renameDialog = Dialog(context, R.style.valid_no)
         renameDialog.setContentView(2131492950)
-        var filePath: String? = null
+        var folderPath: String? = null
         if (item?.path != null) {
             // Folder part of the path, e.g. "/x/rec1.3gp" gives "/x". A path with no "/" makes
             // lastIndexOf -1, and substring throws.
-            filePath = item.path!!.substring(0, item.path!!.lastIndexOf("/"))
+            folderPath = item.path.substring(0, item.path.lastIndexOf("/"))
         }
 
-        (renameDialog.findViewById<View>(ViewIds.et_name) as EditText).setText(textView.text)
-        (renameDialog.findViewById<View>(ViewIds.btn_ok) as Button).setOnClickListener(object : View.OnClickListener {
+        renameDialog.findViewById<EditText>(ViewIds.et_name).setText(textView.text)
+        renameDialog.findViewById<Button>(ViewIds.btn_ok).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val file = File(item?.path)
                 try {
-                    val et = renameDialog.findViewById<View>(ViewIds.et_name)
-                    val newFileName = (et as EditText).text.toString()
+                    val newFileName = renameDialog.findViewById<EditText>(ViewIds.et_name).text.toString()
                     // An empty name closes the dialog without renaming.
                     if (!newFileName.isEmpty()) {
                         // ".3gp" is added only when missing, so "a" and "a.3gp" both become
                         // "a.3gp".
                         if (!newFileName.endsWith(".3gp")) {
-                            file.renameTo(File("$filePath/$newFileName.3gp"))
+                            file.renameTo(File("$folderPath/$newFileName.3gp"))
                             textView.text = newFileName
                             // Compared against the old path so the chosen recording stays chosen
                             // under its new name.
                             if (item?.path!!.equals(prefs.recordingName)) {
                                 val settings = (context as RecordAudioActivity).getSettings()
-                                settings?.recordingName = "$filePath/$newFileName.3gp"
+                                settings?.recordingName = "$folderPath/$newFileName.3gp"
                             }
                             (context as RecordAudioActivity).loadRecordings()
                             renameDialog.dismiss()
                         } else {
-                            file.renameTo(File("$filePath/$newFileName"))
+                            file.renameTo(File("$folderPath/$newFileName"))
                             textView.text = newFileName
                             if (item?.path!!.equals(prefs.recordingName)) {
                                 val settings = (context as RecordAudioActivity).getSettings()
-                                settings?.recordingName = "$filePath/$newFileName"
+                                settings?.recordingName = "$folderPath/$newFileName"
                             }
                             (context as RecordAudioActivity).loadRecordings()
                             renameDialog.dismiss()
@@ -225,7 +225,7 @@ class RecordingsAdapter(
                 // Items are matched by visible title, so the menu titles must read exactly
                 // "Delete" and "Rename".
                 if (menuItem.getTitle() == "Delete") {
-                    val alertBuilder = androidx.appcompat.app.AlertDialog.Builder(context)
+                    val alertBuilder = AlertDialog.Builder(context)
                     alertBuilder.setMessage("Delete this file?")
                     alertBuilder.setPositiveButton("Yes", DeleteConfirmListener())
                     alertBuilder.setNegativeButton("No", DismissClickListener)
