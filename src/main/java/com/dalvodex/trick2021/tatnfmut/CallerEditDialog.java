@@ -16,12 +16,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.bumptech.glide.Glide;
 import com.dalvodex.trick2021.R;
 import com.dalvodex.trick2021.apeqbrsg.CharactersActivity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.mikhaellopez.circularimageview.CircularImageView;
 
 /**
@@ -29,7 +32,7 @@ import com.mikhaellopez.circularimageview.CircularImageView;
  * results come back through onActivityResult under request codes 0, 442 and 1123, which must match
  * the startActivityForResult calls in onCreateView.
  */
-public class CallerEditDialog extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
+public class CallerEditDialog extends BottomSheetDialogFragment {
 
     CircularImageView photoView;
     CallerPrefs prefs;
@@ -55,7 +58,7 @@ public class CallerEditDialog extends com.google.android.material.bottomsheet.Bo
                 // nothing. The URI is stored only when non-null.
                 if (data != null) {
                     Uri picUri = data.getData();
-                    com.bumptech.glide.Glide.with(getActivity()).load(picUri).into(photoView);
+                    Glide.with(getActivity()).load(picUri).into(photoView);
                     if (picUri != null)
                         prefs.setCallerImage(picUri.toString());
                 }
@@ -69,7 +72,7 @@ public class CallerEditDialog extends com.google.android.material.bottomsheet.Bo
                     nameInput.setText(name);
                     numberInput.setText("912 55244 1674");
                     if (getActivity() != null)
-                        com.bumptech.glide.Glide.with(getActivity()).load(img).into(photoView);
+                        Glide.with(getActivity()).load(img).into(photoView);
                     prefs.setCallerImage(img);
                 }
                 break;
@@ -81,7 +84,7 @@ public class CallerEditDialog extends com.google.android.material.bottomsheet.Bo
                     Cursor cursor = null;
                     try {
                         Uri uri = data.getData();
-                        cursor = ((Activity) getActivity()).getContentResolver().query(uri, null, null, null, null);
+                        cursor = getActivity().getContentResolver().query(uri, null, null, null, null);
                         cursor.moveToFirst();
                         int numberColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                         int nameColumnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
@@ -129,7 +132,7 @@ public class CallerEditDialog extends com.google.android.material.bottomsheet.Bo
         // nothing has been saved.
         nameInput.setText(prefs.getCallerName());
         numberInput.setText(prefs.getCallerNumber());
-        com.bumptech.glide.Glide.with(getActivity()).load(prefs.getCallerImage()).into(photoView);
+        Glide.with(getActivity()).load(prefs.getCallerImage()).into(photoView);
         photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -203,7 +206,7 @@ public class CallerEditDialog extends com.google.android.material.bottomsheet.Bo
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        com.google.android.material.bottomsheet.BottomSheetDialog dialog = (com.google.android.material.bottomsheet.BottomSheetDialog) super.onCreateDialog(savedInstanceState);
+        BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         // The sheet view is looked up in the show listener, once the dialog is showing, and is
         // forced to open fully expanded.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
