@@ -164,7 +164,7 @@ var mAdmobInterstitial //Admob Interstitial
         initAdmobBanner()
 
         loadMopubInterstitial()
-        loadadmobInterstitial()
+        loadAdmobInterstitial()
        findViewById<ImageView>(R.id.ivCheck).setOnClickListener(this)
        findViewById<ImageView>(R.id.ivNoAudio).setOnClickListener(this)
 
@@ -192,7 +192,7 @@ var mAdmobInterstitial //Admob Interstitial
         mInterstitial!!.load()
     }
 
-    private fun loadadmobInterstitial() {
+    private fun loadAdmobInterstitial() {
           Log.d("AdMobInter","load ad")
 
         val countAdmobCount = getAdmobInterShowCount()
@@ -635,10 +635,10 @@ var mAdmobInterstitial //Admob Interstitial
         builder.setCancelable(false)
         builder.setPositiveButton(R.string.ok) { dialog, pos ->
             if (mAdmobInterstitial != null) {
-                showAdmobInterstial()
+                showAdmobInterstitial()
             } else if (mInterstitial != null) {
                 if (mInterstitial!!.isReady) {
-                    showMobpubInterstial()
+                    showMopubInterstitial()
                 }
             }
 
@@ -648,7 +648,7 @@ var mAdmobInterstitial //Admob Interstitial
         builder.create().show()
     }
 
-    private fun showAdmobInterstial() {
+    private fun showAdmobInterstitial() {
         if (mAdmobInterstitial != null) {
             mAdmobInterstitial!!.show(this@AudioActivity)
         }
@@ -1195,7 +1195,7 @@ var mAdmobInterstitial //Admob Interstitial
 
     }
 
-    private fun showMobpubInterstial() {
+    private fun showMopubInterstitial() {
         if (mInterstitial != null) {
             if (mInterstitial!!.isReady) {
                 mInterstitial!!.show()

@@ -540,7 +540,7 @@ class FragmentCall : Fragment(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         var name = ""
         var number: String
-        var obContact = ""
+        var contactId = ""
         var contactUri: Uri? = null
 
         if (requestCode == PICK_CONTACT) {
@@ -567,7 +567,7 @@ class FragmentCall : Fragment(), View.OnClickListener {
 
                             }
                             if (hasNumberIndex != -1 && idIndex != -1) {
-                                obContact = cursor.getString(idIndex)
+                                contactId = cursor.getString(idIndex)
                             }
                         }
                         cursor.close()
@@ -576,10 +576,10 @@ class FragmentCall : Fragment(), View.OnClickListener {
                     }
 
 
-                    // obContact stays empty when the picked row could not be read, so the phone
+                    // contactId stays empty when the picked row could not be read, so the phone
                     // and photo lookups are skipped and number stays "".
-                    if (idIndex != -1 && obContact != "") {
-                        cursor = activity?.getContentResolver()?.query(Phone.CONTENT_URI, null, "contact_id = " + obContact, null, null)
+                    if (idIndex != -1 && contactId != "") {
+                        cursor = activity?.getContentResolver()?.query(Phone.CONTENT_URI, null, "contact_id = " + contactId, null, null)
                         var phoneIndex = -1
                         if (cursor != null) {
                             // Only the first phone row of the contact is used.
@@ -595,13 +595,13 @@ class FragmentCall : Fragment(), View.OnClickListener {
                         cursor?.close()
                     }
 
-                    if (idIndex != -1 && obContact != "") {
-                        cursor = activity?.getContentResolver()?.query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.CommonDataKinds.Photo.CONTACT_ID + "=" + obContact + " AND " + ContactsContract.CommonDataKinds.Phone.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'", null, null)
+                    if (idIndex != -1 && contactId != "") {
+                        cursor = activity?.getContentResolver()?.query(ContactsContract.Data.CONTENT_URI, null, ContactsContract.CommonDataKinds.Photo.CONTACT_ID + "=" + contactId + " AND " + ContactsContract.CommonDataKinds.Phone.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'", null, null)
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
                                 val person = ContentUris.withAppendedId(
                                         ContactsContract.Contacts.CONTENT_URI,
-                                        obContact.toLong())
+                                        contactId.toLong())
                                 contactUri = person
 
                                 FragmentCall.uri = Uri.withAppendedPath(person,
@@ -624,8 +624,8 @@ class FragmentCall : Fragment(), View.OnClickListener {
 
                 // This replaces the uri set from the photo row above with the same lookup. It
                 // yields null when there is no photo row, including when data was null and
-                // obContact is still empty.
-                uri = getPhotoUri(obContact)
+                // contactId is still empty.
+                uri = getPhotoUri(contactId)
                 view!!.findViewById<EditText>(R.id.tf_name).setText(name)
                 view!!.findViewById<EditText>(R.id.tf_phone_numbers).setText(number)
                 Log.d("URI", "uri " + contactUri)

@@ -183,36 +183,36 @@ class SamsungCallActivity : AppCompatActivity(), View.OnClickListener, Chronomet
         mAnimationSet = AnimationSet(false)
         mAnimationSet.addAnimation(enter)
         mAnimationSet.addAnimation(out)
-        ((findViewById<View>(R.id.arrow_right1) as ImageView)).startAnimation(mAnimationSet)
-        ((findViewById<View>(R.id.arrow_right2) as ImageView)).startAnimation(mAnimationSet)
-        ((findViewById<View>(R.id.arrow_right3) as ImageView)).startAnimation(mAnimationSet)
-        (findViewById<View>(R.id.loading1) as CircleImageView).startAnimation(mAnimationSet)
-        (findViewById<View>(R.id.loading2) as CircleImageView).startAnimation(mAnimationSet)
-        (findViewById<View>(R.id.loading3) as CircleImageView).startAnimation(mAnimationSet)
-        ((findViewById<View>(R.id.arrow_left1) as ImageView)).startAnimation(mAnimationSet)
-        ((findViewById<View>(R.id.arrow_left2) as ImageView)).startAnimation(mAnimationSet)
-        ((findViewById<View>(R.id.arrow_left3) as ImageView)).startAnimation(mAnimationSet)
+        findViewById<ImageView>(R.id.arrow_right1).startAnimation(mAnimationSet)
+        findViewById<ImageView>(R.id.arrow_right2).startAnimation(mAnimationSet)
+        findViewById<ImageView>(R.id.arrow_right3).startAnimation(mAnimationSet)
+        findViewById<CircleImageView>(R.id.loading1).startAnimation(mAnimationSet)
+        findViewById<CircleImageView>(R.id.loading2).startAnimation(mAnimationSet)
+        findViewById<CircleImageView>(R.id.loading3).startAnimation(mAnimationSet)
+        findViewById<ImageView>(R.id.arrow_left1).startAnimation(mAnimationSet)
+        findViewById<ImageView>(R.id.arrow_left2).startAnimation(mAnimationSet)
+        findViewById<ImageView>(R.id.arrow_left3).startAnimation(mAnimationSet)
         mAnimationSet.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {}
             override fun onAnimationEnd(animation: Animation) {
                 // Restarts the cycle on each end until the call is answered.
                 if (!shouldStopAnimations) {
-                    ((findViewById<View>(R.id.arrow_right1) as ImageView)).startAnimation(
+                    findViewById<ImageView>(R.id.arrow_right1).startAnimation(
                         mAnimationSet
                     )
-                    ((findViewById<View>(R.id.arrow_right2) as ImageView)).startAnimation(
+                    findViewById<ImageView>(R.id.arrow_right2).startAnimation(
                         mAnimationSet
                     )
-                    ((findViewById<View>(R.id.arrow_right3) as ImageView)).startAnimation(
+                    findViewById<ImageView>(R.id.arrow_right3).startAnimation(
                         mAnimationSet
                     )
-                    (findViewById<View>(R.id.loading1) as CircleImageView).startAnimation(
+                    findViewById<CircleImageView>(R.id.loading1).startAnimation(
                         mAnimationSet
                     )
-                    (findViewById<View>(R.id.loading2) as CircleImageView).startAnimation(
+                    findViewById<CircleImageView>(R.id.loading2).startAnimation(
                         mAnimationSet
                     )
-                    (findViewById<View>(R.id.loading3) as CircleImageView).startAnimation(
+                    findViewById<CircleImageView>(R.id.loading3).startAnimation(
                         mAnimationSet
                     )
                 }
@@ -242,19 +242,19 @@ class SamsungCallActivity : AppCompatActivity(), View.OnClickListener, Chronomet
                 call_value = true
                 findViewById<View>(R.id.tvIncoming).visibility = View.GONE
                 findViewById<View>(R.id.chronometerDuration).visibility = View.VISIBLE
-                (findViewById<View>(R.id.loading1) as CircleImageView).visibility = View.INVISIBLE
-                (findViewById<View>(R.id.loading2) as CircleImageView).visibility = View.INVISIBLE
-                (findViewById<View>(R.id.loading3) as CircleImageView).visibility = View.INVISIBLE
+                findViewById<CircleImageView>(R.id.loading1).visibility = View.INVISIBLE
+                findViewById<CircleImageView>(R.id.loading2).visibility = View.INVISIBLE
+                findViewById<CircleImageView>(R.id.loading3).visibility = View.INVISIBLE
                 // Set before cancel() so the end callback fired by the cancel does not restart the
                 // ring animations.
                 shouldStopAnimations = true
                 mAnimationSet.cancel()
-                (findViewById<View>(R.id.arrow_left1) as ImageView).clearAnimation()
-                (findViewById<View>(R.id.arrow_left2) as ImageView).clearAnimation()
-                (findViewById<View>(R.id.arrow_left3) as ImageView).clearAnimation()
-                (findViewById<View>(R.id.arrow_right3) as ImageView).clearAnimation()
-                (findViewById<View>(R.id.arrow_right2) as ImageView).clearAnimation()
-                (findViewById<View>(R.id.arrow_right1) as ImageView).clearAnimation()
+                findViewById<ImageView>(R.id.arrow_left1).clearAnimation()
+                findViewById<ImageView>(R.id.arrow_left2).clearAnimation()
+                findViewById<ImageView>(R.id.arrow_left3).clearAnimation()
+                findViewById<ImageView>(R.id.arrow_right3).clearAnimation()
+                findViewById<ImageView>(R.id.arrow_right2).clearAnimation()
+                findViewById<ImageView>(R.id.arrow_right1).clearAnimation()
                 findViewById<View>(R.id.fabEndCall).visibility = View.VISIBLE
                 findViewById<View>(R.id.fabAnswerCall).visibility = View.GONE
                 findViewById<View>(R.id.fabDenyCall).visibility = View.GONE
@@ -266,12 +266,12 @@ class SamsungCallActivity : AppCompatActivity(), View.OnClickListener, Chronomet
                     findViewById<LinearLayout>(R.id.contact_info).layoutParams = params
                 }
 
-                (findViewById<View>(R.id.arrow_right1) as ImageView).visibility = View.GONE
-                (findViewById<View>(R.id.arrow_right2) as ImageView).visibility = View.GONE
-                (findViewById<View>(R.id.arrow_right3) as ImageView).visibility = View.GONE
-                (findViewById<View>(R.id.arrow_left1) as ImageView).visibility = View.GONE
-                (findViewById<View>(R.id.arrow_left2) as ImageView).visibility = View.GONE
-                (findViewById<View>(R.id.arrow_left3) as ImageView).visibility = View.GONE
+                findViewById<ImageView>(R.id.arrow_right1).visibility = View.GONE
+                findViewById<ImageView>(R.id.arrow_right2).visibility = View.GONE
+                findViewById<ImageView>(R.id.arrow_right3).visibility = View.GONE
+                findViewById<ImageView>(R.id.arrow_left1).visibility = View.GONE
+                findViewById<ImageView>(R.id.arrow_left2).visibility = View.GONE
+                findViewById<ImageView>(R.id.arrow_left3).visibility = View.GONE
                 val animSlide = AnimationUtils.loadAnimation(this, R.anim.slide_right)
                 findViewById<View>(R.id.fabEndCall).startAnimation(animSlide)
                 animSlide.fillAfter = true

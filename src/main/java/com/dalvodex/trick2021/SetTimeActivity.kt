@@ -112,7 +112,7 @@ class SetTimeActivity : AppCompatActivity(), View.OnClickListener, DatePickerDia
 
         loadMopubInterstitial()
 
-        loadadmobInterstitial()
+        loadAdmobInterstitial()
     }
 
     private fun setscheduleButton() {
@@ -739,7 +739,7 @@ class SetTimeActivity : AppCompatActivity(), View.OnClickListener, DatePickerDia
     }
 
     var mAdmobInterstitial: InterstitialAd? = null //Admob Interstitial
-    private fun loadadmobInterstitial() {
+    private fun loadAdmobInterstitial() {
         Log.d("AdMobInter", "load ad")
         // Loads only while today's AdMob interstitial count is at most inter_day_limit and
         // inter_show_time has passed since the last interstitial. The timestamp is shared with
@@ -801,7 +801,7 @@ class SetTimeActivity : AppCompatActivity(), View.OnClickListener, DatePickerDia
         }
     }
 
-    private fun showMobpubInterstial(){
+    private fun showMopubInterstitial(){
         if (mInterstitial != null) {
             if (mInterstitial!!.isReady()) {
                 mInterstitial!!.show()
@@ -859,10 +859,10 @@ class SetTimeActivity : AppCompatActivity(), View.OnClickListener, DatePickerDia
         builder.setPositiveButton(R.string.ok,
                 DialogInterface.OnClickListener { dialog, which ->
                     if (mAdmobInterstitial != null) {
-                        showAdmobInterstial()
+                        showAdmobInterstitial()
                     } else {
                         if (mInterstitial != null && mInterstitial!!.isReady()){
-                            showMobpubInterstial()
+                            showMopubInterstitial()
                         }
                     }
                     dialog.dismiss()
@@ -875,7 +875,7 @@ class SetTimeActivity : AppCompatActivity(), View.OnClickListener, DatePickerDia
         alertDialog.show()
     }
 
-    private fun showAdmobInterstial() {
+    private fun showAdmobInterstitial() {
         if (mAdmobInterstitial != null) {
             mAdmobInterstitial!!.show(this)
         }

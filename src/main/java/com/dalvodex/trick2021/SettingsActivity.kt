@@ -53,24 +53,24 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, SeekBar.OnSe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
         val actionbar = supportActionBar
         // Non-null only because the toolbar was installed as the action bar just above.
         actionbar!!.setDisplayHomeAsUpEnabled(true)
-        (findViewById<View>(R.id.layout_phone_ring_time) as RelativeLayout).setOnClickListener(this)
-        (findViewById<View>(R.id.layout_change_sound) as LinearLayout).setOnClickListener(this)
-        (findViewById<View>(R.id.layout_option_sound) as RelativeLayout).setOnClickListener(this)
-        (findViewById<View>(R.id.layout_option_vibrate) as RelativeLayout).setOnClickListener(this)
-        (findViewById<View>(R.id.layout_talk_time) as RelativeLayout).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.layout_phone_ring_time).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.layout_change_sound).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.layout_option_sound).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.layout_option_vibrate).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.layout_talk_time).setOnClickListener(this)
 
         // Every setting on this screen is read from and written to this one preference file;
         // changing its name leaves earlier stored values unreadable here.
         pref = getSharedPreferences(VERSION_NUMBER, Context.MODE_PRIVATE)
 
         var soundTitle = "none"
-        var calltn: Ringtone
+        var ringtone: Ringtone
         val calluri: String
         val uri = RingtoneManager.getActualDefaultRingtoneUri(
             this,
@@ -88,30 +88,30 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, SeekBar.OnSe
         // unchanged.
         if (calluri != "") {
             ringtone_uri = Uri.parse(calluri)
-            calltn = RingtoneManager.getRingtone(this, ringtone_uri)
-            soundTitle = calltn.getTitle(this)
+            ringtone = RingtoneManager.getRingtone(this, ringtone_uri)
+            soundTitle = ringtone.getTitle(this)
         }
 
-        (findViewById<View>(R.id.tv_sound_desc) as TextView).text =
+        findViewById<TextView>(R.id.tv_sound_desc).text =
             pref.getString("pref_call_ring_title", soundTitle)
 
         // Both stored orders index the companion arrays directly, so they must stay in 0..4.
         checkedItem = pref.getInt("pref_call_talk_order", 4)
         ring_checkedItem = pref.getInt("pref_call_ring_order", 0)
 
-        (findViewById<View>(R.id.tv_talk_time_desc) as TextView).text = talk_values[checkedItem]
-        (findViewById<View>(R.id.tv_ring_desc) as TextView).text =
+        findViewById<TextView>(R.id.tv_talk_time_desc).text = talk_values[checkedItem]
+        findViewById<TextView>(R.id.tv_ring_desc).text =
             "End Call after " + values[ring_checkedItem]
 
-        (findViewById<View>(R.id.cb_option_sound) as SwitchCompat).isChecked =
+        findViewById<SwitchCompat>(R.id.cb_option_sound).isChecked =
             pref.getBoolean("pref_call_option_sound", true)
-        (findViewById<View>(R.id.cb_option_vibrate) as SwitchCompat).isChecked =
+        findViewById<SwitchCompat>(R.id.cb_option_vibrate).isChecked =
             pref.getBoolean("pref_call_vibrate_sound", false)
         setOptionSoundText()
         setOptionVibrateText()
-        (findViewById<View>(R.id.seekbar) as SeekBar).progress = pref.getInt("pref_ring_volume", 5)
-        (findViewById<View>(R.id.seekbar) as SeekBar).setOnSeekBarChangeListener(this)
-        (findViewById<View>(R.id.tv_volume_value) as TextView).text =
+        findViewById<SeekBar>(R.id.seekbar).progress = pref.getInt("pref_ring_volume", 5)
+        findViewById<SeekBar>(R.id.seekbar).setOnSeekBarChangeListener(this)
+        findViewById<TextView>(R.id.tv_volume_value).text =
             pref.getInt("pref_ring_volume", 5).toString() + ""
         initAdmobNative()
     }
@@ -169,7 +169,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, SeekBar.OnSe
                     if (ad != null) {
                         adView = ad.createAdView(
                             this@SettingsActivity,
-                            findViewById<View>(R.id.LtNative) as LinearLayout
+                            findViewById<LinearLayout>(R.id.LtNative)
                         )
                     }
 
@@ -258,18 +258,18 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, SeekBar.OnSe
     }
 
     private fun setOptionSoundText() {
-        if ((findViewById<View>(R.id.cb_option_sound) as SwitchCompat).isChecked) {
-            (findViewById<View>(R.id.tv_sound_status) as TextView).text = "ON"
+        if (findViewById<SwitchCompat>(R.id.cb_option_sound).isChecked) {
+            findViewById<TextView>(R.id.tv_sound_status).text = "ON"
         } else {
-            (findViewById<View>(R.id.tv_sound_status) as TextView).text = "OFF"
+            findViewById<TextView>(R.id.tv_sound_status).text = "OFF"
         }
     }
 
     private fun setOptionVibrateText() {
-        if ((findViewById<View>(R.id.cb_option_vibrate) as SwitchCompat).isChecked) {
-            (findViewById<View>(R.id.tv_vibrate_status) as TextView).text = "ON"
+        if (findViewById<SwitchCompat>(R.id.cb_option_vibrate).isChecked) {
+            findViewById<TextView>(R.id.tv_vibrate_status).text = "ON"
         } else {
-            (findViewById<View>(R.id.tv_vibrate_status) as TextView).text = "OFF"
+            findViewById<TextView>(R.id.tv_vibrate_status).text = "OFF"
         }
     }
 
@@ -286,7 +286,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, SeekBar.OnSe
      * Saved on every change, whether from the user or from code, since fromUser is not checked.
      */
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-        (findViewById<View>(R.id.tv_volume_value) as TextView).text = "$progress"
+        findViewById<TextView>(R.id.tv_volume_value).text = "$progress"
 
         val e = pref.edit()
         e.putInt("pref_ring_volume", progress)
@@ -310,23 +310,23 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, SeekBar.OnSe
             // The switch is flipped first, then its new state is persisted, then the label is
             // refreshed from it, so all three agree.
             R.id.layout_option_sound -> {
-                (findViewById<View>(R.id.cb_option_sound) as SwitchCompat).isChecked =
-                    !(findViewById<View>(R.id.cb_option_sound) as SwitchCompat).isChecked
+                findViewById<SwitchCompat>(R.id.cb_option_sound).isChecked =
+                    !findViewById<SwitchCompat>(R.id.cb_option_sound).isChecked
                 val e = pref.edit()
                 e.putBoolean(
                     "pref_call_option_sound",
-                    (findViewById<View>(R.id.cb_option_sound) as SwitchCompat).isChecked
+                    findViewById<SwitchCompat>(R.id.cb_option_sound).isChecked
                 )
                 e.apply()
                 setOptionSoundText()
             }
             R.id.layout_option_vibrate -> {
-                (findViewById<View>(R.id.cb_option_vibrate) as SwitchCompat).isChecked =
-                    !(findViewById<View>(R.id.cb_option_vibrate) as SwitchCompat).isChecked
+                findViewById<SwitchCompat>(R.id.cb_option_vibrate).isChecked =
+                    !findViewById<SwitchCompat>(R.id.cb_option_vibrate).isChecked
                 val ed = pref.edit()
                 ed.putBoolean(
                     "pref_call_vibrate_sound",
-                    (findViewById<View>(R.id.cb_option_vibrate) as SwitchCompat).isChecked
+                    findViewById<SwitchCompat>(R.id.cb_option_vibrate).isChecked
                 )
                 ed.apply()
                 setOptionVibrateText()
@@ -346,27 +346,27 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, SeekBar.OnSe
         builder.setSingleChoiceItems(talk_values, checkedItem) { dialog, item ->
             when (item) {
                 0 -> {
-                    (findViewById<View>(R.id.tv_talk_time_desc) as TextView).setText(R.string.time_10s)
+                    findViewById<TextView>(R.id.tv_talk_time_desc).setText(R.string.time_10s)
                     talk_time = 10
                     checkedItem = 0
                 }
                 1 -> {
-                    (findViewById<View>(R.id.tv_talk_time_desc) as TextView).setText(R.string.time_30s)
+                    findViewById<TextView>(R.id.tv_talk_time_desc).setText(R.string.time_30s)
                     talk_time = 30
                     checkedItem = 1
                 }
                 2 -> {
-                    (findViewById<View>(R.id.tv_talk_time_desc) as TextView).setText(R.string.time_60s)
+                    findViewById<TextView>(R.id.tv_talk_time_desc).setText(R.string.time_60s)
                     talk_time = 60
                     checkedItem = 2
                 }
                 3 -> {
-                    (findViewById<View>(R.id.tv_talk_time_desc) as TextView).setText(R.string.time_120s)
+                    findViewById<TextView>(R.id.tv_talk_time_desc).setText(R.string.time_120s)
                     talk_time = 120
                     checkedItem = 3
                 }
                 4 -> {
-                    (findViewById<View>(R.id.tv_talk_time_desc) as TextView).setText(R.string.time_180s)
+                    findViewById<TextView>(R.id.tv_talk_time_desc).setText(R.string.time_180s)
                     talk_time = 180
                     checkedItem = 4
                 }
@@ -391,7 +391,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, SeekBar.OnSe
         // Held in milliseconds, e.g. item 2 stores 30000 under "pref_call_ring_time".
         var ring_time: Long = 15000
         builder.setSingleChoiceItems(values, ring_checkedItem) { dialog, item ->
-            val textView = (findViewById<View>(R.id.tv_ring_desc) as TextView)
+            val textView = findViewById<TextView>(R.id.tv_ring_desc)
             when (item) {
                 0 -> {
                     textView.setText(R.string.end_call_15s)
@@ -453,7 +453,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, SeekBar.OnSe
                 if (uri != null) {
                     val sound = RingtoneManager.getRingtone(this, uri)
                     val title = sound.getTitle(this)
-                    (findViewById<View>(R.id.tv_sound_desc) as TextView).text = title
+                    findViewById<TextView>(R.id.tv_sound_desc).text = title
                     val epref = pref.edit()
                     // Title and URI are saved together; onCreate shows the stored title rather
                     // than looking it up again.
