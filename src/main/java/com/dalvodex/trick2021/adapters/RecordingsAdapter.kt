@@ -37,7 +37,7 @@ class RecordingsAdapter(
     var modelList: ArrayList<AudioItem>?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var toggleView: ImageView? = null
-    private var adView: InterstitialAd? = null
+    private var interstitialAd: InterstitialAd? = null
     override fun getItemCount(): Int {
         // modelList must be set before the list is laid out; a null list throws here.
         return modelList!!.size
@@ -50,12 +50,12 @@ class RecordingsAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecordingViewHolder {
         val itemView = LayoutInflater.from(parent.context)
             .inflate(2131492990, parent, false)
-        // Every new view holder replaces the shared adView and starts a new request; deletion uses
+        // Every new view holder replaces the shared interstitial and starts a new request; deletion uses
         // whichever instance was created last.
-        adView = InterstitialAd(context)
-        (adView as InterstitialAd).setAdUnitId(context.resources.getString(0x7f100035))
+        interstitialAd = InterstitialAd(context)
+        (interstitialAd as InterstitialAd).setAdUnitId(context.resources.getString(0x7f100035))
         val adRequest = AdRequest.Builder().build()
-        (adView as InterstitialAd).loadAd(adRequest)
+        (interstitialAd as InterstitialAd).loadAd(adRequest)
         return RecordingViewHolder(itemView)
     }
 
@@ -243,11 +243,11 @@ class RecordingsAdapter(
                 override fun onClick(di: DialogInterface, i: Int) {
                     // The listener is set before either branch so it is in place before show() can
                     // run.
-                    adView!!.setAdListener(AdCloseListener())
+                    interstitialAd!!.setAdListener(AdCloseListener())
                     // When isLoaded is true, removal is left to AdCloseListener; otherwise the file and
                     // row go at once.
-                    if (adView!!.isLoaded) {
-                        adView!!.show()
+                    if (interstitialAd!!.isLoaded) {
+                        interstitialAd!!.show()
                     } else {
                         item?.path?.let { deleteFile(it) }
                         modelList!!.removeAt(position)
@@ -281,8 +281,8 @@ class RecordingsAdapter(
         }
     }
 
-    fun getAdView(): InterstitialAd? {
-        return adView
+    fun getInterstitialAd(): InterstitialAd? {
+        return interstitialAd
     }
 
     fun getToggleView(): ImageView? {
