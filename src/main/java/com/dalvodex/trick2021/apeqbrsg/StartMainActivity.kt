@@ -531,13 +531,13 @@ class StartMainActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 1 comes from the audio picker in showRingtonePicker. With RESULT_OK the
         // data intent is asserted non-null.
-        if (requestCode === 1) {
-            if (resultCode === RESULT_OK) {
+        if (requestCode == 1) {
+            if (resultCode == RESULT_OK) {
                 val uri: Uri? = data!!.data
                 settings?.setCallTune(uri.toString())
                 Toast.makeText(this, "Ringtone selected", Toast.LENGTH_SHORT).show()
             }
-        } else if (requestCode === overlayRequestCode && manufacturer != "samsung") {
+        } else if (requestCode == overlayRequestCode && manufacturer != "samsung") {
             // After the overlay screen returns, the power dialog is shown except on "samsung"
             // devices. Once OK sets isPowerRestricted it never appears again.
             if (settings != null && !settings!!.isPowerRestricted) {
@@ -774,24 +774,21 @@ class StartMainActivity : AppCompatActivity() {
                 // 4500 and minute_5 gives 299500.
                 scheduleCall(4500)
                 timeDialog?.dismiss()
-                val toast: Toast = Toast.makeText(this@StartMainActivity, "Call Set", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@StartMainActivity, "Call Set", Toast.LENGTH_SHORT).show()
             }
         })
         dialogView.findViewById<View>(ViewIds.sec_10).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 settings?.setCallTimeType(1);
                 scheduleCall(9500)
-                val toast: Toast = Toast.makeText(this@StartMainActivity, "Call Set", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@StartMainActivity, "Call Set", Toast.LENGTH_SHORT).show()
                 timeDialog?.dismiss()
             }
         })
         dialogView.findViewById<View>(ViewIds.sec_20).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 settings?.setCallTimeType(1);
-                val toast: Toast = Toast.makeText(this@StartMainActivity, "Call Set", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@StartMainActivity, "Call Set", Toast.LENGTH_SHORT).show()
                 scheduleCall(19500)
                 timeDialog?.dismiss()
             }
@@ -799,8 +796,7 @@ class StartMainActivity : AppCompatActivity() {
         dialogView.findViewById<View>(ViewIds.sec_30).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 settings?.setCallTimeType(1);
-                val toast: Toast = Toast.makeText(this@StartMainActivity, "Call Set", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@StartMainActivity, "Call Set", Toast.LENGTH_SHORT).show()
                 scheduleCall(29500)
                 timeDialog?.dismiss()
             }
@@ -808,8 +804,7 @@ class StartMainActivity : AppCompatActivity() {
         dialogView.findViewById<View>(ViewIds.sec_45).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 settings?.setCallTimeType(1);
-                val toast: Toast = Toast.makeText(this@StartMainActivity, "Call Set", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@StartMainActivity, "Call Set", Toast.LENGTH_SHORT).show()
                 scheduleCall(44500)
                 timeDialog?.dismiss()
             }
@@ -817,8 +812,7 @@ class StartMainActivity : AppCompatActivity() {
         dialogView.findViewById<View>(ViewIds.minute_1).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 settings?.setCallTimeType(1);
-                val toast: Toast = Toast.makeText(this@StartMainActivity, "Call Set", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@StartMainActivity, "Call Set", Toast.LENGTH_SHORT).show()
                 scheduleCall(59500)
                 timeDialog?.dismiss()
             }
@@ -841,16 +835,14 @@ class StartMainActivity : AppCompatActivity() {
                         alarmIntent
                     )
                 }
-                val toast: Toast = Toast.makeText(this@StartMainActivity, "Call Set", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@StartMainActivity, "Call Set", Toast.LENGTH_SHORT).show()
                 timeDialog?.dismiss()
             }
         })
         dialogView.findViewById<View>(ViewIds.minute_5).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 settings?.setCallTimeType(1);
-                val toast: Toast = Toast.makeText(this@StartMainActivity, "Call Set", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@StartMainActivity, "Call Set", Toast.LENGTH_SHORT).show()
                 scheduleCall(299500)
                 timeDialog?.dismiss()
             }
