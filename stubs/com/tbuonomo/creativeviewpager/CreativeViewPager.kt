@@ -47,6 +47,4 @@ class CreativeViewPager @JvmOverloads constructor(context: Context, attrs: Attri
         // Jumps without the scroll animation, which the host never runs.
         pager.setCurrentItem(position, false)
     }
-
-    companion object
 }
