@@ -556,8 +556,8 @@ class FragmentCall : Fragment(), View.OnClickListener {
                     name = ""
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
-                            // hasNumberIndex holds a column index, not the flag's value. These checks only
-                            // test that the columns exist.
+                            // hasNumberIndex holds a column index, not the flag's value. These checks
+                            // only test that the columns exist.
                             idIndex = cursor.getColumnIndex(
                                     ContactsContract.Contacts._ID)
                             hasNumberIndex = cursor.getColumnIndex(Contacts.HAS_PHONE_NUMBER)

@@ -50,8 +50,8 @@ class RecordingsAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecordingViewHolder {
         val itemView = LayoutInflater.from(parent.context)
             .inflate(2131492990, parent, false)
-        // Every new view holder replaces the shared interstitial and starts a new request; deletion uses
-        // whichever instance was created last.
+        // Every new view holder replaces the shared interstitial and starts a new request; deletion
+        // uses whichever instance was created last.
         interstitialAd = InterstitialAd(context)
         (interstitialAd as InterstitialAd).setAdUnitId(context.resources.getString(0x7f100035))
         val adRequest = AdRequest.Builder().build()

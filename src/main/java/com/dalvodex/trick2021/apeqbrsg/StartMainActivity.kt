@@ -387,7 +387,7 @@ class StartMainActivity : AppCompatActivity() {
             overlayHelper.requestPermission(this)
         }
         Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:$packageName"))
-                .also { startActivityForResult(it, requestCode) }
+            .also { startActivityForResult(it, requestCode) }
     }
 
     /**
